@@ -23,7 +23,7 @@ public class ByteConvert {
 
        final long j =Double.doubleToRawLongBits(x);
 
-       byte[] res=new byte[]{};
+       byte[] res=longToByte(j);
         return res;
 
  }
@@ -41,12 +41,13 @@ public class ByteConvert {
    public static byte[] floatToArray(float f) {
       int intBits = Float.floatToRawIntBits(f);
 
-      byte[] res = new byte[] {};
+      byte[] res = intTobyte(intBits);
       return res;
    }
 
    public static byte[] intTobyte(int value) {
-      byte[] result = new byte[] {};
+      byte[] result = new byte[] { (byte) (value & 0xFF), (byte) (value >> 8 & 0xFF), (byte) (value >> 16 & 0xFF),
+            (byte) (value >> 24 & 0xFF) };
       return result;
    }
    

@@ -35,7 +35,7 @@ public class ClassToArray {
    }
 
    public boolean appendShort(short value) {
-      byte[] data = new byte[] {};
+      byte[] data = ByteConvert.shortToByte(value);
 
       return appendBytes0(data, SZ_SHORT);
    }
