@@ -1,0 +1,6 @@
+// Stand-in for the Wulian SDK (cc.wulian.ihome.wan.entity.AutoProgramTaskInfo): named only in MessageCallback's
+// signatures; the stand-in gateway never reports one.
+package cc.wulian.ihome.wan.entity;
+
+public class AutoProgramTaskInfo {
+}
