@@ -16,6 +16,7 @@ public class Equipment implements Serializable {
     /** 1/100 gateway, 2/101 infrared host, 3 indoor unit, 4 camera. */
     private int dtid;
     private String tx_port1;
+    private String tx_port2;
     private String domain;
     private String pid;
     private String equipmentIP;
@@ -76,6 +77,10 @@ public class Equipment implements Serializable {
 
     public void setTx_port1(String tx_port1) {
         this.tx_port1 = tx_port1;
+    }
+
+    public String getTx_port2() {
+        return tx_port2;
     }
 
     public String getDomain() {

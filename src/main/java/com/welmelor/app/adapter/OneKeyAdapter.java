@@ -28,7 +28,7 @@ import com.welmelor.app.entity.EquipmentDoor;
 import com.welmelor.app.entity.OpenMarketInfo;
 import com.welmelor.app.http.OkHttpRequest;
 import com.welmelor.app.ui.CommonViewHolder;
-import com.welmelor.app.ui.LoadingDialog;
+import com.welmelor.app.smarthome.until.LoadingDialog;
 import com.welmelor.app.utils.PublishMsgUtil;
 import com.welmelor.app.utils.Utils;
 import com.yzxtcp.listener.OnSendTransRequestListener;

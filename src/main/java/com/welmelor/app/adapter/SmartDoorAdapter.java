@@ -21,7 +21,7 @@ import com.welmelor.app.event.SmartEvent;
 import com.welmelor.app.http.OkHttpRequest;
 import com.welmelor.app.ui.CommonDialog;
 import com.welmelor.app.ui.CommonViewHolder;
-import com.welmelor.app.ui.LoadingDialog;
+import com.welmelor.app.smarthome.until.LoadingDialog;
 import com.welmelor.app.utils.Utils;
 
 import java.util.List;

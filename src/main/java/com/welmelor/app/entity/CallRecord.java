@@ -1,0 +1,67 @@
+package com.welmelor.app.entity;
+
+/**
+ * One door call: times as "yyyy-MM-dd HH:mm:ss", duration "HH:mm:ss", the house (uid), the door's
+ * cloud-call client and name, and what happened.
+ */
+public class CallRecord {
+
+    private String startTime;
+    private String endTime;
+    private String duration;
+    private String uid;
+    private String client;
+    private String name;
+    private boolean isCallOut;
+    private boolean isVideo;
+    private boolean isAnswer;
+    private boolean isUnlock;
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setClient(String client) {
+        this.client = client;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setIsCallOut(boolean isCallOut) {
+        this.isCallOut = isCallOut;
+    }
+
+    public void setIsVideo(boolean isVideo) {
+        this.isVideo = isVideo;
+    }
+
+    public void setIsAnswer(boolean isAnswer) {
+        this.isAnswer = isAnswer;
+    }
+
+    public void setIsUnlock(boolean isUnlock) {
+        this.isUnlock = isUnlock;
+    }
+}
