@@ -51,6 +51,10 @@ public abstract class ResultListCallBack<T> extends RequestCallbacks<T> {
             Log.d(TAG, "onResponse: " + resultStr);
 
             ResultList<T> resultData = JsonUtil.toResultList(resultStr, mClass);
+            if (resultData == null) {
+                onFail("-1", "Request Fail");
+                return;
+            }
             String resultCode = resultData.getCode();
 
             // Code "0" means success; others go to onFail unchanged, except those Utils.isToLogin

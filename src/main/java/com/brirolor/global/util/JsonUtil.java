@@ -78,6 +78,7 @@ public class JsonUtil
 		{
 			e.printStackTrace();
 			Log.e(TAG, jsonString);
+			result = null;
 		}
 		return result;
 	}
@@ -112,6 +113,7 @@ public class JsonUtil
 		{
 			e.printStackTrace();
 			Log.e(TAG, jsonString);
+			result = null;
 		}
 		return result;
 	}
@@ -145,6 +147,7 @@ public class JsonUtil
 		{
 			e.printStackTrace();
 			Log.e(TAG, jsonString);
+			list = null;
 		}
 		return list;
 	}
