@@ -101,8 +101,9 @@ public abstract class SwipeBackBaseFragment extends Fragment implements IRequest
         return false;
     }
 
-    public View findView(int id) {
-        return contentView.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) contentView.findViewById(id);
     }
 
     /** Whether the page is still shown in a living activity (for late callbacks). */
