@@ -48,6 +48,10 @@ public class BDMaplocUtil {
             public void onReceiveLocation(BDLocation location) {
                 listener.onReceiveLocation(location);
             }
+
+            @Override
+            public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
+            }
         };
         client.registerLocationListener(registered);
     }
