@@ -53,7 +53,7 @@ public class AddDeviceLinkageRequest extends BaseKeyRequest implements EventList
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 23:
                 dealData(((Response2) message.getPayload()).getData());

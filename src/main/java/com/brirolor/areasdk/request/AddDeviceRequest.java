@@ -4,6 +4,7 @@ import com.brirolor.areasdk.event.EventListener;
 import com.brirolor.areasdk.event.Message2;
 import com.brirolor.areasdk.event.MessageDispatcher;
 import com.brirolor.areasdk.connection.Connection;
+import com.brirolor.areasdk.packet.PacketBuilder;
 import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.util.CharsetUtil;
@@ -58,7 +59,7 @@ public class AddDeviceRequest extends BaseRequest2 implements EventListener {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 7:
                 dealData(((Response2) message.getPayload()).getData());
@@ -95,5 +96,67 @@ public class AddDeviceRequest extends BaseRequest2 implements EventListener {
     @Override
     public void onSuccess() {
         callback5.onSuccess(device);
+    }
+
+    private static final PacketBuilder CODEC = new PacketBuilder();
+
+    // Packets of the door-lock, infrared, double-switch and device-list tasks, which build them
+    // here. num is the machine number, pwd its password.
+
+    /** 添加门锁密码 */
+    public static byte[] encode(String num, String pwd, int devID, String psw, String hours, String uses,
+            String data, int tag) {
+        return CODEC.buildAddDoorLockPassword(num, pwd, devID, psw, hours, uses, data, tag);
+    }
+
+    /** 清除遥控器按键，keyID 0 清除整个遥控器 */
+    public static byte[] encodeDelete(String num, String pwd, int remoteID, int keyID) {
+        return CODEC.buildClearKey(num, pwd, remoteID, keyID);
+    }
+
+    /** 删除门锁密码 */
+    public static byte[] encodeDelete(String num, String pwd, int devID, int pswID, int tag) {
+        return CODEC.buildDeleteDoorLockPassword(num, pwd, devID, pswID, tag);
+    }
+
+    /** 设置门锁钥匙名称 */
+    public static byte[] encode(String num, String pwd, int devID, int keyID, String label, int tag) {
+        return CODEC.buildEditDoorLockKey(num, pwd, devID, keyID, label, tag);
+    }
+
+    /** 编辑红外遥控器 */
+    public static byte[] encode(String num, String pwd, int op, int remoteID, int devType, String name) {
+        return CODEC.buildEditInfrared(num, pwd, op, remoteID, devType, name);
+    }
+
+    /** 读取设备列表 */
+    public static byte[] encode(String pwd, int flag, String num) {
+        return CODEC.buildSearchDeviceList(pwd, flag, num);
+    }
+
+    /** 读取门锁钥匙 */
+    public static byte[] encode(String num, String pwd, int devID, int flag, int tag) {
+        return CODEC.buildSearchDoorLockKeys(num, pwd, devID, flag, tag);
+    }
+
+    /** 读取门锁密码 */
+    public static byte[] encodeWithFlag(String num, String pwd, int devID, int flag, int tag) {
+        return CODEC.buildSearchDoorLockPasswords(num, pwd, devID, flag, tag);
+    }
+
+    /** 门锁报警联动 */
+    public static byte[] encode(String num, String pwd, int devID, boolean tamper, boolean illegal,
+            boolean notClosed, boolean lowPower, int tag) {
+        return CODEC.buildDoorLockAlarmLinkage(num, pwd, devID, tamper, illegal, notClosed, lowPower, tag);
+    }
+
+    /** 门锁开门联动 */
+    public static byte[] encodeWithFlag(String num, String pwd, int devID, int on, int sceneID, int tag) {
+        return CODEC.buildDoorLockOpenLinkage(num, pwd, devID, on, sceneID, tag);
+    }
+
+    /** 双控：fromDevID 0 取消 */
+    public static byte[] encode(String num, String pwd, int mainDevID, int fromDevID) {
+        return CODEC.buildDoubleSet(num, pwd, mainDevID, fromDevID);
     }
 }

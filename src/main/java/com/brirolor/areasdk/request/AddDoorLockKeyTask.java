@@ -2,7 +2,7 @@ package com.brirolor.areasdk.request;
 
 import com.brirolor.areasdk.event.Message2;
 import com.brirolor.areasdk.connection.Connection;
-import com.brirolor.areasdk.response.Response2;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseKeyRequest;
 import com.brirolor.areasdk.sdk.bean.DoorLockPassword;
@@ -61,7 +61,7 @@ public class AddDoorLockKeyTask extends BaseKeyRequest {
     @Override
     public void onEvent(Message2 message) {
         if (message.type == 40) {
-            byte[] data = ((Response2) message.getResponse()).getData();
+            byte[] data = ((Response2) message.getPayload()).getData();
             parseResponse(data);
         }
     }

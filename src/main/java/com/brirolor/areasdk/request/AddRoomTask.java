@@ -1,8 +1,8 @@
 package com.brirolor.areasdk.request;
 
-import com.brirolor.areasdk.message.EventListener;
-import com.brirolor.areasdk.message.Message2;
-import com.brirolor.areasdk.session.Connection;
+import com.brirolor.areasdk.event.EventListener;
+import com.brirolor.areasdk.event.Message2;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.util.StringUtil2;
@@ -56,9 +56,9 @@ public class AddRoomTask extends BaseKeyRequest implements EventListener {
 	}
 
 	@Override
-	public void onReceive(Message2 message) {
+	public void onEvent(Message2 message) {
 		// Message 10 is the reply to the room request built with buildRoomRequest.
-		if (message.what == 10) {
+		if (message.type == 10) {
 			handleResult(((Response2) message.getPayload()).getData());
 		}
 	}

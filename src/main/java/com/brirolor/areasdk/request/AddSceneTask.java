@@ -1,8 +1,8 @@
 package com.brirolor.areasdk.request;
 
-import com.brirolor.areasdk.message.EventListener;
-import com.brirolor.areasdk.message.Message2;
-import com.brirolor.areasdk.session.Connection;
+import com.brirolor.areasdk.event.EventListener;
+import com.brirolor.areasdk.event.Message2;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseKeyRequest;
@@ -58,9 +58,9 @@ public class AddSceneTask extends BaseKeyRequest implements EventListener {
 	}
 
 	@Override
-	public void onReceive(Message2 message) {
+	public void onEvent(Message2 message) {
 		// Message 11 carries the scene request result.
-		if (message.what == 11) {
+		if (message.type == 11) {
 			handleResult(((Response2) message.getPayload()).getData());
 		}
 	}

@@ -2,9 +2,9 @@ package com.brirolor.areasdk.request;
 
 import android.util.Log;
 
-import com.brirolor.areasdk.message.EventListener;
-import com.brirolor.areasdk.message.Message2;
-import com.brirolor.areasdk.session.Connection;
+import com.brirolor.areasdk.event.EventListener;
+import com.brirolor.areasdk.event.Message2;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseRequest2;
@@ -56,9 +56,9 @@ public class CheckPasswordTask extends BaseRequest2 implements EventListener {
 	}
 
 	@Override
-	public void onReceive(Message2 message) {
+	public void onEvent(Message2 message) {
 		// Only message 30 carries the password check result.
-		if (message.what == 30) {
+		if (message.type == 30) {
 			handleState(((Response2) message.getPayload()).getData());
 		}
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.brirolor.areasdk.event.EventListener;
 import com.brirolor.areasdk.event.Message2;
 import com.brirolor.areasdk.connection.Connection;
-import com.brirolor.areasdk.response.Response2;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseRequest2;
 import com.brirolor.areasdk.sdk.callback.ClearKeyCallBack;
@@ -61,7 +61,7 @@ public class ClearKeyTask extends BaseRequest2 implements EventListener {
     @Override
     public void onEvent(Message2 message) {
         if (message.type == 29) {
-            byte[] data = ((Response2) message.getResponse()).getData();
+            byte[] data = ((Response2) message.getPayload()).getData();
             parseResponse(data);
         }
     }

@@ -61,7 +61,7 @@ public class ControlDeviceRequest extends BaseRequest2 implements EventListener 
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 20:
                 dealData(((Response2) message.getPayload()).getData());

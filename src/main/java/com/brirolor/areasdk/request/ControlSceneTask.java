@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.brirolor.areasdk.event.EventListener;
 import com.brirolor.areasdk.event.Message2;
-import com.brirolor.areasdk.net.Connection;
-import com.brirolor.areasdk.protocol.PacketBuilder;
-import com.brirolor.areasdk.protocol.Response2;
+import com.brirolor.areasdk.connection.Connection;
+import com.brirolor.areasdk.packet.PacketBuilder;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.request.base.BaseRequest2;
 import com.brirolor.areasdk.sdk.callback.ControlSceneCallBack;
 import com.brirolor.areasdk.util.ByteUtil;
@@ -48,9 +48,9 @@ public class ControlSceneTask extends BaseRequest2 implements EventListener {
 
     @Override
     public void onEvent(Message2 msg) {
-        switch (msg.what) {
+        switch (msg.type) {
             case 21:
-                Response2 res = (Response2) msg.getBody();
+                Response2 res = (Response2) msg.getPayload();
                 dealRespondData(res.getData());
                 break;
         }

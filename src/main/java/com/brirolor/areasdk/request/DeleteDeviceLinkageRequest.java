@@ -42,7 +42,7 @@ public class DeleteDeviceLinkageRequest extends BaseRequest2 implements EventLis
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 23:
                 dealData(((Response2) message.getPayload()).getData());

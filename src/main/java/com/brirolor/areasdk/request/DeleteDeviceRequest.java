@@ -42,7 +42,7 @@ public class DeleteDeviceRequest extends BaseRequest2 implements EventListener {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             // EditDeviceRequest listens on the same message type 6 and reads the same offset.
             case 6:

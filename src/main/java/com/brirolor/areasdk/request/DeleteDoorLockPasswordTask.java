@@ -2,7 +2,7 @@ package com.brirolor.areasdk.request;
 
 import com.brirolor.areasdk.event.Message2;
 import com.brirolor.areasdk.connection.Connection;
-import com.brirolor.areasdk.response.Response2;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseKeyRequest;
 import com.brirolor.areasdk.sdk.callback.DeleteDoorLockPasswordCallBack;
@@ -55,7 +55,7 @@ public class DeleteDoorLockPasswordTask extends BaseKeyRequest {
     @Override
     public void onEvent(Message2 message) {
         if (message.type == 41) {
-            byte[] data = ((Response2) message.getResponse()).getData();
+            byte[] data = ((Response2) message.getPayload()).getData();
             parseResponse(data);
         }
     }

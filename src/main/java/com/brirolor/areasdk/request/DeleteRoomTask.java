@@ -1,8 +1,8 @@
 package com.brirolor.areasdk.request;
 
-import com.brirolor.areasdk.message.EventListener;
-import com.brirolor.areasdk.message.Message2;
-import com.brirolor.areasdk.session.Connection;
+import com.brirolor.areasdk.event.EventListener;
+import com.brirolor.areasdk.event.Message2;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseRequest2;
@@ -58,8 +58,8 @@ public class DeleteRoomTask extends BaseRequest2 implements EventListener {
 	}
 
 	@Override
-	public void onReceive(Message2 message) {
-		if (message.what == 10) {
+	public void onEvent(Message2 message) {
+		if (message.type == 10) {
 			handleResult(((Response2) message.getPayload()).getData());
 		}
 	}

@@ -2,8 +2,8 @@ package com.brirolor.areasdk.request;
 
 import com.brirolor.areasdk.event.EventListener;
 import com.brirolor.areasdk.event.Message2;
-import com.brirolor.areasdk.net.Connection;
-import com.brirolor.areasdk.protocol.Response2;
+import com.brirolor.areasdk.connection.Connection;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.request.base.BaseRequest2;
 import com.brirolor.areasdk.sdk.callback.DeleteTimedTaskCallBack;
 import com.brirolor.areasdk.util.ByteUtil;
@@ -40,9 +40,9 @@ public class DeleteTimedTaskTask extends BaseRequest2 implements EventListener {
 
     @Override
     public void onEvent(Message2 msg) {
-        switch (msg.what) {
+        switch (msg.type) {
             case 12:
-                Response2 res = (Response2) msg.getBody();
+                Response2 res = (Response2) msg.getPayload();
                 dealRespondData(res.getData());
                 break;
 

@@ -41,7 +41,7 @@ public class EditDeviceLinkageRequest extends BaseKeyRequest implements EventLis
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 23:
                 dealData(((Response2) message.getPayload()).getData());

@@ -42,7 +42,7 @@ public class EditDeviceRequest extends BaseKeyRequest implements EventListener {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 6:
                 dealData(((Response2) message.getPayload()).getData());

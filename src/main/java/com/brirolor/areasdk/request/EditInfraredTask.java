@@ -5,7 +5,7 @@ import android.util.Log;
 import com.brirolor.areasdk.event.EventListener;
 import com.brirolor.areasdk.event.Message2;
 import com.brirolor.areasdk.connection.Connection;
-import com.brirolor.areasdk.response.Response2;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseKeyRequest;
 import com.brirolor.areasdk.sdk.bean.Remote;
@@ -47,7 +47,7 @@ public class EditInfraredTask extends BaseKeyRequest implements EventListener {
     @Override
     public void onEvent(Message2 message) {
         if (message.type == 25) {
-            byte[] data = ((Response2) message.getResponse()).getData();
+            byte[] data = ((Response2) message.getPayload()).getData();
             parseResponse(data);
         }
     }

@@ -2,7 +2,7 @@ package com.brirolor.areasdk.request;
 
 import android.util.Log;
 
-import com.brirolor.areasdk.core.Connection;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseKeyRequest;
@@ -57,9 +57,9 @@ public class EditKeyRequest extends BaseKeyRequest implements EventListener {
     }
 
     @Override
-    public void onReceive(Message2 message) {
+    public void onEvent(Message2 message) {
         if (message.type == 28) {
-            final Response2 resp = (Response2) message.getBody();
+            final Response2 resp = (Response2) message.getPayload();
             handleResponse(resp.getData());
         }
     }

@@ -2,8 +2,8 @@ package com.brirolor.areasdk.request;
 
 import com.brirolor.areasdk.event.EventListener;
 import com.brirolor.areasdk.event.Message2;
-import com.brirolor.areasdk.net.Connection;
-import com.brirolor.areasdk.protocol.Response2;
+import com.brirolor.areasdk.connection.Connection;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.request.base.BaseKeyRequest;
 import com.brirolor.areasdk.sdk.bean.Scene;
 import com.brirolor.areasdk.sdk.callback.EditSceneCallBack;
@@ -41,9 +41,9 @@ public class EditSceneTask extends BaseKeyRequest implements EventListener {
 
     @Override
     public void onEvent(Message2 msg) {
-        switch (msg.what) {
+        switch (msg.type) {
             case 11:
-                Response2 res = (Response2) msg.getBody();
+                Response2 res = (Response2) msg.getPayload();
                 dealRespondData(res.getData());
                 break;
 

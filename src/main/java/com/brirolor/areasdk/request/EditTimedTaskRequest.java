@@ -45,7 +45,7 @@ public class EditTimedTaskRequest extends BaseKeyRequest implements EventListene
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 12:
                 dealData(((Response2) message.getPayload()).getData());

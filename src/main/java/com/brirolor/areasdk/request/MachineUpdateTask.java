@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.brirolor.areasdk.message.EventListener;
-import com.brirolor.areasdk.message.Message2;
-import com.brirolor.areasdk.message.MessageDispatcher;
-import com.brirolor.areasdk.session.Connection;
+import com.brirolor.areasdk.event.EventListener;
+import com.brirolor.areasdk.event.Message2;
+import com.brirolor.areasdk.event.MessageDispatcher;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.packet.PacketBuilder;
 import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.packet.UdpPacket;
@@ -281,8 +281,8 @@ public class MachineUpdateTask implements EventListener {
 	}
 
 	@Override
-	public void onReceive(Message2 message) {
-		switch (message.what) {
+	public void onEvent(Message2 message) {
+		switch (message.type) {
 		case 36: {
 			byte[] data = ((Response2) message.getPayload()).getData();
 			handleAck(data);
@@ -293,7 +293,7 @@ public class MachineUpdateTask implements EventListener {
 
 	protected void sendPacket(InetAddress address, int port, byte[] packet) {
 		UdpPacket udpPacket = new UdpPacket(address, port, packet);
-		session.getSender().send(udpPacket);
+		session.getUdpClient().send(udpPacket);
 	}
 
 	public void cancel() {

@@ -57,7 +57,7 @@ public class SearchAlarmDeviceRequest extends BaseRequest2 {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 8:
                 dealData(((Response2) message.getPayload()).getData());

@@ -1,9 +1,10 @@
 package com.brirolor.areasdk.request;
 
 import com.brirolor.areasdk.request.base.BaseRequest2;
-import com.brirolor.areasdk.session.Connection;
-import com.brirolor.areasdk.message.Message2;
+import com.brirolor.areasdk.connection.Connection;
+import com.brirolor.areasdk.event.Message2;
 import com.brirolor.areasdk.packet.Response2;
+import com.brirolor.areasdk.sdk.AreaNetClient;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.util.CharsetUtil;
 import com.brirolor.areasdk.sdk.bean.Machine;
@@ -25,9 +26,9 @@ public class SearchAreaMachineTask extends BaseRequest2 {
 	private List<Machine> machines = new ArrayList<>();
 
 	public SearchAreaMachineTask(Connection session, long timeOut, SearchMachineCallBack callBack) {
-		// Broadcasts the search so every machine on the LAN can answer; replies build up in
-		// machines until dispatchResult reports them.
-		super(session, "255.255.255.255", 7800, timeOut, callBack);
+		// Broadcasts the search (to AreaNetClient's search address and port) so every machine on
+		// the LAN can answer; replies build up in machines until dispatchResult reports them.
+		super(session, AreaNetClient.getSearchAddress(), AreaNetClient.getPort(), timeOut, callBack);
 
 		this.callBack = callBack;
 	}
@@ -107,9 +108,9 @@ public class SearchAreaMachineTask extends BaseRequest2 {
 	}
 
 	@Override
-	public void onReceive(Message2 message) {
+	public void onEvent(Message2 message) {
 
-		switch (message.what) {
+		switch (message.type) {
 		case 1:
 
 			Response2 packet = (Response2) message.getPayload();

@@ -1,8 +1,8 @@
 package com.brirolor.areasdk.request;
 
 import com.brirolor.areasdk.event.Message2;
-import com.brirolor.areasdk.net.Connection;
-import com.brirolor.areasdk.protocol.Response2;
+import com.brirolor.areasdk.connection.Connection;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.request.base.BaseRequest2;
 import com.brirolor.areasdk.sdk.bean.Device;
 import com.brirolor.areasdk.sdk.bean.Room;
@@ -141,13 +141,13 @@ public class SearchDeviceAndRoomListTask extends BaseRequest2 {
 
     @Override
     public void onEvent(Message2 msg) {
-        switch (msg.what) {
+        switch (msg.type) {
             case 2:
-                Response2 res1 = (Response2) msg.getBody();
+                Response2 res1 = (Response2) msg.getPayload();
                 parseDeviceList(res1.getData());
                 break;
             case 3:
-                Response2 res2 = (Response2) msg.getBody();
+                Response2 res2 = (Response2) msg.getPayload();
                 parseRoomList(res2.getData());
                 break;
         }

@@ -62,7 +62,7 @@ public class SearchDeviceLinkageRequest extends BaseRequest2 {
     private List<DeviceLinkage> linkages = new ArrayList<>();
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 22:
                 dealData(((Response2) message.getPayload()).getData());

@@ -2,7 +2,7 @@ package com.brirolor.areasdk.request;
 
 import android.util.Log;
 
-import com.brirolor.areasdk.core.Connection;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.util.CharsetUtil;
@@ -110,9 +110,9 @@ public class SearchKeyRequest extends BaseRequest2 {
     }
 
     @Override
-    public void onReceive(Message2 message) {
+    public void onEvent(Message2 message) {
         if (message.type == 26) {
-            final Response2 resp = (Response2) message.getBody();
+            final Response2 resp = (Response2) message.getPayload();
             handleResponse(resp.getData());
         }
     }

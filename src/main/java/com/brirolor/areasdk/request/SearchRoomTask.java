@@ -1,7 +1,7 @@
 package com.brirolor.areasdk.request;
 
-import com.brirolor.areasdk.message.Message2;
-import com.brirolor.areasdk.session.Connection;
+import com.brirolor.areasdk.event.Message2;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.util.CharsetUtil;
@@ -88,8 +88,8 @@ public class SearchRoomTask extends BaseRequest2 {
 	}
 
 	@Override
-	public void onReceive(Message2 message) {
-		if (message.what == 3) {
+	public void onEvent(Message2 message) {
+		if (message.type == 3) {
 			parseRooms(((Response2) message.getPayload()).getData());
 		}
 	}

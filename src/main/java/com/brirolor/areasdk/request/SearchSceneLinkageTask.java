@@ -3,8 +3,8 @@ package com.brirolor.areasdk.request;
 import android.util.Log;
 
 import com.brirolor.areasdk.event.Message2;
-import com.brirolor.areasdk.net.Connection;
-import com.brirolor.areasdk.protocol.Response2;
+import com.brirolor.areasdk.connection.Connection;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.request.base.BaseRequest2;
 import com.brirolor.areasdk.sdk.bean.SceneLinkage;
 import com.brirolor.areasdk.sdk.callback.SearchSceneLinkageCallBack;
@@ -89,9 +89,9 @@ public class SearchSceneLinkageTask extends BaseRequest2 {
 
     @Override
     public void onEvent(Message2 msg) {
-        switch (msg.what) {
+        switch (msg.type) {
             case 15:
-                Response2 res = (Response2) msg.getBody();
+                Response2 res = (Response2) msg.getPayload();
                 parseLinkageList(res.getData());
                 break;
 

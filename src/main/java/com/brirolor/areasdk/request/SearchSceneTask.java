@@ -1,8 +1,8 @@
 package com.brirolor.areasdk.request;
 
 import com.brirolor.areasdk.event.Message2;
-import com.brirolor.areasdk.net.Connection;
-import com.brirolor.areasdk.protocol.Response2;
+import com.brirolor.areasdk.connection.Connection;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.request.base.BaseRequest2;
 import com.brirolor.areasdk.sdk.bean.Scene;
 import com.brirolor.areasdk.sdk.callback.SearchSceneCallBack;
@@ -81,9 +81,9 @@ public class SearchSceneTask extends BaseRequest2 {
 
     @Override
     public void onEvent(Message2 msg) {
-        switch (msg.what) {
+        switch (msg.type) {
             case 4:
-                Response2 res = (Response2) msg.getBody();
+                Response2 res = (Response2) msg.getPayload();
                 parseSceneList(res.getData());
                 break;
 

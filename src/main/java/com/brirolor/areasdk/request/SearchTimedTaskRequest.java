@@ -85,7 +85,7 @@ public class SearchTimedTaskRequest extends BaseRequest2 {
     private List<TimedTask> tasks = new ArrayList<>();
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onEvent(Message2 message) {
         switch (message.type) {
             case 5:
                 dealData(((Response2) message.getPayload()).getData());

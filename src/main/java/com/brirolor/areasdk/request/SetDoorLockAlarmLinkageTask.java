@@ -2,7 +2,7 @@ package com.brirolor.areasdk.request;
 
 import com.brirolor.areasdk.event.Message2;
 import com.brirolor.areasdk.connection.Connection;
-import com.brirolor.areasdk.response.Response2;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseRequest2;
 import com.brirolor.areasdk.sdk.callback.DoorLockAlarmLinkageCallBack;
@@ -63,7 +63,7 @@ public class SetDoorLockAlarmLinkageTask extends BaseRequest2 {
     @Override
     public void onEvent(Message2 message) {
         if (message.type == 43) {
-            byte[] data = ((Response2) message.getResponse()).getData();
+            byte[] data = ((Response2) message.getPayload()).getData();
             parseResponse(data);
         }
     }

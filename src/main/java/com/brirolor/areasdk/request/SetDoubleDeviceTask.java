@@ -3,7 +3,7 @@ package com.brirolor.areasdk.request;
 import com.brirolor.areasdk.event.EventListener;
 import com.brirolor.areasdk.event.Message2;
 import com.brirolor.areasdk.connection.Connection;
-import com.brirolor.areasdk.response.Response2;
+import com.brirolor.areasdk.packet.Response2;
 import com.brirolor.areasdk.util.ByteUtil;
 import com.brirolor.areasdk.request.base.BaseRequest2;
 import com.brirolor.areasdk.sdk.callback.DoubleSetCallBack;
@@ -64,7 +64,7 @@ public class SetDoubleDeviceTask extends BaseRequest2 implements EventListener {
     @Override
     public void onEvent(Message2 message) {
         if (message.type == 44) {
-            parseResponse(((Response2) message.getResponse()).getData());
+            parseResponse(((Response2) message.getPayload()).getData());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.brirolor.areasdk.request.base;
 
-import com.brirolor.areasdk.core.Connection;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.util.CharsetUtil;
 import com.brirolor.areasdk.util.StringUtil2;
 import com.brirolor.areasdk.sdk.callback.BaseCallBack;
@@ -21,6 +21,13 @@ public abstract class BaseKeyRequest extends BaseRequest2 {
 
     protected boolean checkKeyName(String charset, String keyName) {
         return checkKeyNameLength(charset, keyName, maxNameLength);
+    }
+
+    /**
+     * Same as checkKeyName: the name in the machine's charset, at most maxNameLength bytes.
+     */
+    protected boolean check(String charset, String keyName) {
+        return checkKeyName(charset, keyName);
     }
 
     /**

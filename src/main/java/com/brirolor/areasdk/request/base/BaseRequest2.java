@@ -6,7 +6,7 @@ import com.brirolor.areasdk.event.EventListener;
 import com.brirolor.areasdk.event.MessageDispatcher;
 import com.brirolor.areasdk.queue.ObservableQueue;
 import com.brirolor.areasdk.queue.QueueItem;
-import com.brirolor.areasdk.core.Connection;
+import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.packet.PacketBuilder;
 import com.brirolor.areasdk.packet.UdpPacket;
 import com.brirolor.areasdk.sdk.callback.BaseCallBack;
@@ -230,6 +230,27 @@ public abstract class BaseRequest2 implements EventListener {
             return;
         }
         packetReceivedFlags[packetSequence - 1] = true;
+    }
+
+    /**
+     * Same as checkReceivedOnePackage.
+     */
+    protected boolean anyReceived() {
+        return checkReceivedOnePackage();
+    }
+
+    /**
+     * Same as markReceivedFlag: the sequence is 1-based.
+     */
+    protected void markReceived(int packetSequence) {
+        markReceivedFlag(packetSequence);
+    }
+
+    /**
+     * Same as checkReceivedAllPackage.
+     */
+    protected boolean allReceived() {
+        return checkReceivedAllPackage();
     }
 
     /**

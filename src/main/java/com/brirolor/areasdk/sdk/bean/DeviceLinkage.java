@@ -1,0 +1,45 @@
+package com.brirolor.areasdk.sdk.bean;
+
+import java.io.Serializable;
+
+/**
+ * A device status that starts a scene.
+ */
+public class DeviceLinkage implements Serializable {
+    private int linkageID;
+    private int devID;
+    private int devStatus;
+    private int sceneID;
+
+    public int getLinkageID() {
+        return linkageID;
+    }
+
+    public void setLinkageID(int linkageID) {
+        this.linkageID = linkageID;
+    }
+
+    public int getDevID() {
+        return devID;
+    }
+
+    public void setDevID(int devID) {
+        this.devID = devID;
+    }
+
+    public int getDevStatus() {
+        return devStatus;
+    }
+
+    public void setDevStatus(int devStatus) {
+        this.devStatus = devStatus;
+    }
+
+    public int getSceneID() {
+        return sceneID;
+    }
+
+    public void setSceneID(int sceneID) {
+        this.sceneID = sceneID;
+    }
+}
