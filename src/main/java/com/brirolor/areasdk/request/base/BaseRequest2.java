@@ -274,6 +274,15 @@ public abstract class BaseRequest2 implements EventListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The timer starts before sending, so that a reply coming at once finds it to cancel.
+                // If no reply ends the request within timeout ms, it reports -1.
+                timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        fail(-1);
+                    }
+                }, timeout);
                 try {
                     List<byte[]> packets = buildPackets();
                     if (packets != null && packets.size() > 0) {
@@ -289,15 +298,6 @@ public abstract class BaseRequest2 implements EventListener {
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 }
-                // The timer starts only after sending. If no reply ends the request within timeout
-                // ms, it reports -1.
-                timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        fail(-1);
-                    }
-                }, timeout);
             }
         }).start();
     }
