@@ -1,0 +1,51 @@
+package com.welmelor.app;
+
+import com.brirolor.areasdk.sdk.AreaNetClient;
+import com.brirolor.areasdk.standin.AreaMachineStandIn;
+import com.brirolor.code.app.AppGlobal;
+import com.brirolor.global.Config;
+import com.welmelor.standin.server.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The stand-ins on loopback for runs and tests: the backend server and the LAN machines, started
+ * once per Robolectric sandbox, and the app pointed at them as TestActivity's Save does (Config
+ * plus AppGlobal), before the first request. {@link #reset()} puts their data back to the seed.
+ */
+public final class StandIns {
+    public static BackendServer server;
+    public static AreaMachineStandIn machines;
+
+    public static synchronized void start() {
+        try {
+            if (server == null) {
+                server = BackendServer.start(0);
+                machines = AreaMachineStandIn.start(0);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Config.BASE_URL = server.baseUrl();
+        Config.H5BASE_URL = server.baseUrl();
+        AppGlobal.init(RuntimeEnvironment.getApplication()).withApiHost(Config.BASE_URL).configure();
+        AreaNetClient.setSearchAddress(AreaMachineStandIn.MACHINE_IP);
+        AreaNetClient.setPort(machines.getPort());
+    }
+
+    /** Back to the seed: the server's data and the machines (started anew). */
+    public static synchronized void reset() {
+        start();
+        server.reset();
+        machines.stop();
+        try {
+            machines = AreaMachineStandIn.start(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        AreaNetClient.setPort(machines.getPort());
+    }
+
+    private StandIns() {
+    }
+}
