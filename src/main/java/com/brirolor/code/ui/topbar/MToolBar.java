@@ -1,6 +1,7 @@
 package com.brirolor.code.ui.topbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -46,6 +47,20 @@ public class MToolBar extends FrameLayout {
             toolbar.setBackgroundColor(themeColor);
         }
         initTitle("", getResources().getColor(R.color.white), 18);
+        if (attrs != null) {
+            // a right button whose icon the layout gives shows
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MToolBar);
+            int rightSrc = a.getResourceId(R.styleable.MToolBar_mtb_rightSrc, 0);
+            if (rightSrc != 0) {
+                setRightBtnImgSrc(rightSrc);
+            }
+            int rightSecondSrc = a.getResourceId(R.styleable.MToolBar_mtb_rightSecondSrc, 0);
+            if (rightSecondSrc != 0) {
+                rightSecondBtn.setImageResource(rightSecondSrc);
+                rightSecondBtn.setVisibility(VISIBLE);
+            }
+            a.recycle();
+        }
     }
 
     /** Sets the title text, its colour and its size in sp. */

@@ -235,13 +235,13 @@ public class PuShunDaCameraActivity extends BaseActivity implements IRegisterIOT
         if (v.getId() == toolBar.getLeftBtn().getId()) {
             finish();
         } else if (v.getId() == R.id.btnUp) {
-            mCamera.sendIOCtrl(0, 4097, new byte[]{});
+            mCamera.sendIOCtrl(0, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(AVIOCTRLDEFs.AVIOCTRL_PTZ_UP));
         } else if (v.getId() == R.id.btnLeft) {
-            mCamera.sendIOCtrl(0, 4097, new byte[]{});
+            mCamera.sendIOCtrl(0, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(AVIOCTRLDEFs.AVIOCTRL_PTZ_LEFT));
         } else if (v.getId() == R.id.btnRight) {
-            mCamera.sendIOCtrl(0, 4097, new byte[]{});
+            mCamera.sendIOCtrl(0, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(AVIOCTRLDEFs.AVIOCTRL_PTZ_RIGHT));
         } else if (v.getId() == R.id.btnDown) {
-            mCamera.sendIOCtrl(0, 4097, new byte[]{});
+            mCamera.sendIOCtrl(0, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(AVIOCTRLDEFs.AVIOCTRL_PTZ_DOWN));
         } else if (v.getId() == toolBar.getRightSecondBtn().getId()) {// 截屏
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 LoadingUtil.showLoadingDialog(this);// 加载*******

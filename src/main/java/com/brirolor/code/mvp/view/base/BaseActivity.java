@@ -49,6 +49,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IRequest
 
     protected abstract void onBindView(@Nullable Bundle savedInstanceState);
 
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
     /** Messages sent through a MyHandler of this activity. */
     protected void handleMessage(Message msg) {
     }
