@@ -46,6 +46,7 @@ public class AccessDoorActivity extends BaseActivity {
     @Override
     protected void initView() {
         mListView = (ListView) findViewById(R.id.lv_door);
+        mListView.setOnItemClickListener(mItemClickListener);
     }
 
     @Override

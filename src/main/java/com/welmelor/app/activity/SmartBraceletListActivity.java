@@ -25,7 +25,7 @@ public class SmartBraceletListActivity extends BaseActivity {
     @Override
     protected void initView() {
         TitleBar bar = findViewById(R.id.title_bar);
-        bar.setTitle(R.string.device_type_smart_lock);
+        bar.setTitle(R.string.smart_bracelet_list);
         bar.setRightIv(R.drawable.ic_title_add);
         bar.setRightIv(R.drawable.ic_title_add);
         bar.setOnRightIvClickListener(new View.OnClickListener() {

@@ -33,32 +33,64 @@ public class CallRecord {
         this.endTime = endTime;
     }
 
+    public String getDuration() {
+        return duration;
+    }
+
     public void setDuration(String duration) {
         this.duration = duration;
+    }
+
+    public String getUid() {
+        return uid;
     }
 
     public void setUid(String uid) {
         this.uid = uid;
     }
 
+    public String getClient() {
+        return client;
+    }
+
     public void setClient(String client) {
         this.client = client;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
+    public boolean isCallOut() {
+        return isCallOut;
+    }
+
     public void setIsCallOut(boolean isCallOut) {
         this.isCallOut = isCallOut;
+    }
+
+    public boolean isVideo() {
+        return isVideo;
     }
 
     public void setIsVideo(boolean isVideo) {
         this.isVideo = isVideo;
     }
 
+    public boolean isAnswer() {
+        return isAnswer;
+    }
+
     public void setIsAnswer(boolean isAnswer) {
         this.isAnswer = isAnswer;
+    }
+
+    public boolean isUnlock() {
+        return isUnlock;
     }
 
     public void setIsUnlock(boolean isUnlock) {

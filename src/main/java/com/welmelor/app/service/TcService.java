@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -268,6 +268,8 @@ public class TcService extends Service implements CloudCallListener {
 
         if ("0".equals(type)) {
             Log.d(TAG, "onIncomingCall: CallAudioActivity");
+            // There is no voice-only screen: the call screen takes a voice call too.
+            intent.setClass(this, CallVideoActivity.class);
         } else if ("1".equals(type)) {
             Log.d(TAG, "onIncomingCall: CallVideoActivity");
             // Type "1" opens the video call screen.
