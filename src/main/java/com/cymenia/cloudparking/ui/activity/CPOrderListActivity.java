@@ -57,6 +57,7 @@ public class CPOrderListActivity extends CPBaseActivity<CPOrderListInterface, CP
         setContentView(R.layout.activity_cp_order_list);
 
         getExtra();
+        if (isFinishing()) return;
         init();
         mPresenter.getOrderList(true);
     }
