@@ -55,12 +55,24 @@ public class UserInfo {
         return headImage;
     }
 
+    public void setHeadImage(String headImage) {
+        this.headImage = headImage;
+    }
+
     public String getNickName() {
         return nickName;
     }
 
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
     public String getGender() {
         return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
     public String getHouseId() {

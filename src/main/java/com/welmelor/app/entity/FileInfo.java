@@ -21,6 +21,10 @@ public class FileInfo implements Serializable {
         this.finished = finished;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public String getFileName() {
         return fileName;
     }

@@ -1,0 +1,37 @@
+package com.welmelor.app.activityh5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.tencent.smtt.sdk.WebView;
+import com.welmelor.app.AppRun;
+import com.welmelor.app.R;
+import com.welmelor.app.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** An H5 page of the app: the url it is given, and the page's back button through the "welmelor" bridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class H5ActivityTest {
+
+    @Test
+    public void loadsTheGivenPageAndThePageClosesIt() {
+        AppRun.start();
+        String url = StandIns.server.baseUrl() + "view/user/myCoupon.html?account=13800000001&comId=101";
+        H5Activity page = Robolectric.buildActivity(H5Activity.class, new Intent().putExtra("url", url)).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals(url, web.getUrl());
+
+        new JavaScriptInterface(page, web).back();
+        AppRun.waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+    }
+}
