@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** An H5 page of the app: the url it is given, and the page's back button through the "welmelor" bridge. */
+/** H5 pages: the url given, the page's back button through the "welmelor" bridge, the H5 home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class H5ActivityTest {
@@ -33,5 +33,15 @@ public class H5ActivityTest {
         new JavaScriptInterface(page, web).back();
         AppRun.waitFor(page::isFinishing);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void h5HomeShowsTheIndexPageWithoutItsBackButton() {
+        AppRun.start();
+        AppRun.loginAs("13800000001");
+        H5MainActivity home = Robolectric.setupActivity(H5MainActivity.class);
+        WebView web = home.findViewById(R.id.webview);
+        assertEquals(StandIns.server.baseUrl() + "/view/index/index.html?account=13800000001&comId=101&isshowback=0",
+                web.getUrl());
     }
 }
