@@ -56,7 +56,8 @@ public class AboutActivityTest {
         StandIns.server.state().getAsJsonObject("appVersion").addProperty("appvr", "2");
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
         about.findViewById(R.id.rl_update).performClick();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_cancel).getVisibility());
 
