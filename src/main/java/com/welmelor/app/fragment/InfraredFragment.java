@@ -81,7 +81,7 @@ public class InfraredFragment extends EventBaseFragment {
 		// main thread. It only sends the search and returns nothing here.
 		new Thread() {
 			@Override public void run() {
-				UHomeServiceImpl.sendUDPData("255.255.255.255", 7800,
+				UHomeServiceImpl.sendUDPData(SmartConfigs.broadcastIp, SmartConfigs.port,
 						new UDPProtocol().searchEquipment());
 			}
 		}.start();

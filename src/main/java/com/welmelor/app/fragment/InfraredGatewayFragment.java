@@ -75,7 +75,7 @@ public class InfraredGatewayFragment extends BaseFragment {
 	private void getLocalDev() {
 		new Thread() {
 			@Override public void run() {
-				UHomeServiceImpl.sendUDPData("255.255.255.255", 7800,
+				UHomeServiceImpl.sendUDPData(SmartConfigs.broadcastIp, SmartConfigs.port,
 						new UDPProtocol().searchEquipment());
 			}
 		}.start();

@@ -169,7 +169,7 @@ public class CtrlHostActivity extends EventBaseActivity {
             public void run() {
                 UDPProtocol udpp = new UDPProtocol();
                 // Limited broadcast to port 7800; replies are not read here.
-                UHomeServiceImpl.sendUDPData("255.255.255.255", 7800, udpp.searchEquipment());
+                UHomeServiceImpl.sendUDPData(SmartConfigs.broadcastIp, SmartConfigs.port, udpp.searchEquipment());
             }
         }.start();
     }

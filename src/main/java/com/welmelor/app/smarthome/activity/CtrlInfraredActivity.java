@@ -218,7 +218,7 @@ public class CtrlInfraredActivity extends EventBaseActivity{
 				@Override
 				public void run() {
 					try {
-						SmartConfigs.ddnsIp = InetAddress.getByName("relay01.homegateway.example".substring(7)).getHostAddress();
+						SmartConfigs.ddnsIp = InetAddress.getByName("relay01.homegateway.example").getHostAddress();
 						System.out.println("解析的域名ip为：----》" + SmartConfigs.ddnsIp);
 						UHomeServiceImpl.sendUDPData(SmartConfigs.ddnsIp,9888, udpProtocol.queryTerminal(mInfrared.getGatewayID()));
 					} catch (UnknownHostException e) {
@@ -375,7 +375,7 @@ public class CtrlInfraredActivity extends EventBaseActivity{
 			for(RoomInfo mRoomInfo:list_room){
 				List<DevInfo> roomDevice=new ArrayList<DevInfo>();
 				for(DevInfo mdev:lanDevInfos){
-					if(mRoomInfo.getRoomId().equals(mdev.getRoomId())){
+					if(mRoomInfo.getRoomId().equals(String.valueOf(mdev.getRoomId()))){
 						roomDevice.add(mdev);
 					}
 				}
@@ -679,7 +679,7 @@ public class CtrlInfraredActivity extends EventBaseActivity{
 				for(RoomInfo mRoomInfo:list_room){
                      if(mRoomInfo.getDevs()!=null){
                     	 for(DevInfo mdev:lanDevInfos){
-     						if(mRoomInfo.getRoomId().equals(mdev.getRoomId())){
+     						if(mRoomInfo.getRoomId().equals(String.valueOf(mdev.getRoomId()))){
      							if (!mRoomInfo.getDevs().contains(mdev)) {
 									mRoomInfo.getDevs().add(mdev);
 								}
@@ -688,7 +688,7 @@ public class CtrlInfraredActivity extends EventBaseActivity{
                      }else{
                     	 List<DevInfo> roomDevice=new ArrayList<DevInfo>();
      					for(DevInfo mdev:lanDevInfos){
-     						if(mRoomInfo.getRoomId().equals(mdev.getRoomId())){
+     						if(mRoomInfo.getRoomId().equals(String.valueOf(mdev.getRoomId()))){
      							roomDevice.add(mdev);
      						}
      					}

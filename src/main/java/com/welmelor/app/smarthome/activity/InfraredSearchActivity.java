@@ -105,7 +105,7 @@ public class InfraredSearchActivity extends EventBaseActivity{
 		// from scratch.
 		UDPProtocol mUdpProtocol = new UDPProtocol();
 		// 向网络发送查询设备
-		UHomeServiceImpl.sendUDPData("255.255.255.255",7800, mUdpProtocol.searchEquipment());
+		UHomeServiceImpl.sendUDPData(SmartConfigs.broadcastIp, SmartConfigs.port, mUdpProtocol.searchEquipment());
 	}
 	
 	/**

@@ -172,8 +172,8 @@ public class SmartUHomeActivity extends EventBaseActivity {
             public void run() {
                 // Broadcasts the search on port 7800 from a background thread, since network I/O
                 // must stay off the Android main thread.
-                String searchCmd=new UDPProtocol().searchEquipment();
-                UHomeServiceImpl.sendUDPData("255.255.255.255", 7800, searchCmd);
+                byte[] searchCmd=new UDPProtocol().searchEquipment();
+                UHomeServiceImpl.sendUDPData(SmartConfigs.broadcastIp, SmartConfigs.port, searchCmd);
             }
         }.start();
     }

@@ -134,7 +134,7 @@ public class UDPSocket implements Runnable{
 		String fromSrc = packet.getAddress().getHostAddress().toString();
 		System.arraycopy(packet.getData(), 0, data, 0, packet.getLength());
 		System.arraycopy(data, 0, dataID, 0, 4);
-		int re_packetId = ByteConvert.getInt(dataID, 3);
+		int re_packetId = ByteConvert.getInt(dataID, 0);
 		if(length == 4){//服务器端成功接收到udp数据包，返回packetId信息
 			Log.v(LOGTAG, "---<UDPSocket>receive 4Byte packet data");
 			for (int index = 0; index < sendList.size(); index++) {
@@ -143,7 +143,7 @@ public class UDPSocket implements Runnable{
 					byte[] data_s = new byte[4];
 					
 					System.arraycopy(packet_s.getData(), 0, data_s, 0, 4);
-					if(ByteConvert.getInt(data_s, 3) == re_packetId){
+					if(ByteConvert.getInt(data_s, 0) == re_packetId){
 						Log.v(LOGTAG, "---<UDPSocket>receive effective packet");
 						ID_RETURN = true;
 						if (!sendList.isEmpty()) {
@@ -165,7 +165,7 @@ public class UDPSocket implements Runnable{
 						
 						byte[] rec_packetIdBytes = new byte[4];
 						System.arraycopy(recList.get(i).packet.getData(), 0, rec_packetIdBytes, 0, 4);
-						int rec_packetId = ByteConvert.getInt(rec_packetIdBytes, 3);
+						int rec_packetId = ByteConvert.getInt(rec_packetIdBytes, 0);
 						long nowTime = System.currentTimeMillis();
 						if(rec_packetId == re_packetId){
 							if(recIP.equals(fromSrc)){//判断包id是不是重复的
@@ -198,7 +198,7 @@ public class UDPSocket implements Runnable{
 			if (data[8] == 0 && data[9] == 6) {
 				Log.v(LOGTAG, "---<UDPSocket>receive \"video config\" command, "
 								+ "CallParameters.VIDEO_CONFIG_LENGTH=" + CallParameters.VIDEO_CONFIG_LENGTH);
-				int configLength = length >= 80 ? ByteConvert.getInt(data, 79) : -1;
+				int configLength = length >= 80 ? ByteConvert.getInt(data, 76) : -1;
 				if (configLength < 0 || configLength > length - 80) {
 					Log.w(LOGTAG, "---<UDPSocket>invalid \"video config\" length:" + configLength);
 					return;

@@ -104,7 +104,7 @@ public class ArrayToClass {
          mPos += nSize;
       String result = "";
       try {
-         result = new String(data,"");
+         result = new String(data,"GBK");
       } catch (UnsupportedEncodingException e) {
          e.printStackTrace();
       }

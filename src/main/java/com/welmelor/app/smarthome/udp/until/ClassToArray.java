@@ -96,7 +96,7 @@ public class ClassToArray {
       
      
       try {
-         byte[] data = value.getBytes("");
+         byte[] data = value.getBytes("GBK");
          if ((data == null) || (data.length <= 0))
             return false;
          
@@ -171,7 +171,7 @@ public class ClassToArray {
    public static String byteArrayToHexString(byte[] bytes, String divider) {
       if (bytes == null || bytes.length <= 0)
          return null;
-      final String _HEXVALUES[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "", "", "", "", "", "" };
+      final String _HEXVALUES[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F" };
 
       StringBuffer hexBuffer = new StringBuffer(bytes.length * 2);
 

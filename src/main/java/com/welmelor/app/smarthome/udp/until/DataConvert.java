@@ -100,7 +100,7 @@ public class DataConvert {
 		System.arraycopy(byteData, start, strbyte, 0, length);
 		String str = "";
 		try {
-			str = new String(strbyte,"").trim();			
+			str = new String(strbyte,"GBK").trim();			
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
