@@ -166,7 +166,7 @@ public class InfraredEditorActivity extends EventBaseActivity {
 						showDeleteDialog(getString(R.string.custom1), 5);
 						break;
 					case 8:
-						showDeleteDialog(getString(R.string.dian_shi), 6);
+						showDeleteDialog(getString(R.string.custom2), 6);
 						break;
 
 					default:
