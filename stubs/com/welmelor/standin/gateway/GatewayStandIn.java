@@ -101,15 +101,28 @@ public class GatewayStandIn {
     /** Names of learned keys, by key id. */
     public final TreeMap<Integer, String> keyNames = new TreeMap<>();
     public final List<Scene> scenes = new ArrayList<>();
+    /** Timed tasks by id: {enabled, hour, minute, second, weekday bits, scene id}. */
+    public final TreeMap<Integer, int[]> tasks = new TreeMap<>();
+    /** Linkages by id: {device id, device state, scene id}. */
+    public final TreeMap<Integer, int[]> linkages = new TreeMap<>();
+    /** Alarm settings of the sensors, by device id: {arming ms, alarm ms, scene flag}. */
+    public final TreeMap<Integer, int[]> alarms = new TreeMap<>();
+    /** The packet of the next scene-step save to pretend lost once (0 none). */
+    public volatile int loseStepPacket;
     /** Infrared keys sent, in order. */
     public final List<Integer> sentKeys = new ArrayList<>();
-    /** Whether the next key learnt fails (nothing pointed at the gateway). */
+    /** Whether the next key learnt fails (the remote pointed at the gateway is not read). */
     public volatile boolean learnFails;
+    /** Whether learning waits (no remote pointed at the gateway yet): no answer until cancelled. */
+    public volatile boolean learnWaits;
     /** The SSID a pairing handed over, once one did. */
     public volatile String joinedSsid;
 
     private final DatagramSocket socket;
     private final List<long[]> seen = new ArrayList<>();
+    /** Steps of a scene-step save in progress, by packet no. */
+    private final TreeMap<Integer, List<Step>> stepPackets = new TreeMap<>();
+    private int stepPacketsTotal;
     private int nextId = 1;
 
     private GatewayStandIn(int port) throws IOException {
@@ -163,14 +176,16 @@ public class GatewayStandIn {
         devices.add(new Device(2, 1, 10, "窗帘", 1, 0));
         devices.add(new Device(3, 1, 9, "插座", 2, 100));
         devices.add(new Device(4, 1, 8, "温控器", 2, 0));
-        remotes.put(1, "空调");
-        remoteCodes.put(1, 1);
-        remotes.put(2, "电视");
-        remoteCodes.put(2, 2);
-        learned.add(1);
-        learned.add(36);
-        keyNames.put(1, "关");
-        keyNames.put(36, "关");
+        String[] remoteNames = {"空调", "电视", "机顶盒", "DVD", "自定义1", "自定义2"};
+        for (int i = 1; i <= 6; i++) {
+            remotes.put(i, remoteNames[i - 1]);
+            remoteCodes.put(i, Math.min(i, 5));
+        }
+        // power of every remote, and the air conditioner's cooling at 24 and 25 C
+        for (int key : new int[]{1, 10, 11, 36, 62, 91, 114, 138}) {
+            learned.add(key);
+            keyNames.put(key, "关");
+        }
         Scene home = new Scene(1, "回家");
         home.steps.add(new Step(1, 0, 100, 0));
         home.steps.add(new Step(2, 0, 80, 0));
@@ -179,6 +194,20 @@ public class GatewayStandIn {
         away.steps.add(new Step(1, 0, 0, 0));
         away.steps.add(new Step(2, 0, 0, 0));
         scenes.add(away);
+        scenes.add(new Scene(3, "睡眠"));
+        // a scene of 25 steps: the light blinking, then the TV off
+        Scene wake = new Scene(4, "起床");
+        for (int i = 0; i < 24; i++) {
+            wake.steps.add(new Step(1, 0, i % 2 == 0 ? 100 : 0, 1));
+        }
+        wake.steps.add(new Step(2, 36, 0, 0));
+        scenes.add(wake);
+        devices.add(new Device(5, 1, 15, "门磁", 1, 0));
+        alarms.put(5, new int[]{30000, 10000, 1});
+        devices.add(new Device(6, 1, 13, "烟感", 2, 0));
+        alarms.put(6, new int[]{0, 0, 0});
+        tasks.put(1, new int[]{1, 7, 30, 0, 0x3E, 1});
+        linkages.put(1, new int[]{5, 2, 2});
     }
 
     private void serve() {
@@ -378,6 +407,8 @@ public class GatewayStandIn {
                     if (state == 0) {
                         sentKeys.add(key);
                     }
+                } else if (op == 2 && learnWaits) {
+                    break;
                 } else if (op == 2) {
                     if (learnFails) {
                         learnFails = false;
@@ -390,7 +421,14 @@ public class GatewayStandIn {
                         }
                         state = 2;
                     }
+                } else if (op == 5) {
+                    // a custom key renamed
+                    state = learned.contains(key) ? 5 : 6;
+                    if (state == 5) {
+                        keyNames.put(key, readGbk(d, 60, 16));
+                    }
                 } else {
+                    learnWaits = false;
                     state = 8;
                 }
                 send(znboxReply(IR + REP, 20).putInt(16, state).bytes(), from);
@@ -411,8 +449,9 @@ public class GatewayStandIn {
                 int total = Math.max(1, (records.size() + PER_PACKET - 1) / PER_PACKET);
                 for (int p = 0; p < total; p++) {
                     int n = Math.max(0, Math.min(PER_PACKET, records.size() - p * PER_PACKET));
-                    Packet r = znboxReply(GET_IR + REP, 24 + n * 40).putShort(16, total).putShort(18, p + 1)
-                            .putInt(20, records.isEmpty() ? -1 : n);
+                    // at least one record's room, so the remote no. at 56 says which remote this is
+                    Packet r = znboxReply(GET_IR + REP, 24 + Math.max(n, 1) * 40).putShort(16, total)
+                            .putShort(18, p + 1).putInt(20, n).putInt(56, remote);
                     for (int i = 0; i < n; i++) {
                         r.putBytes(24 + i * 40, records.get(p * PER_PACKET + i));
                     }
@@ -441,8 +480,256 @@ public class GatewayStandIn {
                 send(znboxReply(CLR_IR_DATA + REP, 20).putInt(16, result).bytes(), from);
                 break;
             }
+            case SCENE: {
+                int op = readInt(d, 52);
+                int id = readInt(d, 56);
+                String name = readGbk(d, 60, 16);
+                Scene scene = null;
+                for (Scene x : scenes) {
+                    if (x.id == id) {
+                        scene = x;
+                    }
+                }
+                int result;
+                if (op == 0) {
+                    result = authorised && scene == null && !name.isEmpty() ? 0 : 1;
+                    if (result == 0) {
+                        scenes.add(new Scene(id, name));
+                    }
+                } else if (op == 1) {
+                    result = authorised && scene != null ? 2 : 3;
+                    if (result == 2) {
+                        scene.name = name;
+                    }
+                } else {
+                    result = authorised && scene != null ? 4 : 5;
+                    if (result == 4) {
+                        scenes.remove(scene);
+                    }
+                }
+                send(znboxReply(SCENE + REP, 20).putInt(16, result).bytes(), from);
+                break;
+            }
+            case GET_SCENE_SEQUENCE: {
+                int packet = readInt(d, 52);
+                Scene scene = null;
+                for (Scene x : scenes) {
+                    if (x.id == readInt(d, 56)) {
+                        scene = x;
+                    }
+                }
+                List<Step> steps = scene == null ? new ArrayList<Step>() : scene.steps;
+                int total = Math.max(1, (steps.size() + 19) / 20);
+                for (int p = 0; p < total; p++) {
+                    if (packet != 0 && packet != p + 1) {
+                        continue;
+                    }
+                    int n = Math.max(0, Math.min(20, steps.size() - p * 20));
+                    Packet r = znboxReply(GET_SCENE_SEQUENCE + REP, 28 + n * 20).putShort(16, total)
+                            .putShort(18, p + 1).putInt(24, n);
+                    for (int i = 0; i < n; i++) {
+                        Step st = steps.get(p * 20 + i);
+                        r.putInt(28 + 20 * i, st.device).putInt(32 + 20 * i, st.remote)
+                                .putInt(36 + 20 * i, st.status).putInt(40 + 20 * i, st.delay);
+                    }
+                    send(r.bytes(), from);
+                }
+                break;
+            }
+            case TIMING: {
+                int op = readInt(d, 52);
+                int id = readInt(d, 56);
+                int[] task = {readInt(d, 60), readInt(d, 64), readInt(d, 68), readInt(d, 72), d[76] & 0xFF, readInt(d, 80)};
+                // a task packet is 120 bytes; a shorter one lost a field
+                boolean whole = authorised && d.length == 120;
+                int result;
+                if (op == 0) {
+                    result = whole && !tasks.containsKey(id) ? 0 : 1;
+                    if (result == 0) {
+                        tasks.put(id, task);
+                    }
+                } else if (op == 1) {
+                    result = whole && tasks.containsKey(id) ? 2 : 3;
+                    if (result == 2) {
+                        tasks.put(id, task);
+                    }
+                } else {
+                    result = whole && tasks.containsKey(id) ? 4 : 5;
+                    if (result == 4) {
+                        tasks.remove(id);
+                    }
+                }
+                send(znboxReply(TIMING + REP, 20).putInt(16, result).bytes(), from);
+                break;
+            }
+            case GET_TIMING: {
+                Packet r = znboxReply(GET_TIMING + REP, 20 + tasks.size() * 28).putInt(16, tasks.size());
+                int i = 0;
+                for (Integer id : tasks.keySet()) {
+                    int[] t = tasks.get(id);
+                    int o = 20 + 28 * i++;
+                    r.putInt(o, id).putInt(o + 4, t[0]).putInt(o + 8, t[1]).putInt(o + 12, t[2])
+                            .putInt(o + 16, t[3]).putInt(o + 20, t[4]).putInt(o + 24, t[5]);
+                }
+                send(r.bytes(), from);
+                break;
+            }
+            case LINKAGE: {
+                int op = readInt(d, 52);
+                int id = readInt(d, 56);
+                int[] link = {readInt(d, 60), readInt(d, 64), readInt(d, 68)};
+                int result;
+                if (!authorised) {
+                    result = -1;
+                } else if (op == 0) {
+                    result = 0;
+                    for (int[] l : linkages.values()) {
+                        if (l[0] == link[0] && l[1] == link[1]) {
+                            result = 5;
+                        }
+                    }
+                    if (result == 0) {
+                        linkages.put(linkages.isEmpty() ? 1 : linkages.lastKey() + 1, link);
+                    }
+                } else if (op == 1) {
+                    result = linkages.containsKey(id) ? 2 : 3;
+                    if (result == 2) {
+                        linkages.put(id, link);
+                    }
+                } else {
+                    linkages.remove(id);
+                    result = 4;
+                }
+                send(znboxReply(LINKAGE + REP, 20).putInt(16, result).bytes(), from);
+                break;
+            }
+            case GET_LINKAGE: {
+                Packet r = znboxReply(GET_LINKAGE + REP, 20 + linkages.size() * 16)
+                        .putInt(16, linkages.isEmpty() ? -1 : linkages.size());
+                int i = 0;
+                for (Integer id : linkages.keySet()) {
+                    int[] l = linkages.get(id);
+                    int o = 20 + 16 * i++;
+                    r.putInt(o, id).putInt(o + 4, l[0]).putInt(o + 8, l[1]).putInt(o + 12, l[2]);
+                }
+                send(r.bytes(), from);
+                break;
+            }
+            case DEV_SET: {
+                int devId = readInt(d, 52);
+                int way = readInt(d, 92);
+                if (!authorised) {
+                    send(znboxReply(DEV_SET + REP, 20).putInt(16, -1).bytes(), from);
+                    break;
+                }
+                if (way == 0) {
+                    // register mode: the sensor waiting to join does so
+                    int id = 1;
+                    for (Device x : devices) {
+                        id = Math.max(id, x.id + 1);
+                    }
+                    devices.add(new Device(id, 1, 12, "红外探测器", 1, 0));
+                    alarms.put(id, new int[]{0, 0, 0});
+                    send(znboxReply(DEV_SET + REP, 20).putInt(16, 0).bytes(), from);
+                    send(znboxReply(DEV_ADD_OK, 20).putInt(16, id).bytes(), from);
+                    break;
+                }
+                Iterator<Device> it = devices.iterator();
+                while (it.hasNext()) {
+                    Device x = it.next();
+                    if (x.id == devId) {
+                        if (way == 2) {
+                            it.remove();
+                            alarms.remove(devId);
+                        } else {
+                            x.name = readGbk(d, 64, 16);
+                        }
+                    }
+                }
+                send(znboxReply(DEV_SET + REP, 20).putInt(16, 0).bytes(), from);
+                break;
+            }
+            case ALARM_TIME_SET: {
+                if (authorised && alarms.containsKey(readInt(d, 52))) {
+                    alarms.put(readInt(d, 52), new int[]{readInt(d, 56), readInt(d, 60), readInt(d, 64)});
+                }
+                break;
+            }
+            case GET_ALARM_TIME: {
+                Packet r = znboxReply(GET_ALARM_TIME + REP, 20 + alarms.size() * 16).putInt(16, alarms.size());
+                int i = 0;
+                for (Integer id : alarms.keySet()) {
+                    int[] a = alarms.get(id);
+                    int o = 20 + 16 * i++;
+                    r.putInt(o, id).putInt(o + 4, a[0]).putInt(o + 8, a[1]).putInt(o + 12, a[2]);
+                }
+                send(r.bytes(), from);
+                break;
+            }
+            case SCENE_SEQUENCE:
+                saveSteps(d, authorised, from);
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * One packet of a scene's steps (up to 20 each). When the last packet is in, the steps are
+     * kept, or the packets missing are reported so the app resends them.
+     */
+    private void saveSteps(byte[] d, boolean authorised, InetSocketAddress from) throws IOException {
+        if (!authorised) {
+            send(znboxReply(SCENE_SEQUENCE + REP, 28).putInt(16, -1).bytes(), from);
+            return;
+        }
+        int total = d[52] & 0xFF | (d[53] & 0xFF) << 8;
+        int no = d[54] & 0xFF | (d[55] & 0xFF) << 8;
+        int sceneId = readInt(d, 56);
+        int n = readInt(d, 60);
+        if (total != stepPacketsTotal) {
+            stepPackets.clear();
+            stepPacketsTotal = total;
+        }
+        List<Step> steps = new ArrayList<>();
+        for (int i = 0; i < n && 80 + 20 * i <= d.length; i++) {
+            int o = 64 + 20 * i;
+            Step st = new Step(readInt(d, o), readInt(d, o + 4), readInt(d, o + 8), readInt(d, o + 12));
+            if (st.device != 0 || st.remote != 0) {
+                steps.add(st);
+            }
+        }
+        if (no == loseStepPacket) {
+            loseStepPacket = 0;
+        } else {
+            stepPackets.put(no, steps);
+        }
+        if (stepPackets.containsKey(total) || no == total) {
+            List<Integer> lost = new ArrayList<>();
+            for (int p = 1; p <= total; p++) {
+                if (!stepPackets.containsKey(p)) {
+                    lost.add(p);
+                }
+            }
+            if (!lost.isEmpty()) {
+                Packet r = znboxReply(SCENE_SEQUENCE + REP, 28 + 4 * lost.size()).putInt(16, 1).putInt(24, lost.size());
+                for (int i = 0; i < lost.size(); i++) {
+                    r.putInt(28 + 4 * i, lost.get(i));
+                }
+                send(r.bytes(), from);
+                return;
+            }
+            for (Scene scene : scenes) {
+                if (scene.id == sceneId) {
+                    scene.steps.clear();
+                    for (List<Step> part : stepPackets.values()) {
+                        scene.steps.addAll(part);
+                    }
+                }
+            }
+            stepPackets.clear();
+            stepPacketsTotal = 0;
+            send(znboxReply(SCENE_SEQUENCE + REP, 28).putInt(16, 0).bytes(), from);
         }
     }
 

@@ -165,8 +165,8 @@ public class GatewayJobsTest {
         ActivityController<CtrlInfraredActivity> c = Robolectric.buildActivity(CtrlInfraredActivity.class, next).setup();
         opened = c;
         final ListView list = c.get().findViewById(R.id.listControldev);
-        // 4 devices, then the 2 infrared remotes
-        waitFor("the gateway's devices", () -> list.getAdapter().getCount() == 6);
+        // 4 devices (not the door sensor), then the 6 infrared remotes
+        waitFor("the gateway's devices", () -> list.getAdapter().getCount() == 10);
         int light = position(list, "客厅灯");
         list.getAdapter().getView(light, null, list).findViewById(R.id.imgControlSwitch).performClick();
         waitFor("the light on", () -> StandIns.gateway.device("客厅灯").status == 100
@@ -198,7 +198,7 @@ public class GatewayJobsTest {
 
         ActivityController<CtrlInfSceneActivity> c = Robolectric.buildActivity(CtrlInfSceneActivity.class, next).setup();
         final GridView grid = c.get().findViewById(R.id.gridControlScene);
-        waitFor("the scenes", () -> grid.getAdapter().getCount() == 2);
+        waitFor("the scenes", () -> grid.getAdapter().getCount() == 4);
         assertEquals("回家", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.txtSceneName)).getText().toString());
         grid.performItemClick(null, 0, 0);
         waitFor("the scene run", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));

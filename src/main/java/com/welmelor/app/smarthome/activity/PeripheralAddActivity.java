@@ -510,7 +510,7 @@ public class PeripheralAddActivity extends EventBaseActivity{
 				if(devInfo.getDevId() == SmartConfigs.alarmDevInfos.get(i).getDevId()){
 					mAlarmDevInfo = SmartConfigs.alarmDevInfos.get(i);
 					isAlarm = true;
-					if(devInfo.getDevCode() == 11 && devInfo.getDevCode() == 13 && devInfo.getDevCode() == 14){
+					if(devInfo.getDevCode() == 11 || devInfo.getDevCode() == 13 || devInfo.getDevCode() == 14){
 						llTriggerScene.setVisibility(View.VISIBLE);
 					}else{
 						llArmingDelay.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class PeripheralAddActivity extends EventBaseActivity{
 					
 					if(spDevType.getVisibility() == View.VISIBLE){
 						// For an ArrayAdapter the item id equals the position. Codes 11, 13 and 14
-						// force the scene flag to 0, matching their hidden checkbox.
+						// force the scene flag to 0.
 						switch ((int)spDevType.getSelectedItemId()) {
 						case 0:
 							devInfo.setDevCode(11);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welmelor.app.R;
-import com.welmelor.app.base.BaseActivity;
+import com.welmelor.app.base.EventBaseActivity;
 import com.welmelor.app.smarthome.adapter.TimeSceneAdapter;
 import com.welmelor.app.smarthome.entity.DevInfo;
 import com.welmelor.app.smarthome.entity.Infrared;
@@ -35,7 +35,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class TimeSceneActivity extends BaseActivity {
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class TimeSceneActivity extends EventBaseActivity {
 	private ListView lvTimeScene;
 	private Button btnsave;
 	private TimeSceneAdapter mTimeSceneAdapter;
@@ -318,6 +321,7 @@ public class TimeSceneActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings("static-access")
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(ReceiveData event) {
 		byte[] receiveBuf = event.getData();
 		int packType = ByteConvert.getInt(receiveBuf, 8);

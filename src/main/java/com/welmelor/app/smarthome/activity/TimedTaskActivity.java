@@ -300,6 +300,7 @@ public class TimedTaskActivity extends EventBaseActivity {
 						int getSceneID = ByteConvert.getInt(recbyte, taskOffset + 44);
 
 						m.setTaskID(getTaskID);
+						this.taskCnt = Math.max(this.taskCnt, getTaskID);
 						m.setTaskStatus(getTaskStatus);
 						m.setTime_H(getTime_H);
 						m.setTime_M(getTime_M);
@@ -513,7 +514,8 @@ public class TimedTaskActivity extends EventBaseActivity {
 				mLoadingDialog.showDialog();
 				startTimeOutThread(2000, getString(R.string.add_timed_task_fail));
 				// The operation argument is 0 here, 1 from the modify dialog and 2 from the delete
-				// dialog. The field taskCnt starts at 0, so the first add sends task number 1.
+				// dialog. The field taskCnt holds the highest task number listed, so a new task takes
+				// the next one.
 				UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(),
 						SmartConfigs.port, udpProtocol.taskSetting(
 								SmartConfigs.password, ++taskCnt, 0, status, hour, minute, 0, cyclic,
@@ -747,7 +749,7 @@ public class TimedTaskActivity extends EventBaseActivity {
 						SmartConfigs.port, udpProtocol.taskSetting(
 								SmartConfigs.password, timeTaskInfo.getTaskID(), 2,
 								timeTaskInfo.getTaskStatus(), timeTaskInfo.getTime_H(),
-								timeTaskInfo.getTime_M(), 0, cyclic, timeTaskInfo.getSceneID(),
+								timeTaskInfo.getTime_M(), 0, new byte[] {ByteConvert.BitToByte(timeTaskInfo.getCyclic()), 0, 0, 0}, timeTaskInfo.getSceneID(),
 								mInfrared.getGatewayID()));
 			}
 		});

@@ -1,0 +1,420 @@
+package com.welmelor.app.smarthome;
+
+import static com.welmelor.app.smarthome.Ui.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.welmelor.app.R;
+import com.welmelor.app.StandIns;
+import com.welmelor.app.smarthome.activity.CtrlInfraredActivity;
+import com.welmelor.app.smarthome.activity.EqLinkageActivity;
+import com.welmelor.app.smarthome.activity.IndividuationActivity;
+import com.welmelor.app.smarthome.activity.InfraredAirCtrlActivity;
+import com.welmelor.app.smarthome.activity.InfraredCustom1Activity;
+import com.welmelor.app.smarthome.activity.InfraredEditorActivity;
+import com.welmelor.app.smarthome.activity.InfraredTVActivity;
+import com.welmelor.app.smarthome.activity.PeripheralAddActivity;
+import com.welmelor.app.smarthome.activity.SceneEditActivity;
+import com.welmelor.app.smarthome.activity.TimeSceneActivity;
+import com.welmelor.app.smarthome.activity.TimedTaskActivity;
+import com.welmelor.app.smarthome.entity.DevInfo;
+import com.welmelor.app.smarthome.entity.Infrared;
+import com.welmelor.app.smarthome.entity.Scene;
+import com.welmelor.app.smarthome.entity.TimeTaskInfo;
+import com.welmelor.app.smarthome.udp.UHomeServiceImpl;
+import com.welmelor.app.smarthome.until.IRHostManager;
+import com.welmelor.app.smarthome.until.InfraredKeyEdit;
+import com.welmelor.app.smarthome.until.SmartConfigs;
+import com.welmelor.standin.gateway.GatewayStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 13's jobs: infrared keys, scenes, timed tasks, linkage and sensors of the stand-in gateway. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GatewayToolsTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private GatewayStandIn gateway;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        StandIns.reset();
+        gateway = StandIns.gateway;
+        SmartConfigs.mIRHostManager = new IRHostManager(RuntimeEnvironment.getApplication());
+        SmartConfigs.keyState.clear();
+        SmartConfigs.scenes.clear();
+        SmartConfigs.mDevInfos.clear();
+        SmartConfigs.mUHomeServiceImpl = new UHomeServiceImpl(0);
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        SmartConfigs.mUHomeServiceImpl.release();
+    }
+
+    @Test
+    public void learnedKeysAreSentFromEachRemotePage() {
+        Activity devices = open(CtrlInfraredActivity.class, gatewayIntent());
+        final ListView list = devices.findViewById(R.id.listControldev);
+        waitFor("the remotes", () -> list.getAdapter().getCount() == 10);
+        // TV, set-top box, DVD and custom 1: their power key
+        String[] remotes = {"电视", "机顶盒", "DVD", "自定义1"};
+        int[] powerKeys = {36, 62, 91, 114};
+        for (int i = 0; i < remotes.length; i++) {
+            Activity page = tap(devices, list, remotes[i]);
+            final int key = powerKeys[i];
+            waitFor("the learned keys", () -> SmartConfigs.keyState.contains(key));
+            page.findViewById(R.id.btnRemoteID1).performClick();
+            waitFor(remotes[i] + " power sent", () -> gateway.sentKeys.contains(key)
+                    && "控制成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        // a key never learned is not sent
+        Activity tv = tap(devices, list, "电视");
+        tv.findViewById(R.id.btnRemoteID2).performClick();
+        waitFor("the key found unlearned", () -> "该按键还没有学习".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gateway.sentKeys.contains(37));
+
+        // air conditioner: power, then cooling one degree down from 25 C
+        Activity air = tap(devices, list, "空调");
+        assertTrue(air instanceof InfraredAirCtrlActivity);
+        air.findViewById(R.id.btnRemoteID4).performClick();
+        waitFor("the air conditioner off", () -> gateway.sentKeys.contains(1));
+        air.findViewById(R.id.btnRefrigeration).performClick();
+        air.findViewById(R.id.btnRemoteID3).performClick();
+        assertEquals("24", ((TextView) air.findViewById(R.id.txt_air)).getText().toString());
+        waitFor("cooling at 24 C sent", () -> gateway.sentKeys.contains(10));
+    }
+
+    @Test
+    public void keysAreLearnedOrFailOrCancelled() {
+        Activity editor = open(InfraredEditorActivity.class, gatewayIntent());
+        Activity tv = item(editor, 4);
+        assertTrue(tv instanceof InfraredTVActivity);
+        waitFor("the learned keys", () -> SmartConfigs.keyState.contains(36));
+        // mute (key 37) learned
+        tv.findViewById(R.id.btnRemoteID2).performClick();
+        waitFor("mute learned", () -> "学习成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(gateway.learned.contains(37));
+        // the remote pointed at the gateway is not read
+        gateway.learnFails = true;
+        tv.findViewById(R.id.btnRemoteID3).performClick();
+        waitFor("learning failed", () -> "学习失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gateway.learned.contains(38));
+        // nothing pointed at the gateway: the user cancels
+        gateway.learnWaits = true;
+        tv.findViewById(R.id.btnRemoteID4).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnCancel).performClick();
+        waitFor("learning quit", () -> "已退出学习".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gateway.learnWaits);
+
+        // custom 1: a key learned under the label the user gave it
+        Activity custom = item(editor, 7);
+        assertTrue(custom instanceof InfraredCustom1Activity);
+        InfraredKeyEdit key = custom.findViewById(R.id.tnfraredKeyEdit13);
+        key.setText("风扇");
+        key.button.performClick();
+        waitFor("the labelled key learned", () -> "风扇".equals(gateway.keyNames.get(0x7e)));
+    }
+
+    @Test
+    public void aRemotesKeysAreClearedByLongPress() {
+        Activity editor = open(InfraredEditorActivity.class, gatewayIntent());
+        GridView grid = editor.findViewById(R.id.gridInfraredEditior);
+        // custom remote 2 is labelled as such
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 8, 8);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否清除自定义2的按键吗？", ((TextView) dialog.findViewById(R.id.txtView)).getText().toString());
+        dialog.findViewById(R.id.btnCancel).performClick();
+        // the TV's keys cleared
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 4, 4);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the TV's keys cleared", () -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gateway.learned.contains(36));
+        assertTrue(gateway.learned.contains(1));
+    }
+
+    @Test
+    public void scenesAreListedAddedRenamedAndDeleted() {
+        Activity scenes = item(open(InfraredEditorActivity.class, gatewayIntent()), 0);
+        final ListView list = scenes.findViewById(R.id.listScene);
+        waitFor("the scenes", () -> list.getAdapter().getCount() == 4);
+
+        scenes.findViewById(R.id.right_rl).performClick();
+        confirmName("看电影");
+        waitFor("the scene added", () -> list.getAdapter().getCount() == 5);
+        assertEquals("看电影", gateway.scene("看电影").name);
+
+        row(list, 4).findViewById(R.id.btnModify).performClick();
+        confirmName("影院");
+        waitFor("the scene renamed", () -> "影院".equals(((Scene) list.getAdapter().getItem(4)).getSceneName()));
+        assertTrue(gateway.scene("影院") != null);
+
+        View delete = row(list, 4).findViewById(R.id.btnDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the scene deleted", () -> list.getAdapter().getCount() == 4);
+        assertEquals(4, gateway.scenes.size());
+    }
+
+    @Test
+    public void sceneStepsAreSavedInPacketsAndLostOnesResent() {
+        Activity scenes = item(open(InfraredEditorActivity.class, gatewayIntent()), 0);
+        final ListView list = scenes.findViewById(R.id.listScene);
+        waitFor("the scenes", () -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 3, 3);
+        Activity steps = next(scenes, TimeSceneActivity.class);
+        final ListView stepList = steps.findViewById(R.id.lvTimeScene);
+        waitFor("the 25 steps", () -> stepList.getAdapter().getCount() == 25);
+
+        // the first step waits 5 s
+        row(stepList, 0).findViewById(R.id.btn_time).performClick();
+        confirmName("5");
+        // the second of the two packets gets lost on the way
+        gateway.loseStepPacket = 2;
+        steps.findViewById(R.id.btnsave).performClick();
+        waitFor("the steps saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        GatewayStandIn.Scene wake = gateway.scene("起床");
+        assertEquals(25, wake.steps.size());
+        assertEquals(5, wake.steps.get(0).delay);
+        assertEquals(36, wake.steps.get(24).remote);
+    }
+
+    @Test
+    public void linkagesAreAddedModifiedAndDeleted() {
+        Activity scenes = item(open(InfraredEditorActivity.class, gatewayIntent()), 0);
+        scenes.findViewById(R.id.btnEqLinkage).performClick();
+        Activity linkage = next(scenes, EqLinkageActivity.class);
+        final ListView list = linkage.findViewById(R.id.listLinkage);
+        waitFor("the linkage", () -> list.getAdapter().getCount() == 1 && SmartConfigs.mDevInfos.size() > 0
+                && SmartConfigs.scenes.size() == 4);
+
+        // the light switched on runs "回家"
+        linkage.findViewById(R.id.right_rl).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        select(dialog, R.id.spDevName, "客厅灯");
+        select(dialog, R.id.spDevState, "开");
+        select(dialog, R.id.spSceneName, "回家");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the linkage added", () -> list.getAdapter().getCount() == 2);
+        assertEquals(1, gateway.linkages.get(2)[1]);
+
+        // ... now runs "睡眠"
+        list.performItemClick(null, 1, 1);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        select(dialog, R.id.spSceneName, "睡眠");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the linkage modified", () -> gateway.linkages.get(2)[2] == 3);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the linkage deleted", () -> list.getAdapter().getCount() == 1 && gateway.linkages.size() == 1);
+    }
+
+    @Test
+    public void timedTasksAreAddedModifiedAndDeleted() {
+        Activity tasks = item(open(InfraredEditorActivity.class, gatewayIntent()), 1);
+        final ListView list = tasks.findViewById(R.id.listTimedTask);
+        waitFor("the task and the scenes", () -> list.getAdapter().getCount() == 1 && SmartConfigs.scenes.size() == 4);
+
+        // the listed task is deleted as it stands
+        int first = position(list, 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, first), first, first);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the task deleted", () -> !gateway.tasks.containsKey(1)
+                && "删除定时任务成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a new task at 22:15 on Saturdays and Sundays runs "睡眠"
+        tasks.findViewById(R.id.right_rl).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentHour(22);
+        ((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentMinute(15);
+        select(dialog, R.id.spScene, "睡眠");
+        ((CheckBox) dialog.findViewById(R.id.cbOpen)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.cbSaturday)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.cbSunday)).setChecked(true);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the task added", () -> gateway.tasks.containsKey(2));
+        // numbered after the tasks listed; its time, days (Sat = bit 6, Sun = bit 0) and scene
+        assertEquals(1, gateway.tasks.get(2)[0]);
+        assertEquals(22, gateway.tasks.get(2)[1]);
+        assertEquals(15, gateway.tasks.get(2)[2]);
+        assertEquals(0x41, gateway.tasks.get(2)[4]);
+        assertEquals(3, gateway.tasks.get(2)[5]);
+        waitFor("the list reloaded", () -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void sensorsAreRegisteredRenamedWithDelaysAndDeleted() {
+        Activity sensors = item(open(InfraredEditorActivity.class, gatewayIntent()), 2);
+        final ListView list = sensors.findViewById(R.id.listPeripheral);
+        waitFor("the devices", () -> list.getAdapter().getCount() == 6 && SmartConfigs.alarmDevInfos.size() == 2);
+
+        // a smoke sensor offers to trigger a scene
+        row(list, devPosition(list, "烟感")).findViewById(R.id.btnModify).performClick();
+        AlertDialog smoke = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.VISIBLE, smoke.findViewById(R.id.llTriggerScene).getVisibility());
+        smoke.findViewById(R.id.btnCancel).performClick();
+
+        // the door sensor renamed, its delays 20 s and 5 s
+        int door = devPosition(list, "门磁");
+        row(list, door).findViewById(R.id.btnModify).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.llArmingDelay).getVisibility());
+        assertEquals("30", ((EditText) dialog.findViewById(R.id.edtArmingDelay)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.edtName)).setText("大门");
+        ((EditText) dialog.findViewById(R.id.edtArmingDelay)).setText("20");
+        ((EditText) dialog.findViewById(R.id.edtAlarmDelay)).setText("5");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        waitFor("the sensor renamed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("大门", ((DevInfo) list.getAdapter().getItem(door)).getDevName());
+        assertEquals(15, gateway.device("大门").code);
+        assertEquals(20000, gateway.alarms.get(5)[0]);
+        assertEquals(5000, gateway.alarms.get(5)[1]);
+
+        // register mode: a motion sensor joins
+        sensors.findViewById(R.id.right_rl).performClick();
+        waitFor("the new sensor", () -> list.getAdapter().getCount() == 7);
+        int motion = devPosition(list, "红外探测器");
+        row(list, motion).findViewById(R.id.btnDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the sensor deleted", () -> list.getAdapter().getCount() == 6);
+        assertEquals(null, gateway.device("红外探测器"));
+    }
+
+    @Test
+    public void listViewSettingIsReadByTheFamilyPage() {
+        ActivityController<IndividuationActivity> c = Robolectric.buildActivity(IndividuationActivity.class).setup();
+        opened.add(c);
+        c.get().findViewById(R.id.RBtnByList).performClick();
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("cfg", Context.MODE_PRIVATE)
+                .getBoolean("isPressRoom", true));
+        assertFalse(SmartConfigs.isPressRoom);
+        SmartConfigs.isPressRoom = true;
+        ActivityController<FamilyPagerHost> host = Robolectric.buildActivity(FamilyPagerHost.class).setup();
+        opened.add(host);
+        assertFalse(SmartConfigs.isPressRoom);
+    }
+
+    /** The gateway on the LAN, as the family page hands it on. */
+    private static Intent gatewayIntent() {
+        Infrared infrared = new Infrared();
+        infrared.setGatewayID(GatewayStandIn.SN);
+        infrared.setGatewayIP(GatewayStandIn.IP);
+        infrared.setGatewayName(GatewayStandIn.NAME);
+        infrared.setLan(true);
+        return new Intent().putExtra("infrared", infrared);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Opens the screen the activity just started. */
+    private Activity next(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return open(expected, intent);
+    }
+
+    private Activity item(Activity editor, int position) {
+        GridView grid = editor.findViewById(R.id.gridInfraredEditior);
+        grid.performItemClick(null, position, position);
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the device row of this name on the device screen and opens its remote page. */
+    private Activity tap(Activity devices, ListView list, String name) {
+        int position = devPosition(list, name);
+        list.performItemClick(null, position, position);
+        Intent intent = shadowOf(devices).getNextStartedActivity();
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int devPosition(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((DevInfo) list.getAdapter().getItem(i)).getDevName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static int position(ListView list, int taskId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TimeTaskInfo) list.getAdapter().getItem(i)).getTaskID() == taskId) {
+                return i;
+            }
+        }
+        throw new AssertionError("task " + taskId + " not listed");
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Types into the open name dialog and confirms it. */
+    private static void confirmName(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edtName)).setText(text);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+    }
+
+    private static void select(AlertDialog dialog, int spinnerId, String text) {
+        Spinner spinner = dialog.findViewById(spinnerId);
+        Ui.waitFor("the choices of the spinner", () -> spinner.getAdapter() != null);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                Ui.waitFor("the choice", () -> true);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+}
