@@ -102,9 +102,7 @@ public class H5ActiveActivity extends BaseActivity {
                 arg3.confirm();
                 return true;
             }
-        });
 
-        mWebView.setWebChromeClient(new WebChromeClient() {
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 Timber.d("openFileChooser: 3");
                 openFileChooserImpl(uploadMsg);

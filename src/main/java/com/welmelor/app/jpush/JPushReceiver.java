@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.brirolor.global.okhttp.convert.JsonConvert;
 import com.brirolor.global.util.TimeUtil;
+import com.cymenia.cloudparking.entity.push.Extras;
 import com.welmelor.app.activityh5.H5PushActivity;
 import com.welmelor.app.entity.PushExtras;
 import com.welmelor.app.utils.Utils;
