@@ -119,6 +119,20 @@ public class AreaMachineStandIn {
         return -1;
     }
 
+    /**
+     * The firmware file a machine has taken so far (the pieces acked in order).
+     */
+    public byte[] firmware(String num) {
+        synchronized (this) {
+            for (Gateway gateway : gateways) {
+                if (gateway.num.equals(num)) {
+                    return gateway.firmware.toByteArray();
+                }
+            }
+        }
+        return new byte[0];
+    }
+
     private Gateway add(String ip, String num, String name, String pwd, int devType, boolean linked, String mac)
             throws IOException {
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress(ip, port));

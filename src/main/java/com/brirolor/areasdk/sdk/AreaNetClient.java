@@ -7,23 +7,36 @@ import com.brirolor.areasdk.connection.Connection;
 import com.brirolor.areasdk.request.AddDeviceRequest;
 import com.brirolor.areasdk.request.AddDeviceStatusTask;
 import com.brirolor.areasdk.request.AddDoorLockKeyTask;
+import com.brirolor.areasdk.request.AddRoomTask;
 import com.brirolor.areasdk.request.AddSceneTask;
+import com.brirolor.areasdk.request.CheckPasswordTask;
 import com.brirolor.areasdk.request.ClearKeyTask;
 import com.brirolor.areasdk.request.ConnectWifiTask;
 import com.brirolor.areasdk.request.ControlDeviceRequest;
 import com.brirolor.areasdk.request.ControlSceneTask;
 import com.brirolor.areasdk.request.DeleteDeviceRequest;
+import com.brirolor.areasdk.request.DeleteDoorLockPasswordTask;
+import com.brirolor.areasdk.request.DeleteRoomTask;
 import com.brirolor.areasdk.request.DeleteSceneTask;
 import com.brirolor.areasdk.request.EditAlarmDeviceRequest;
 import com.brirolor.areasdk.request.EditDeviceRequest;
+import com.brirolor.areasdk.request.EditDoorLockKeyTask;
+import com.brirolor.areasdk.request.EditInfraredTask;
+import com.brirolor.areasdk.request.EditKeyRequest;
+import com.brirolor.areasdk.request.EditRoomTask;
+import com.brirolor.areasdk.request.EditSceneTask;
 import com.brirolor.areasdk.request.LearnKeyRequest;
+import com.brirolor.areasdk.request.MachineUpdateTask;
 import com.brirolor.areasdk.request.SearchAlarmDeviceRequest;
 import com.brirolor.areasdk.request.SearchAreaMachineTask;
 import com.brirolor.areasdk.request.SearchDeviceAndRoomListTask;
 import com.brirolor.areasdk.request.SearchDeviceListTask;
+import com.brirolor.areasdk.request.SearchDoorLockKeysTask;
+import com.brirolor.areasdk.request.SearchDoorLockPasswordsTask;
 import com.brirolor.areasdk.request.SearchInfraredTask;
 import com.brirolor.areasdk.request.SearchKeyRequest;
 import com.brirolor.areasdk.request.SearchLearnedKeyTask;
+import com.brirolor.areasdk.request.SearchRoomTask;
 import com.brirolor.areasdk.request.SearchSceneLinkageTask;
 import com.brirolor.areasdk.request.SearchSceneTask;
 import com.brirolor.areasdk.request.SendKeyTask;
@@ -34,37 +47,54 @@ import com.brirolor.areasdk.request.SetSceneLinkageTask;
 import com.brirolor.areasdk.sdk.bean.AlarmDevice;
 import com.brirolor.areasdk.sdk.bean.Device;
 import com.brirolor.areasdk.sdk.bean.DoorLockPassword;
+import com.brirolor.areasdk.sdk.bean.InfraredKey;
+import com.brirolor.areasdk.sdk.bean.Remote;
+import com.brirolor.areasdk.sdk.bean.Room;
 import com.brirolor.areasdk.sdk.bean.Scene;
 import com.brirolor.areasdk.sdk.bean.SceneLinkage;
 import com.brirolor.areasdk.sdk.callback.AddDeviceCallBack;
 import com.brirolor.areasdk.sdk.callback.AddDoorLockKeyCallBack;
+import com.brirolor.areasdk.sdk.callback.AddRoomCallBack;
 import com.brirolor.areasdk.sdk.callback.AddSceneCallBack;
+import com.brirolor.areasdk.sdk.callback.CheckPasswordCallBack;
 import com.brirolor.areasdk.sdk.callback.ClearKeyCallBack;
 import com.brirolor.areasdk.sdk.callback.ControlDeviceCallBack;
 import com.brirolor.areasdk.sdk.callback.ControlSceneCallBack;
 import com.brirolor.areasdk.sdk.callback.DeleteDeviceCallBack;
+import com.brirolor.areasdk.sdk.callback.DeleteDoorLockPasswordCallBack;
+import com.brirolor.areasdk.sdk.callback.DeleteRoomCallBack;
 import com.brirolor.areasdk.sdk.callback.DeleteSceneCallBack;
 import com.brirolor.areasdk.sdk.callback.DoorLockAlarmLinkageCallBack;
 import com.brirolor.areasdk.sdk.callback.DoorLockOpenLinkageCallBack;
 import com.brirolor.areasdk.sdk.callback.DoubleSetCallBack;
 import com.brirolor.areasdk.sdk.callback.EditAlarmDeviceCallBack;
 import com.brirolor.areasdk.sdk.callback.EditDeviceCallBack;
+import com.brirolor.areasdk.sdk.callback.EditDoorLockKeyCallBack;
+import com.brirolor.areasdk.sdk.callback.EditInfraredCallBack;
+import com.brirolor.areasdk.sdk.callback.EditKeyCallBack;
+import com.brirolor.areasdk.sdk.callback.EditRoomCallBack;
+import com.brirolor.areasdk.sdk.callback.EditSceneCallBack;
 import com.brirolor.areasdk.sdk.callback.LearnKeyCallBack;
 import com.brirolor.areasdk.sdk.callback.SearchAlarmDeviceCallBack;
 import com.brirolor.areasdk.sdk.callback.SearchDeviceAndRoomListCallBack;
 import com.brirolor.areasdk.sdk.callback.SearchDeviceListCallBack;
+import com.brirolor.areasdk.sdk.callback.SearchDoorLockKeysCallBack;
+import com.brirolor.areasdk.sdk.callback.SearchDoorLockPasswordsCallBack;
 import com.brirolor.areasdk.sdk.callback.SearchInfraredCallBack;
 import com.brirolor.areasdk.sdk.callback.SearchInfraredKeyCallBack;
 import com.brirolor.areasdk.sdk.callback.SearchLearnedKeyCallBack;
 import com.brirolor.areasdk.sdk.callback.SearchMachineCallBack;
+import com.brirolor.areasdk.sdk.callback.SearchRoomCallBack;
 import com.brirolor.areasdk.sdk.callback.SearchSceneCallBack;
 import com.brirolor.areasdk.sdk.callback.SearchSceneLinkageCallBack;
 import com.brirolor.areasdk.sdk.callback.SendKeyCallBack;
 import com.brirolor.areasdk.sdk.callback.SetSceneLinkageCallBack;
 import com.brirolor.areasdk.sdk.callback.ToAddDeviceStatusCallBack;
 import com.brirolor.areasdk.sdk.callback.ToQuitAddDeviceStatusCallBack;
+import com.brirolor.areasdk.sdk.callback.UpdateVersionCallBack;
 import com.brirolor.areasdk.sdk.callback.WifiConnectCallBack;
 
+import java.io.File;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.List;
@@ -89,6 +119,7 @@ public class AreaNetClient {
     private static long timeout;
     private static AddDeviceRequest addDeviceRequest;
     private static ConnectWifiTask connectWifiTask;
+    private static MachineUpdateTask machineUpdateTask;
 
     /**
      * @param port    the machines' UDP port
@@ -132,6 +163,7 @@ public class AreaNetClient {
     public static void stop() {
         stopListenAddDevice();
         stopConnectWifi();
+        stopUpdateMachine();
         connection.getUdpClient().close();
     }
 
@@ -282,6 +314,83 @@ public class AreaNetClient {
     public static void setDoorLockOpenLinkage(String ip, String num, String pwd, int devID, boolean on, int sceneID,
             DoorLockOpenLinkageCallBack callBack) {
         new SetDoorLockOpenLinkageTask(connection, ip, getPort(), num, pwd, devID, on, sceneID, timeout, callBack).send();
+    }
+
+    /**
+     * Checks the machine's password; a wrong one gives onFail(-2).
+     */
+    public static void checkPassword(String ip, String num, String pwd, CheckPasswordCallBack callBack) {
+        new CheckPasswordTask(connection, ip, getPort(), num, pwd, timeout, callBack).send();
+    }
+
+    public static void searchRoom(String ip, String num, String pwd, SearchRoomCallBack callBack) {
+        new SearchRoomTask(connection, ip, getPort(), num, pwd, timeout, callBack).send();
+    }
+
+    public static void addRoom(String ip, String num, String pwd, Room room, AddRoomCallBack callBack) {
+        new AddRoomTask(connection, ip, getPort(), num, pwd, room, timeout, callBack).send();
+    }
+
+    public static void editRoom(String ip, String num, String pwd, Room room, EditRoomCallBack callBack) {
+        new EditRoomTask(connection, ip, getPort(), num, pwd, room, timeout, callBack).send();
+    }
+
+    public static void deleteRoom(String ip, String num, String pwd, int roomID, DeleteRoomCallBack callBack) {
+        new DeleteRoomTask(connection, ip, getPort(), num, pwd, roomID, timeout, callBack).send();
+    }
+
+    public static void editScene(String ip, String num, String pwd, Scene scene, EditSceneCallBack callBack) {
+        new EditSceneTask(connection, ip, getPort(), num, pwd, scene, timeout, callBack).send();
+    }
+
+    /**
+     * Renames a remote (its name and type go to the machine).
+     */
+    public static void editInfrared(String ip, String num, String pwd, Remote remote, EditInfraredCallBack callBack) {
+        new EditInfraredTask(connection, ip, getPort(), num, pwd, remote, timeout, callBack).send();
+    }
+
+    /**
+     * Renames (and places) a key of a remote.
+     */
+    public static void editInfraredKey(String ip, String num, String pwd, InfraredKey key, EditKeyCallBack callBack) {
+        new EditKeyRequest(connection, ip, getPort(), num, pwd, key, timeout, callBack).send();
+    }
+
+    public static void searchDoorLockKeys(String ip, String num, String pwd, int devID, SearchDoorLockKeysCallBack callBack) {
+        new SearchDoorLockKeysTask(connection, ip, getPort(), num, pwd, devID, timeout, callBack).send();
+    }
+
+    public static void editDoorLockKey(String ip, String num, String pwd, int devID, int keyID, String label,
+            EditDoorLockKeyCallBack callBack) {
+        new EditDoorLockKeyTask(connection, ip, getPort(), num, pwd, devID, keyID, label, timeout, callBack).send();
+    }
+
+    public static void searchDoorLockPasswords(String ip, String num, String pwd, int devID,
+            SearchDoorLockPasswordsCallBack callBack) {
+        new SearchDoorLockPasswordsTask(connection, ip, getPort(), num, pwd, devID, timeout, callBack).send();
+    }
+
+    public static void deleteDoorLockPassword(String ip, String num, String pwd, int devID, int pswID,
+            DeleteDoorLockPasswordCallBack callBack) {
+        new DeleteDoorLockPasswordTask(connection, ip, getPort(), num, pwd, devID, pswID, timeout, callBack).send();
+    }
+
+    /**
+     * Sends a firmware file to the machine in pieces, reporting progress, until
+     * stopUpdateMachine.
+     */
+    public static void updateMachine(String ip, File file, UpdateVersionCallBack callBack) {
+        stopUpdateMachine();
+        machineUpdateTask = new MachineUpdateTask(connection, ip, getPort(), file, callBack);
+        machineUpdateTask.start();
+    }
+
+    public static void stopUpdateMachine() {
+        if (machineUpdateTask != null) {
+            machineUpdateTask.cancel();
+            machineUpdateTask = null;
+        }
     }
 
     /**

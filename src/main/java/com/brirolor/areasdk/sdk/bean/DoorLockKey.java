@@ -38,4 +38,8 @@ public class DoorLockKey implements Serializable {
     public void setKeyLable(String keyLable) {
         this.keyLable = keyLable;
     }
+
+    public String getKeyLable() {
+        return keyLable;
+    }
 }

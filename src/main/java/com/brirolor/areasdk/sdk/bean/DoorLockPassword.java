@@ -61,4 +61,12 @@ public class DoorLockPassword implements Serializable {
     public void setPswStatus(int pswStatus) {
         this.pswStatus = pswStatus;
     }
+
+    public int getPswID() {
+        return pswID;
+    }
+
+    public int getPswStatus() {
+        return pswStatus;
+    }
 }

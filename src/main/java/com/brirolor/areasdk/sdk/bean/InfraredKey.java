@@ -52,4 +52,12 @@ public class InfraredKey implements Serializable {
     public void setRemoteID(int remoteID) {
         this.remoteID = remoteID;
     }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
 }

@@ -47,4 +47,9 @@ public class Machine implements Serializable {
     public void setHardCode(String hardCode) {
         this.hardCode = hardCode;
     }
+
+    /** 2 an infrared host (device type 8), 3 a gateway (device type 3). */
+    public int getMachineType() {
+        return machineType;
+    }
 }

@@ -30,4 +30,7 @@ public class Room implements Serializable {
         return roomType;
     }
 
+    public void setRoomType(int roomType) {
+        this.roomType = roomType;
+    }
 }

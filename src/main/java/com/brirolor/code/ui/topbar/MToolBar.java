@@ -1,6 +1,7 @@
 package com.brirolor.code.ui.topbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -15,7 +16,8 @@ import com.brirolor.code.app.AppGlobal;
 /**
  * Top bar of the smart-home and camera pages: a Toolbar in the theme colour with a back button,
  * the title (and an icon beside it), two right buttons and a right text. The pages set the
- * listeners.
+ * listeners; a layout gives the title, the icons and the right text (attributes mtb_*), and
+ * only those given are shown.
  */
 public class MToolBar extends FrameLayout {
 
@@ -46,6 +48,28 @@ public class MToolBar extends FrameLayout {
             toolbar.setBackgroundColor(themeColor);
         }
         initTitle("", getResources().getColor(R.color.white), 18);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MToolBar);
+            String text = a.getString(R.styleable.MToolBar_mtb_title);
+            if (text != null) {
+                title.setText(text);
+            }
+            int titleIconSrc = a.getResourceId(R.styleable.MToolBar_mtb_titleIconSrc, 0);
+            if (titleIconSrc != 0) {
+                titleIcon.setImageResource(titleIconSrc);
+                titleIcon.setVisibility(VISIBLE);
+            }
+            int rightSrc = a.getResourceId(R.styleable.MToolBar_mtb_rightSrc, 0);
+            if (rightSrc != 0) {
+                setRightBtnImgSrc(rightSrc);
+            }
+            String rightText = a.getString(R.styleable.MToolBar_mtb_rightText);
+            if (rightText != null) {
+                rightTextView.setText(rightText);
+                rightTextView.setVisibility(VISIBLE);
+            }
+            a.recycle();
+        }
     }
 
     /** Sets the title text, its colour and its size in sp. */

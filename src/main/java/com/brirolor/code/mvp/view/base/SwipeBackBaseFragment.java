@@ -78,13 +78,14 @@ public abstract class SwipeBackBaseFragment extends Fragment implements IRequest
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        onBindView(savedInstanceState, contentView);
+        // after onBindView, where the pages find their toolbar
         Toolbar toolbar = setToolBar();
         if (toolbar != null) {
             // the pages draw under a translucent status bar
             toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + statusBarHeight(),
                     toolbar.getPaddingRight(), toolbar.getPaddingBottom());
         }
-        onBindView(savedInstanceState, contentView);
     }
 
     /** A layout id (Integer) or a View. */
