@@ -80,8 +80,9 @@ public class AreaMachineStandIn {
         a.seedKey(103, "制热", 5);
         a.seedKey(201, "电源", 6);
         a.seedKey(202, "音量+", 6);
-        a.seedKey(1201, "按键1", 12);
-        a.seedKey(1202, "按键2", 12);
+        // a custom remote's named keys, numbered as the app numbers custom remote 2's (150-161)
+        a.seedKey(150, "按键1", 12);
+        a.seedKey(151, "按键2", 12);
         a.learned.addAll(Arrays.asList(101, 102, 201));
         a.lockKeys.add(new LockKey(1, 1, "指纹1"));
         a.lockKeys.add(new LockKey(2, 2, "门卡"));

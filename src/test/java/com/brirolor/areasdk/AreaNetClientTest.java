@@ -246,18 +246,18 @@ public class AreaNetClientTest {
         assertEquals(Arrays.asList(101, 102, 201), learnedKeys());
 
         Reply learn = new Reply();
-        AreaNetClient.learnInfraredKey(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, 1201, learn.as(LearnKeyCallBack.class));
+        AreaNetClient.learnInfraredKey(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, 150, learn.as(LearnKeyCallBack.class));
         learn.ok();
-        assertTrue(learnedKeys().contains(1201));
+        assertTrue(learnedKeys().contains(150));
         Reply send = new Reply();
-        AreaNetClient.sendInfraredKey(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, 1201, send.as(SendKeyCallBack.class));
+        AreaNetClient.sendInfraredKey(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, 150, send.as(SendKeyCallBack.class));
         send.ok();
 
         Reply clear = new Reply();
         AreaNetClient.clearLearnedKeyByRemoteID(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, 12, clear.as(ClearKeyCallBack.class));
         clear.ok();
         Reply unlearned = new Reply();
-        AreaNetClient.sendInfraredKey(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, 1201, unlearned.as(SendKeyCallBack.class));
+        AreaNetClient.sendInfraredKey(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, 150, unlearned.as(SendKeyCallBack.class));
         unlearned.assertFail(-4);
     }
 

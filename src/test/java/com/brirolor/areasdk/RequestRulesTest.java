@@ -72,7 +72,7 @@ public class RequestRulesTest {
         AreaNetClient.controlDevice(MACHINE_IP, MACHINE_NUM, WRONG_PWD, 1, 1, 1, control.as(ControlDeviceCallBack.class));
         control.assertFail(-2);
         Reply learn = new Reply();
-        AreaNetClient.learnInfraredKey(MACHINE_IP, MACHINE_NUM, WRONG_PWD, 1201, learn.as(LearnKeyCallBack.class));
+        AreaNetClient.learnInfraredKey(MACHINE_IP, MACHINE_NUM, WRONG_PWD, 150, learn.as(LearnKeyCallBack.class));
         learn.assertFail(-2);
         DoorLockPassword password = new DoorLockPassword();
         password.setPsw("135790");

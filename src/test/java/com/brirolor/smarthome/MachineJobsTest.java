@@ -16,11 +16,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brirolor.code.utils.SharedPreUtils;
 import com.brirolor.global.bean.Equipment;
 import com.brirolor.smarthome.page.alarminfo.AlarmInfoListFragment;
 import com.brirolor.smarthome.page.devicecontrol.DeviceControlFragment;
@@ -57,53 +55,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MachineJobsTest extends SmartHomePages {
-
-    private CustomToolBar homeBar() {
-        CustomToolBar bar = page(SmartHomeMainFragment.class).findView(R.id.toolBal);
-        waitForText(bar.getTitle(), "客厅主机");
-        return bar;
-    }
-
-    private RecyclerView machineList(final int rows) {
-        final RecyclerView list = page(MachineListFragment.class).findView(R.id.rcv_machineList);
-        waitFor(rows + " machines", new Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter().getItemCount() == rows;
-            }
-        });
-        return list;
-    }
-
-    /** The machine list's machines are kept with their passwords (for the LAN lookups). */
-    private static void waitForCachedMachines() {
-        waitFor("the cached machines", new Condition() {
-            @Override
-            public boolean holds() {
-                return SharedPreUtils.getString("smartHome_gateway").contains(MACHINE_NUM);
-            }
-        });
-    }
-
-    /** From the home page to the machine management of 客厅主机, found on the LAN. */
-    private MachineManageFragment manageLivingRoomMachine() {
-        setWifi(true);
-        open(null, null);
-        click(homeBar().getRightBtn());
-        RecyclerView list = machineList(3);
-        waitForCachedMachines();
-        click(row(list, R.id.tv_machineName, "客厅主机").findViewById(R.id.itemView));
-        MachineManageFragment manage = page(MachineManageFragment.class);
-        final View upgrade = ((CustomToolBar) manage.findView(R.id.toolBal)).getRightBtn();
-        waitFor("the machine on the LAN", new Condition() {
-            @Override
-            public boolean holds() {
-                return upgrade.getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(MACHINE_IP, ControllingMachineHolder.getInstance().getEquipment().getAreaIP());
-        return manage;
-    }
 
     @Test
     public void picksTheMachineOnTheHomePageAndKeepsTheChoice() {

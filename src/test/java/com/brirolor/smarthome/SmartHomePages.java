@@ -1,5 +1,7 @@
 package com.brirolor.smarthome;
 
+import static com.brirolor.areasdk.standin.AreaMachineStandIn.MACHINE_IP;
+import static com.brirolor.areasdk.standin.AreaMachineStandIn.MACHINE_NUM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +24,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirolor.areasdk.sdk.AreaNetClient;
+import com.brirolor.code.utils.SharedPreUtils;
 import com.brirolor.global.bean.Equipment;
 import com.brirolor.global.entity.SessionCache;
+import com.brirolor.smarthome.page.machinemanage.machinelist.MachineListFragment;
+import com.brirolor.smarthome.page.machinemanage.machinemanage.MachineManageFragment;
 import com.brirolor.smarthome.page.main.SmartHomeActivity;
+import com.brirolor.smarthome.page.main.SmartHomeMainFragment;
+import com.brirolor.smarthome.ui.CustomToolBar;
+import com.brirolor.smarthome.ui.scrolltabview.TabViewPager;
 import com.brirolor.smarthome.util.MachineCacheUtil;
 import com.brirolor.smarthome.util.SmartHomeAreaUtil;
 import com.brirolor.util.ControllingMachineHolder;
@@ -251,5 +260,76 @@ public abstract class SmartHomePages {
 
     protected static void assertShown(String expected, TextView view) {
         assertEquals(expected, view.getText().toString());
+    }
+
+    protected CustomToolBar homeBar() {
+        CustomToolBar bar = page(SmartHomeMainFragment.class).findView(R.id.toolBal);
+        waitForText(bar.getTitle(), "客厅主机");
+        return bar;
+    }
+
+    protected RecyclerView machineList(final int rows) {
+        final RecyclerView list = page(MachineListFragment.class).findView(R.id.rcv_machineList);
+        waitFor(rows + " machines", new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter().getItemCount() == rows;
+            }
+        });
+        return list;
+    }
+
+    /** The machine list's machines are kept with their passwords (for the LAN lookups). */
+    protected static void waitForCachedMachines() {
+        waitFor("the cached machines", new Condition() {
+            @Override
+            public boolean holds() {
+                return SharedPreUtils.getString("smartHome_gateway").contains(MACHINE_NUM);
+            }
+        });
+    }
+
+    /** From the home page to the machine management of 客厅主机, found on the LAN. */
+    protected MachineManageFragment manageLivingRoomMachine() {
+        setWifi(true);
+        open(null, null);
+        click(homeBar().getRightBtn());
+        RecyclerView list = machineList(3);
+        waitForCachedMachines();
+        click(row(list, R.id.tv_machineName, "客厅主机").findViewById(R.id.itemView));
+        MachineManageFragment manage = page(MachineManageFragment.class);
+        final View upgrade = ((CustomToolBar) manage.findView(R.id.toolBal)).getRightBtn();
+        waitFor("the machine on the LAN", new Condition() {
+            @Override
+            public boolean holds() {
+                return upgrade.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(MACHINE_IP, ControllingMachineHolder.getInstance().getEquipment().getAreaIP());
+        return manage;
+    }
+
+    /** The list of a tab page (index) of a TabViewPager page, once shown. */
+    protected static RecyclerView tabPage(TabViewPager pager, final int index) {
+        waitFor("tab page " + index, () -> pager.getAdapter() != null && pager.getAdapter().getCount() > index);
+        pager.setCurrentItem(index, false);
+        layout(pager);
+        final Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index);
+        waitFor("tab page " + index, () -> page.getView() != null);
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.rcv_deviceList);
+        layout(list);
+        return list;
+    }
+
+    /** Until the loading dialog on top is gone. */
+    protected static void waitForLoaded() {
+        waitFor("the loading", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The dialog on top once it shows the view id. */
+    protected static Dialog dialogWith(final int id) {
+        waitFor("a dialog with " + id, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
     }
 }

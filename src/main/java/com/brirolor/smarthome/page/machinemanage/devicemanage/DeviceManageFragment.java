@@ -325,7 +325,7 @@ public class DeviceManageFragment extends CheckMachineFragment implements View.O
                     equipment.getDevice_pwd(), new ToAddDeviceStatusCallBack() {
                         @Override
                         public void onSuccess() {
-                            AVLoadingUtil.stopLoading();
+                            LoadingUtil.stopLoadingDialog();
                             // Listens for devices added while the host is in add mode. Each
                             // addition jumps to the first tab and reloads without the loading
                             // dialog, but only while the fragment is alive.
@@ -366,7 +366,7 @@ public class DeviceManageFragment extends CheckMachineFragment implements View.O
                         @Override
                         public void onFail(int errCode, String errMsg) {
                             showShort("进入添加设备状态失败:" + SmartHomeAreaUtil.getErrMsg(errCode));
-                            AVLoadingUtil.stopLoading();
+                            LoadingUtil.stopLoadingDialog();
                         }
                     });
         }

@@ -321,8 +321,8 @@ public class InfraredCustomLearnFragment extends CheckMachineFragment implements
         if (Utils.isListNotNull(mLearnedKeyList)) {
             int remoteID = mRemote.getRemoteID();
             for (Integer keyID : mLearnedKeyList) {
-                // Unlike the name and click mapping, status matching covers only IDs 5 and 6. A
-                // remote with any other ID shows every button as unlearned.
+                // As in the name and click mapping, remote ID 5 matches the CUSTOM1 keys and any
+                // other ID the CUSTOM2 keys.
                 if (remoteID == 5) {
                     if (keyID == CUSTOM1_ADD.getKey()) {
                         changeBtnStatus(btn_add, true);
@@ -396,7 +396,7 @@ public class InfraredCustomLearnFragment extends CheckMachineFragment implements
                     continue;
                 }
 
-                if (remoteID == 6) {
+                if (remoteID != 5) {
                     if (keyID == CUSTOM2_ADD.getKey()) {
                         changeBtnStatus(btn_add, true);
                         continue;
