@@ -87,7 +87,7 @@ public class AreaMachineStandIn {
         a.lockKeys.add(new LockKey(1, 1, "指纹1"));
         a.lockKeys.add(new LockKey(2, 2, "门卡"));
         Gateway b = standIn.add(OLD_MACHINE_IP, OLD_MACHINE_NUM, OLD_MACHINE_NAME, OLD_MACHINE_PWD, 8, true, "ACCF23A1B2C2");
-        b.seedRooms("客厅");
+        b.seedRooms("客厅", "书房");
         b.seedDevice(9, "灯", 1);
         b.seedDevice(40, "空调", 1);
         Gateway c = standIn.add(NEW_MACHINE_IP, NEW_MACHINE_NUM, "新主机", MACHINE_PWD, 3, false, NEW_MACHINE_MAC);

@@ -287,7 +287,11 @@ public class DeviceJobsTest extends SmartHomePages {
         MachineManageFragment old = page(MachineManageFragment.class);
         waitFor("the old host on the LAN", () -> com.brirolor.util.ControllingMachineHolder.getInstance().getEquipment() != null);
         click(old.findView(R.id.vg_infrared));
-        waitForRow(room(page(InfraredManagerFragment.class), 0), "空调");
+        // its two rooms: the first one lists every remote
+        InfraredManagerFragment oldRemotes = page(InfraredManagerFragment.class);
+        waitForRow(room(oldRemotes, 0), "空调");
+        assertEquals(2, ((RcvScrollTabView) oldRemotes.findView(R.id.scrollTab)).getCount());
+        assertEquals(0, room(oldRemotes, 1).getAdapter().getItemCount());
     }
 
     @Test

@@ -273,8 +273,8 @@ public class InfraredManagerFragment extends CheckMachineFragment implements Vie
 
     /**
      * On new hosts there is one group per room, in room order, matching tab i and page i. A remote
-     * whose room id matches no room appears on no page. On old hosts a single group holds every
-     * remote, and it is built only when at least one room exists.
+     * whose room id matches no room appears on no page. On old hosts the first room's group holds
+     * every remote and the other rooms' groups are empty.
      */
     private void reAppendDevices() {
         mDeviceListGroupByRoom.clear();
@@ -299,6 +299,9 @@ public class InfraredManagerFragment extends CheckMachineFragment implements Vie
                     remoteList.addAll(mDeviceList);
                 }
                 mDeviceListGroupByRoom.add(remoteList);
+                for (int i = 1; i < mRoomList.size(); i++) {
+                    mDeviceListGroupByRoom.add(new ArrayList<Remote>());
+                }
             }
         }
     }
