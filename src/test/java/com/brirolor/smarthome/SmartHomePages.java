@@ -181,7 +181,9 @@ public abstract class SmartHomePages {
         return top;
     }
 
+    /** A tap; the toasts before it are forgotten. */
     protected static void click(View view) {
+        ShadowToast.reset();
         view.performClick();
         idle();
     }
