@@ -80,13 +80,14 @@ public class AreaMachineStandIn {
         a.seedKey(103, "制热", 5);
         a.seedKey(201, "电源", 6);
         a.seedKey(202, "音量+", 6);
-        a.seedKey(1201, "按键1", 12);
-        a.seedKey(1202, "按键2", 12);
+        // a custom remote's named keys, numbered as the app numbers custom remote 2's (150-161)
+        a.seedKey(150, "按键1", 12);
+        a.seedKey(151, "按键2", 12);
         a.learned.addAll(Arrays.asList(101, 102, 201));
         a.lockKeys.add(new LockKey(1, 1, "指纹1"));
         a.lockKeys.add(new LockKey(2, 2, "门卡"));
         Gateway b = standIn.add(OLD_MACHINE_IP, OLD_MACHINE_NUM, OLD_MACHINE_NAME, OLD_MACHINE_PWD, 8, true, "ACCF23A1B2C2");
-        b.seedRooms("客厅");
+        b.seedRooms("客厅", "书房");
         b.seedDevice(9, "灯", 1);
         b.seedDevice(40, "空调", 1);
         Gateway c = standIn.add(NEW_MACHINE_IP, NEW_MACHINE_NUM, "新主机", MACHINE_PWD, 3, false, NEW_MACHINE_MAC);
@@ -117,6 +118,20 @@ public class AreaMachineStandIn {
             }
         }
         return -1;
+    }
+
+    /**
+     * The firmware file a machine has taken so far (the pieces acked in order).
+     */
+    public byte[] firmware(String num) {
+        synchronized (this) {
+            for (Gateway gateway : gateways) {
+                if (gateway.num.equals(num)) {
+                    return gateway.firmware.toByteArray();
+                }
+            }
+        }
+        return new byte[0];
     }
 
     private Gateway add(String ip, String num, String name, String pwd, int devType, boolean linked, String mac)
