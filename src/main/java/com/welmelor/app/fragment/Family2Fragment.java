@@ -126,6 +126,7 @@ public class Family2Fragment extends BaseFragment implements View.OnClickListene
         bundle.putSerializable("equipments", (Serializable) this.mEquipments);
         smartMachineFragment.setArguments(bundle);
         this.fragmentList.add(smartMachineFragment);
+        this.fragmentList.add(new InfraredGatewayFragment());
         this.vp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {

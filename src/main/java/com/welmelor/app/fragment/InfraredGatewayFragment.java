@@ -101,6 +101,8 @@ public class InfraredGatewayFragment extends BaseFragment {
 				// The list is also cleared before the request, so a failed request leaves only the
 				// "add" entry.
 				mEquipments.clear();
+				// the pager shown meanwhile must know its pages are gone
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			}
 
 			@Override public void onSuccess(ResultList<Equipment> equipmentResultMsg, Call call, Response response) {

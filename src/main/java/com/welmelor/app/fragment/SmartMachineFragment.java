@@ -84,6 +84,8 @@ public class SmartMachineFragment extends BaseFragment {
             public void onBefore(BaseRequest request) {
                 // Cleared before each request so reloads do not accumulate entries.
                 mEquipments.clear();
+                // the pager shown meanwhile must know its pages are gone
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
             }
 
             @Override
