@@ -1,15 +1,13 @@
 package com.welmelor.app.ui;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
  * A ViewPager moved only by index (its radio buttons), not by swiping, so the carousels inside
- * its pages get the horizontal drags.
+ * its pages get the horizontal drags: the same pager as NoScrollViewPager.
  */
-public class IndexViewPager extends ViewPager {
+public class IndexViewPager extends NoScrollViewPager {
 
     public IndexViewPager(Context context) {
         super(context);
@@ -17,15 +15,5 @@ public class IndexViewPager extends ViewPager {
 
     public IndexViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return false;
     }
 }
