@@ -75,6 +75,8 @@ public class AreaMachineStandIn {
         a.seedDevice(25, "新风", 2);
         a.seedDevice(9, "卧室灯", 2).online = false;
         a.seedDevice(5, "自定义遥控", 2);
+        a.seedDevice(3, "背景音乐", 3);
+        a.seedDevice(4, "机顶盒", 3);
         a.seedKey(101, "开关", 5);
         a.seedKey(102, "制冷", 5);
         a.seedKey(103, "制热", 5);
@@ -83,6 +85,8 @@ public class AreaMachineStandIn {
         // a custom remote's named keys, numbered as the app numbers custom remote 2's (150-161)
         a.seedKey(150, "按键1", 12);
         a.seedKey(151, "按键2", 12);
+        a.seedKey(91, "开关", 13);
+        a.seedKey(62, "开关", 14);
         a.learned.addAll(Arrays.asList(101, 102, 201));
         a.lockKeys.add(new LockKey(1, 1, "指纹1"));
         a.lockKeys.add(new LockKey(2, 2, "门卡"));
@@ -132,6 +136,20 @@ public class AreaMachineStandIn {
             }
         }
         return new byte[0];
+    }
+
+    /**
+     * The infrared keys a machine has sent out so far, in order.
+     */
+    public List<Integer> sentKeys(String num) {
+        synchronized (this) {
+            for (Gateway gateway : gateways) {
+                if (gateway.num.equals(num)) {
+                    return new ArrayList<>(gateway.sentKeys);
+                }
+            }
+        }
+        return new ArrayList<>();
     }
 
     private Gateway add(String ip, String num, String name, String pwd, int devType, boolean linked, String mac)
@@ -263,6 +281,7 @@ public class AreaMachineStandIn {
         final List<int[]> deviceLinkages = new ArrayList<>();
         final List<Key> keys = new ArrayList<>();
         final TreeSet<Integer> learned = new TreeSet<>();
+        final List<Integer> sentKeys = new ArrayList<>();
         final List<Task> tasks = new ArrayList<>();
         final List<LockKey> lockKeys = new ArrayList<>();
         final List<Psw> passwords = new ArrayList<>();
@@ -424,7 +443,7 @@ public class AreaMachineStandIn {
                     sendLearnedKeys(tag, from);
                     break;
                 case 19:
-                    send(result(cmd, tag, learned.contains(readInt(d, b)) ? 0 : -2), from);
+                    send(result(cmd, tag, sendKey(readInt(d, b))), from);
                     break;
                 case 20:
                     control(tag, d, b, from);
@@ -852,6 +871,15 @@ public class AreaMachineStandIn {
                 }
                 send(out, from);
             }
+        }
+
+        /** Sends a learned key's code out; -2 a key not learned. */
+        int sendKey(int keyID) {
+            if (!learned.contains(keyID)) {
+                return -2;
+            }
+            sentKeys.add(keyID);
+            return 0;
         }
 
         /** Learn (2: the code from the remote is stored) or edit (5) a key; 6 no such key. */

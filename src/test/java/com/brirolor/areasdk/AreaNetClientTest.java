@@ -107,11 +107,11 @@ public class AreaNetClientTest {
         List<Device> devices = (List<Device>) reply.ok()[0];
         List<Room> rooms = (List<Room>) reply.ok()[1];
 
-        assertEquals(12, devices.size()); // two packets
+        assertEquals(14, devices.size()); // two packets
         assertEquals("自定义遥控", device(devices, 12).getName());
         assertEquals(2, device(devices, 12).getRoomID());
         assertEquals("厨房", rooms.get(2).getRoomName());
-        assertEquals(12, devices().size());
+        assertEquals(14, devices().size());
 
         Reply old = new Reply();
         AreaNetClient.searchDevice(AreaMachineStandIn.OLD_MACHINE_IP, AreaMachineStandIn.OLD_MACHINE_NUM,
@@ -235,7 +235,7 @@ public class AreaNetClientTest {
     public void listsLearnsSendsAndClearsInfraredKeys() {
         Reply all = new Reply();
         AreaNetClient.searchAllInfrared(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, all.as(SearchInfraredCallBack.class));
-        assertEquals(Arrays.asList(5, 6, 12), remoteIDs(all.<List<Remote>>first()));
+        assertEquals(Arrays.asList(5, 6, 12, 13, 14), remoteIDs(all.<List<Remote>>first()));
         Reply learnedRemotes = new Reply();
         AreaNetClient.searchLearnedInfrared(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, learnedRemotes.as(SearchInfraredCallBack.class));
         assertEquals(Arrays.asList(5, 6), remoteIDs(learnedRemotes.<List<Remote>>first()));

@@ -23,10 +23,14 @@ import com.brirolor.areasdk.sdk.callback.LearnKeyCallBack;
 import com.brirolor.smarthome.enums.InfraredKey;
 import com.brirolor.smarthome.page.devicecontrol.DeviceControlFragment;
 import com.brirolor.smarthome.page.devicecontrol.infrared.InfraredAirControlFragment;
+import com.brirolor.smarthome.page.devicecontrol.infrared.InfraredBgMusicControlFragment;
 import com.brirolor.smarthome.page.devicecontrol.infrared.InfraredCustomControlFragment;
+import com.brirolor.smarthome.page.devicecontrol.infrared.InfraredTopBoxControlFragment;
 import com.brirolor.smarthome.page.devicecontrol.infrared.InfraredTvControlFragment;
 import com.brirolor.smarthome.page.machinemanage.devicemanage.DeviceManageFragment;
+import com.brirolor.smarthome.page.machinemanage.infraredlearn.InfraredBgMusicLearnFragment;
 import com.brirolor.smarthome.page.machinemanage.infraredlearn.InfraredCustomLearnFragment;
+import com.brirolor.smarthome.page.machinemanage.infraredlearn.InfraredTopBoxLearnFragment;
 import com.brirolor.smarthome.page.machinemanage.infraredlearn.InfraredTvLearnFragment;
 import com.brirolor.smarthome.page.machinemanage.infraredmanager.InfraredManagerFragment;
 import com.brirolor.smarthome.page.machinemanage.machinemanage.MachineManageFragment;
@@ -253,6 +257,42 @@ public class DeviceJobsTest extends SmartHomePages {
         waitForToast("未学习按键不可控制");
         click(custom.findView(R.id.btn_1));
         waitForToast("发送成功");
+    }
+
+    @Test
+    public void sendsLearnedKeysOfTheBackgroundMusicAndSetTopBoxRemotes() {
+        // each remote's 开关 learned on its learn page
+        click(manageLivingRoomMachine().findView(R.id.vg_infrared));
+        RecyclerView remotes = room(page(InfraredManagerFragment.class), 2);
+        waitForRow(remotes, "背景音乐");
+        click(row(remotes, NAME, "背景音乐"));
+        InfraredBgMusicLearnFragment musicLearn = page(InfraredBgMusicLearnFragment.class);
+        waitForLoaded();
+        click(musicLearn.findView(R.id.btn_switch));
+        waitForToast("学习成功");
+        click(((CustomToolBar) musicLearn.findView(R.id.toolBal)).getLeftBtn());
+        click(row(room(page(InfraredManagerFragment.class), 2), NAME, "机顶盒"));
+        InfraredTopBoxLearnFragment boxLearn = page(InfraredTopBoxLearnFragment.class);
+        waitForLoaded();
+        click(boxLearn.findView(R.id.btn_switch));
+        waitForToast("学习成功");
+
+        // and sent from the control pages, on the LAN
+        RecyclerView kitchen = room(control(true, 3), 2);
+        waitForRow(kitchen, "背景音乐");
+        click(row(kitchen, NAME, "背景音乐"));
+        InfraredBgMusicControlFragment music = page(InfraredBgMusicControlFragment.class);
+        waitForLoaded();
+        click(music.findView(R.id.btn_switch));
+        waitForToast("发送成功");
+        click(((CustomToolBar) music.findView(R.id.toolBal)).getLeftBtn());
+        click(row(room(page(DeviceControlFragment.class), 2), NAME, "机顶盒"));
+        InfraredTopBoxControlFragment box = page(InfraredTopBoxControlFragment.class);
+        waitForLoaded();
+        click(box.findView(R.id.btn_switch));
+        waitForToast("发送成功");
+        assertEquals(Arrays.asList(InfraredKey.BG_MUSIC_SWITCH.getKey(), InfraredKey.TOP_BOX_SWITCH.getKey()),
+                StandIns.machines.sentKeys(MACHINE_NUM));
     }
 
     private static void learnOnTheMachine(int key) {

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brirolor.smarthome.page.alarminfo.AlarmInfoListFragment;
 import com.brirolor.smarthome.page.devicecontrol.doorlock.DoorLockMainFragment;
 import com.brirolor.smarthome.page.devicecontrol.doorlock.doorkeymanage.DoorKeyManageFragment;
 import com.brirolor.smarthome.page.devicecontrol.doorlock.doorlinkage.DoorLockLinkageFragment;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Issue 8: the door locks of 客厅主机, on the LAN machine and through the server. */
+/** Issue 8: the door locks of 客厅主机, on the LAN machine and through the server; its alarm messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DoorLockJobsTest extends SmartHomePages {
@@ -133,6 +134,16 @@ public class DoorLockJobsTest extends SmartHomePages {
         click(lockPage(false).findView(R.id.vg_openRecord));
         RecyclerView log = list(page(DoorLockOpenLogFragment.class), R.id.rcv_openLog, 2);
         assertEquals(Arrays.asList("指纹开锁", "密码开锁"), rowTexts(log, R.id.tv_alarmContent));
+    }
+
+    @Test
+    public void theAlarmEntryListsTheMachinesWarnings() {
+        open(null, null);
+        homeBar();
+        click(page(SmartHomeMainFragment.class).findView(R.id.vg_alarm));
+        RecyclerView alarms = list(page(AlarmInfoListFragment.class), R.id.rcv_alarmInfo, 1);
+        assertEquals(Arrays.asList("主卧门磁告警"), rowTexts(alarms, R.id.tv_alarmContent));
+        assertEquals(View.GONE, page(AlarmInfoListFragment.class).findView(R.id.tv_empty).getVisibility());
     }
 
     @Test
