@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -80,6 +81,9 @@ public class GatewayJobsTest {
         if (SmartConfigs.mUHomeServiceImpl != null) {
             SmartConfigs.mUHomeServiceImpl.release();
         }
+        // deliver the replies that came after the last wait: Robolectric drops the main looper's queue
+        // after a test, which leaves EventBus's main-thread poster stuck for the tests after it
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -83,6 +84,9 @@ public class GatewayToolsTest {
             opened.get(i).pause().stop().destroy();
         }
         SmartConfigs.mUHomeServiceImpl.release();
+        // deliver the replies that came after the last wait: Robolectric drops the main looper's queue
+        // after a test, which leaves EventBus's main-thread poster stuck for the tests after it
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
