@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.welmelor.app.activity.LoginActivity;
 import com.welmelor.app.activity.MainActivity;
+import com.welmelor.app.activity.TestActivity;
+import com.brirolor.global.util.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,18 @@ public final class AppFlow {
         Application app = RuntimeEnvironment.getApplication();
         AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The test entry (the manifest's second launcher) as the launcher opens it, after its Save
+     * stored the stand-in's addresses (so it points the app at them again, as it does).
+     */
+    public static TestActivity testEntry() {
+        SPUtils.get().putString("api", StandIns.server.baseUrl());
+        SPUtils.get().putString("web", StandIns.server.baseUrl());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), TestActivity.class);
+        return Robolectric.buildActivity(TestActivity.class, launch).setup().get();
     }
 
     /** Creates the activity an intent of the app names, as the system would. */

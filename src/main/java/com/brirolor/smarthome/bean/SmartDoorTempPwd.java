@@ -1,11 +1,13 @@
 package com.brirolor.smarthome.bean;
 
+import java.io.Serializable;
+
 /**
  * A temporary door-lock password: six digits, from a start time (effectDelay seconds from now,
  * -1 for now), for effectiveTime hours when set (minutes in the backend's list), effectiveNum uses.
- * state: 1 waiting, 2 in force, 3 expired or used up.
+ * state: 1 waiting, 2 in force, 3 expired or used up. The list hands one to the edit screen.
  */
-public class SmartDoorTempPwd {
+public class SmartDoorTempPwd implements Serializable {
 
     private String pwdID;
     private String tempPWD;

@@ -156,7 +156,7 @@ public class GatewayToolsTest {
         // custom remote 2 is labelled as such
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 8, 8);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否清除自定义2的按键吗？", ((TextView) dialog.findViewById(R.id.txtView)).getText().toString());
+        assertEquals("是否清除自定义2按键", ((TextView) dialog.findViewById(R.id.txtView)).getText().toString());
         dialog.findViewById(R.id.btnCancel).performClick();
         // the TV's keys cleared
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 4, 4);

@@ -131,7 +131,8 @@ public class SmartDoorAddTempKeyActivity extends BaseActivity {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 //开始时间
-                effectiveDate = ((date.getTime() - new Date().getTime()) / 1000) + "";
+                // seconds from now when adding; the date itself when editing, as confirmAddTempPwd reads it
+                effectiveDate = isModify ? getTime(date) : ((date.getTime() - new Date().getTime()) / 1000) + "";
                 item_date.setRightTv(getTime(date));
             }
         })

@@ -33,7 +33,7 @@ public class SmartHomeModifyActivity extends BaseActivity{
     @Override
     protected void initBundle(Bundle bundle) {
         // The equipment may be absent. initView and confirm both check it for null.
-        mEquipment = (Equipment)bundle.getSerializable("equipment");
+        mEquipment = bundle == null ? null : (Equipment)bundle.getSerializable("equipment");
     }
 
     @Override

@@ -114,6 +114,8 @@ public class SmartDoorTempKeyAdapter extends BaseAdapter {
 					EventBus.getDefault().post(new SmartEvent(209, position));
 				}
 			});
+			// a tap on the row edits the password (event 208)
+			cvh.convertView.setOnClickListener(v -> EventBus.getDefault().post(new SmartEvent(208, position)));
 		}
 		return cvh.convertView;
 	}
