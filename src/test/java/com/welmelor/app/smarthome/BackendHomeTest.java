@@ -129,9 +129,12 @@ public class BackendHomeTest {
     }
 
     @Test
-    public void roomDevicesAreSwitchedAndDimmedToTheServersState() {
+    public void roomDevicesAreSwitchedDimmedAndSetToTheServersState() {
+        // a fresh-air unit in the living room too
+        host(HOST).getAsJsonArray("devices").add(new JsonParser().parse(
+                "{id:'20',name:'新风',roomId:1,unitCode:0,type:31,switchState:0,coreParamType:0,coreParamvalue:0}"));
         ListView devices = devices(room(home()), 0).findViewById(R.id.lv_smart_device);
-        assertEquals(4, devices.getAdapter().getCount());
+        assertEquals(5, devices.getAdapter().getCount());
         // the living-room light on
         row(devices, 0).findViewById(R.id.imgControlSwitch).performClick();
         waitFor(() -> ((ControlDevice) devices.getAdapter().getItem(0)).getSwitchState() == 1);
@@ -143,6 +146,11 @@ public class BackendHomeTest {
         dialog.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> ((ControlDevice) devices.getAdapter().getItem(1)).getCoreParamvalue() == 40);
         assertEquals(40, device("2").get("switchState").getAsInt());
+        // the fresh air at high speed (the item's position is the command)
+        devices.performItemClick(null, 4, 4);
+        menu(4);
+        waitFor(() -> ((ControlDevice) devices.getAdapter().getItem(4)).getSwitchState() == 4);
+        assertEquals(4, device("20").get("switchState").getAsInt());
     }
 
     @Test

@@ -28,18 +28,21 @@ import com.brirolor.global.bean.Equipment;
 import com.brirolor.global.okhttp.convert.JsonConvert;
 import com.brirolor.global.util.SPUtils;
 import com.google.gson.reflect.TypeToken;
+import com.welmelor.app.AppRun;
 import com.welmelor.app.R;
 import com.welmelor.app.StandIns;
 import com.welmelor.app.smarthome.activity.CtrlInfSceneActivity;
 import com.welmelor.app.smarthome.activity.CtrlInfraredActivity;
 import com.welmelor.app.smarthome.activity.InfraredModifyActivity;
 import com.welmelor.app.smarthome.activity.InfraredSearchActivity;
+import com.welmelor.app.smarthome.activity.SmartHomeAddActivity;
+import com.welmelor.app.smarthome.activity.SmartUHomeActivity;
 import com.welmelor.app.smarthome.activity.WifiConnectionActivity;
 import com.welmelor.app.smarthome.entity.DevInfo;
-import com.welmelor.app.smarthome.entity.Infrared;
 import com.welmelor.app.smarthome.udp.UHomeServiceImpl;
 import com.welmelor.app.smarthome.until.IRHostManager;
 import com.welmelor.app.smarthome.until.SmartConfigs;
+import com.welmelor.app.ui.ConfirmDialog;
 import com.welmelor.standin.gateway.GatewayStandIn;
 
 import org.junit.After;
@@ -52,30 +55,39 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12's jobs: the infrared gateway over the LAN, against the stand-in gateway. */
+/**
+ * Issue 12's jobs: the infrared gateway over the LAN, against the stand-in gateway; from the test
+ * entry's smart-home screen where the app reaches them from a start, else from the orphan family
+ * infrared page (FamilyPagerHost) or the screen itself.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GatewayJobsTest {
-    private ActivityController<?> opened;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
-        StandIns.start();
-        StandIns.reset();
+        AppRun.start();
         SmartConfigs.mIRHostManager = new IRHostManager(RuntimeEnvironment.getApplication());
         SPUtils.get().putString("equipmentInfrared", "");
     }
 
     @After
     public void tearDown() {
-        if (opened != null) {
-            opened.pause().stop().destroy();
+        // the gateway screens leave a UDP service behind when they close
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+            if (SmartConfigs.mUHomeServiceImpl != null) {
+                SmartConfigs.mUHomeServiceImpl.release();
+            }
         }
         if (SmartConfigs.mUHomeServiceImpl != null) {
             SmartConfigs.mUHomeServiceImpl.release();
@@ -87,7 +99,7 @@ public class GatewayJobsTest {
         // the host screens start the shared UDP service before the search opens
         SmartConfigs.mUHomeServiceImpl = new UHomeServiceImpl(0);
         ActivityController<InfraredSearchActivity> c = Robolectric.buildActivity(InfraredSearchActivity.class).setup();
-        opened = c;
+        opened.add(c);
         final ListView list = c.get().findViewById(R.id.listInfrared);
         waitFor("the gateway listed", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -101,7 +113,7 @@ public class GatewayJobsTest {
     public void pairingWithWifiSavesTheGatewayAndTheFamilyPageShowsIt() {
         onHomeWifi();
         ActivityController<FamilyPagerHost> host = Robolectric.buildActivity(FamilyPagerHost.class).setup();
-        opened = host;
+        opened.add(host);
         // the infrared page holds only the "add" page: tap it
         View add = page(host.get(), "添加红外主机");
         add.performClick();
@@ -153,18 +165,40 @@ public class GatewayJobsTest {
     }
 
     @Test
-    public void familyPageOpensTheGatewayWhoseDevicesSwitchAndDim() {
-        saveGateway();
-        ActivityController<FamilyPagerHost> host = Robolectric.buildActivity(FamilyPagerHost.class).setup();
-        waitFor("the gateway found on the LAN", () -> SmartConfigs.mIRHostManager.isInLocList(GatewayStandIn.SN));
-        page(host.get(), GatewayStandIn.NAME).performClick();
-        Intent next = shadowOf(host.get()).getNextStartedActivity();
-        assertEquals(CtrlInfraredActivity.class.getName(), next.getComponent().getClassName());
-        host.pause().stop().destroy();
+    public void pairingFromTheHomeScreenSavesTheGatewayOnItsInfraredTab() {
+        onHomeWifi();
+        AppRun.loginAs("13800000001");
+        SmartUHomeActivity home = Ui.smartHome(opened);
+        home.findViewById(R.id.ll_smart_infrared).performClick();
+        home.findViewById(R.id.tb_right_iv).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SmartHomeAddActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<SmartHomeAddActivity> c = Robolectric.buildActivity(SmartHomeAddActivity.class, next).setup();
+        opened.add(c);
+        SmartHomeAddActivity add = c.get();
+        // the infrared type: name, the phone's Wi-Fi and its password
+        add.findViewById(R.id.item_smart_type).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_list)).performItemClick(null, 1, 1);
+        ((EditText) add.findViewById(R.id.et_smart_name)).setText("客厅红外");
+        ((EditText) add.findViewById(R.id.et_smart_wifi_pwd)).setText(GatewayStandIn.WIFI_PASSWORD);
+        add.findViewById(R.id.btn_smart_confirm).performClick();
+        waitFor("the gateway's CONNECT_OK", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertEquals(GatewayStandIn.WIFI_SSID, StandIns.gateway.joinedSsid);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm).performClick();
+        assertTrue(add.isFinishing());
+        String saved = SPUtils.get().getString("equipmentInfrared");
+        assertTrue(saved, saved.contains(GatewayStandIn.SN) && saved.contains("客厅红外"));
+        // the home screen's infrared tab reloads on the event the pairing posted
+        ListView list = home.findViewById(R.id.lv_smart_home);
+        waitFor("the gateway listed", () -> list.getAdapter().getCount() == 1);
+    }
 
-        ActivityController<CtrlInfraredActivity> c = Robolectric.buildActivity(CtrlInfraredActivity.class, next).setup();
-        opened = c;
-        final ListView list = c.get().findViewById(R.id.listControldev);
+    @Test
+    public void theHomeScreensInfraredGatewayShowsDevicesThatSwitchAndDim() {
+        saveGateway();
+        AppRun.loginAs("13800000001");
+        CtrlInfraredActivity screen = Ui.infraredGateway(opened);
+        final ListView list = screen.findViewById(R.id.listControldev);
         // 4 devices (not the door sensor), then the 6 infrared remotes
         waitFor("the gateway's devices", () -> list.getAdapter().getCount() == 10);
         int light = position(list, "客厅灯");
@@ -183,20 +217,15 @@ public class GatewayJobsTest {
 
     @Test
     public void gatewaySceneRunsFromItsDeviceScreen() {
-        Infrared infrared = new Infrared();
-        infrared.setGatewayID(GatewayStandIn.SN);
-        infrared.setGatewayIP(GatewayStandIn.IP);
-        infrared.setGatewayName(GatewayStandIn.NAME);
-        infrared.setLan(true);
-        SmartConfigs.mUHomeServiceImpl = new UHomeServiceImpl(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CtrlInfraredActivity.class).putExtra("infrared", infrared);
-        ActivityController<CtrlInfraredActivity> devices = Robolectric.buildActivity(CtrlInfraredActivity.class, intent).setup();
-        opened = devices;
-        devices.get().findViewById(R.id.right_rl).performClick();
-        Intent next = shadowOf(devices.get()).getNextStartedActivity();
+        saveGateway();
+        AppRun.loginAs("13800000001");
+        CtrlInfraredActivity devices = Ui.infraredGateway(opened);
+        devices.findViewById(R.id.right_rl).performClick();
+        Intent next = shadowOf(devices).getNextStartedActivity();
         assertEquals(CtrlInfSceneActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<CtrlInfSceneActivity> c = Robolectric.buildActivity(CtrlInfSceneActivity.class, next).setup();
+        opened.add(c);
         final GridView grid = c.get().findViewById(R.id.gridControlScene);
         waitFor("the scenes", () -> grid.getAdapter().getCount() == 4);
         assertEquals("回家", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.txtSceneName)).getText().toString());
@@ -204,7 +233,6 @@ public class GatewayJobsTest {
         waitFor("the scene run", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(100, StandIns.gateway.device("客厅灯").status);
         assertEquals(80, StandIns.gateway.device("窗帘").status);
-        c.pause().stop().destroy();
     }
 
     /** The phone on the home Wi-Fi the stand-in gateway joins. */

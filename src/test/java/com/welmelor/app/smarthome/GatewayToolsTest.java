@@ -20,9 +20,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.brirolor.global.util.SPUtils;
+import com.welmelor.app.AppRun;
 import com.welmelor.app.R;
 import com.welmelor.app.StandIns;
-import com.welmelor.app.smarthome.activity.CtrlInfraredActivity;
 import com.welmelor.app.smarthome.activity.EqLinkageActivity;
 import com.welmelor.app.smarthome.activity.IndividuationActivity;
 import com.welmelor.app.smarthome.activity.InfraredAirCtrlActivity;
@@ -67,8 +68,7 @@ public class GatewayToolsTest {
 
     @Before
     public void setUp() {
-        StandIns.start();
-        StandIns.reset();
+        AppRun.start();
         gateway = StandIns.gateway;
         SmartConfigs.mIRHostManager = new IRHostManager(RuntimeEnvironment.getApplication());
         SmartConfigs.keyState.clear();
@@ -79,15 +79,21 @@ public class GatewayToolsTest {
 
     @After
     public void tearDown() {
+        // the gateway screens leave a UDP service behind when they close
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
+            SmartConfigs.mUHomeServiceImpl.release();
         }
         SmartConfigs.mUHomeServiceImpl.release();
     }
 
     @Test
     public void learnedKeysAreSentFromEachRemotePage() {
-        Activity devices = open(CtrlInfraredActivity.class, gatewayIntent());
+        // the gateway paired before, opened from the test entry's smart-home screen
+        SPUtils.get().putString("equipmentInfrared", "[{\"device_name\":\"" + GatewayStandIn.NAME + "\",\"device_num\":\""
+                + GatewayStandIn.SN + "\",\"device_pwd\":\"1234\",\"dtid\":\"4\"}]");
+        AppRun.loginAs("13800000001");
+        Activity devices = Ui.infraredGateway(opened);
         final ListView list = devices.findViewById(R.id.listControldev);
         waitFor("the remotes", () -> list.getAdapter().getCount() == 10);
         // TV, set-top box, DVD and custom 1: their power key

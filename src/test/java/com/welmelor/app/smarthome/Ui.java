@@ -1,17 +1,59 @@
 package com.welmelor.app.smarthome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmelor.app.AppFlow;
+import com.welmelor.app.R;
+import com.welmelor.app.smarthome.activity.CtrlInfraredActivity;
+import com.welmelor.app.smarthome.activity.SmartUHomeActivity;
+import com.welmelor.app.smarthome.until.SmartConfigs;
+import com.welmelor.standin.gateway.GatewayStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Waiting for UDP replies and finding views, for the smart-home screen tests. */
+/** Waiting for UDP replies, finding views and the way to the gateway screens, for the smart-home screen tests. */
 final class Ui {
+
+    /**
+     * The test entry's "smart home" button (an account logged in before): the smart-home screen,
+     * kept open (it holds the gateway port 7800) until the test closes what it opened.
+     */
+    static SmartUHomeActivity smartHome(List<ActivityController<?>> opened) {
+        AppFlow.testEntry().findViewById(R.id.btn_8).performClick();
+        Intent next = AppFlow.nextStarted();
+        assertEquals(SmartUHomeActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<SmartUHomeActivity> c = Robolectric.buildActivity(SmartUHomeActivity.class, next).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Its infrared tab's gateway (saved before, found on the LAN): the device screen it opens. */
+    static CtrlInfraredActivity infraredGateway(List<ActivityController<?>> opened) {
+        SmartUHomeActivity home = smartHome(opened);
+        home.findViewById(R.id.ll_smart_infrared).performClick();
+        ListView list = home.findViewById(R.id.lv_smart_home);
+        waitFor("the gateway found on the LAN", () -> list.getAdapter().getCount() == 1
+                && SmartConfigs.mIRHostManager.isInLocList(GatewayStandIn.SN));
+        list.performItemClick(null, 0, 0);
+        Intent next = AppFlow.nextStarted();
+        assertEquals(CtrlInfraredActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<CtrlInfraredActivity> c = Robolectric.buildActivity(CtrlInfraredActivity.class, next).setup();
+        opened.add(c);
+        return c.get();
+    }
 
     /** Idles the main looper until the condition holds (at most 5 s). */
     static void waitFor(String what, Callable<Boolean> condition) {
