@@ -36,6 +36,7 @@ import com.welmelor.app.smarthome.activity.TimeSceneActivity;
 import com.welmelor.app.smarthome.activity.TimedTaskActivity;
 import com.welmelor.app.smarthome.entity.DevInfo;
 import com.welmelor.app.smarthome.entity.Infrared;
+import com.welmelor.app.smarthome.entity.Linkage;
 import com.welmelor.app.smarthome.entity.Scene;
 import com.welmelor.app.smarthome.entity.TimeTaskInfo;
 import com.welmelor.app.smarthome.udp.UHomeServiceImpl;
@@ -243,7 +244,9 @@ public class GatewayToolsTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         select(dialog, R.id.spSceneName, "睡眠");
         dialog.findViewById(R.id.btnConfirm).performClick();
-        waitFor("the linkage modified", () -> gateway.linkages.get(2)[2] == 3);
+        // the gateway holds it and the screen has listed it again
+        waitFor("the linkage modified", () -> gateway.linkages.get(2)[2] == 3 && list.getAdapter().getCount() == 2
+                && ((Linkage) list.getAdapter().getItem(1)).getSceneID() == 3);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 final class Ui {
 
     /**
-     * The test entry's "smart home" button (an account logged in before): the smart-home screen,
+     * The test entry's "smart home" button (13800000001 logged in before): the smart-home screen,
      * kept open (it holds the gateway port 7800) until the test closes what it opened.
      */
     static SmartUHomeActivity smartHome(List<ActivityController<?>> opened) {
@@ -37,6 +37,9 @@ final class Ui {
         assertEquals(SmartUHomeActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<SmartUHomeActivity> c = Robolectric.buildActivity(SmartUHomeActivity.class, next).setup();
         opened.add(c);
+        // its gateway tab shows the account's three gateways first (a tab switched before they come is refilled with them)
+        ListView list = c.get().findViewById(R.id.lv_smart_home);
+        waitFor("the gateway tab", () -> list.getAdapter().getCount() == 3);
         return c.get();
     }
 
@@ -55,9 +58,9 @@ final class Ui {
         return c.get();
     }
 
-    /** Idles the main looper until the condition holds (at most 5 s). */
+    /** Idles the main looper until the condition holds (at most 10 s: replies come slower on a loaded machine). */
     static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
