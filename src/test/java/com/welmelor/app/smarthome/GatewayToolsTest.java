@@ -21,9 +21,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.brirolor.global.util.SPUtils;
+import com.welmelor.app.AppRun;
 import com.welmelor.app.R;
 import com.welmelor.app.StandIns;
-import com.welmelor.app.smarthome.activity.CtrlInfraredActivity;
 import com.welmelor.app.smarthome.activity.EqLinkageActivity;
 import com.welmelor.app.smarthome.activity.IndividuationActivity;
 import com.welmelor.app.smarthome.activity.InfraredAirCtrlActivity;
@@ -36,6 +37,7 @@ import com.welmelor.app.smarthome.activity.TimeSceneActivity;
 import com.welmelor.app.smarthome.activity.TimedTaskActivity;
 import com.welmelor.app.smarthome.entity.DevInfo;
 import com.welmelor.app.smarthome.entity.Infrared;
+import com.welmelor.app.smarthome.entity.Linkage;
 import com.welmelor.app.smarthome.entity.Scene;
 import com.welmelor.app.smarthome.entity.TimeTaskInfo;
 import com.welmelor.app.smarthome.udp.UHomeServiceImpl;
@@ -68,8 +70,7 @@ public class GatewayToolsTest {
 
     @Before
     public void setUp() {
-        StandIns.start();
-        StandIns.reset();
+        AppRun.start();
         gateway = StandIns.gateway;
         SmartConfigs.mIRHostManager = new IRHostManager(RuntimeEnvironment.getApplication());
         SmartConfigs.keyState.clear();
@@ -80,8 +81,10 @@ public class GatewayToolsTest {
 
     @After
     public void tearDown() {
+        // the gateway screens leave a UDP service behind when they close
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
+            SmartConfigs.mUHomeServiceImpl.release();
         }
         SmartConfigs.mUHomeServiceImpl.release();
         // deliver the replies that came after the last wait: Robolectric drops the main looper's queue
@@ -91,7 +94,11 @@ public class GatewayToolsTest {
 
     @Test
     public void learnedKeysAreSentFromEachRemotePage() {
-        Activity devices = open(CtrlInfraredActivity.class, gatewayIntent());
+        // the gateway paired before, opened from the test entry's smart-home screen
+        SPUtils.get().putString("equipmentInfrared", "[{\"device_name\":\"" + GatewayStandIn.NAME + "\",\"device_num\":\""
+                + GatewayStandIn.SN + "\",\"device_pwd\":\"1234\",\"dtid\":\"4\"}]");
+        AppRun.loginAs("13800000001");
+        Activity devices = Ui.infraredGateway(opened);
         final ListView list = devices.findViewById(R.id.listControldev);
         waitFor("the remotes", () -> list.getAdapter().getCount() == 10);
         // TV, set-top box, DVD and custom 1: their power key
@@ -160,7 +167,7 @@ public class GatewayToolsTest {
         // custom remote 2 is labelled as such
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 8, 8);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否清除自定义2的按键吗？", ((TextView) dialog.findViewById(R.id.txtView)).getText().toString());
+        assertEquals("是否清除自定义2按键", ((TextView) dialog.findViewById(R.id.txtView)).getText().toString());
         dialog.findViewById(R.id.btnCancel).performClick();
         // the TV's keys cleared
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 4, 4);
@@ -241,7 +248,9 @@ public class GatewayToolsTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         select(dialog, R.id.spSceneName, "睡眠");
         dialog.findViewById(R.id.btnConfirm).performClick();
-        waitFor("the linkage modified", () -> gateway.linkages.get(2)[2] == 3);
+        // the gateway holds it and the screen has listed it again
+        waitFor("the linkage modified", () -> gateway.linkages.get(2)[2] == 3 && list.getAdapter().getCount() == 2
+                && ((Linkage) list.getAdapter().getItem(1)).getSceneID() == 3);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
