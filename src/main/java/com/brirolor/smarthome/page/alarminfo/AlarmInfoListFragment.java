@@ -3,11 +3,7 @@ package com.brirolor.smarthome.page.alarminfo;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,28 +11,20 @@ import android.widget.TextView;
 
 import com.brirolor.code.http.RestClient;
 import com.brirolor.code.http.RestClientBuilder;
-import com.brirolor.code.mvp.view.base.SwipeBackBaseFragment;
 import com.brirolor.code.ui.loadmoreview.ui.LoadMoreRecycleAdapter;
 import com.brirolor.global.entity.SessionCache;
 import com.brirolor.global.resultcallback.ResultListCallBack;
 import com.brirolor.smarthome.R;
+import com.brirolor.smarthome.base.RefreshListFragment;
 import com.brirolor.smarthome.bean.SmartWarnMsg;
-import com.brirolor.smarthome.ui.CustomToolBar;
-import com.brirolor.smarthome.ui.MSwipeRefreshLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 系统报警信息: the alarm messages the backend keeps for one machine (by its number).
  */
-public class AlarmInfoListFragment extends SwipeBackBaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class AlarmInfoListFragment extends RefreshListFragment<SmartWarnMsg> {
 
-    private CustomToolBar toolBal;
-    private MSwipeRefreshLayout srl_alarmInfo;
-    private TextView tv_empty;
-    private final List<SmartWarnMsg> mAlarmList = new ArrayList<>();
-    private AlarmAdapter mAdapter;
     private String mMachineNum;
 
     public static AlarmInfoListFragment newInstance(String machineNum) {
@@ -53,28 +41,14 @@ public class AlarmInfoListFragment extends SwipeBackBaseFragment implements View
     }
 
     @Override
-    protected Toolbar setToolBar() {
-        return toolBal.getToolBar();
-    }
-
-    @Override
     protected void onBindView(@Nullable Bundle savedInstanceState, @NonNull View contentView) {
         mMachineNum = getArguments().getString("machineNum");
-        toolBal = findView(R.id.toolBal);
-        srl_alarmInfo = findView(R.id.srl_alarmInfo);
-        tv_empty = findView(R.id.tv_empty);
-        RecyclerView rcv_alarmInfo = findView(R.id.rcv_alarmInfo);
-        rcv_alarmInfo.setLayoutManager(new LinearLayoutManager(getContext()));
-        rcv_alarmInfo.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        mAdapter = new AlarmAdapter();
-        rcv_alarmInfo.setAdapter(mAdapter);
-
-        toolBal.getLeftBtn().setOnClickListener(this);
-        srl_alarmInfo.setOnRefreshListener(this);
+        bindList(R.id.srl_alarmInfo, R.id.rcv_alarmInfo, new AlarmAdapter());
         refresh(true);
     }
 
-    private void refresh(boolean showLoading) {
+    @Override
+    protected void refresh(boolean showLoading) {
         RestClientBuilder builder = RestClient.builder();
         if (showLoading) {
             builder.loading(getContext());
@@ -86,41 +60,22 @@ public class AlarmInfoListFragment extends SwipeBackBaseFragment implements View
                 .callback(new ResultListCallBack<SmartWarnMsg>(SmartWarnMsg.class) {
                     @Override
                     public void onSuccess(List<SmartWarnMsg> list) {
-                        srl_alarmInfo.setRefreshing(false);
-                        mAlarmList.clear();
-                        if (list != null) {
-                            mAlarmList.addAll(list);
-                        }
-                        mAdapter.notifyDataSetChanged();
-                        tv_empty.setVisibility(mAlarmList.isEmpty() ? View.VISIBLE : View.GONE);
+                        showList(list);
                     }
 
                     @Override
                     public void onFail(String code, String msg) {
-                        srl_alarmInfo.setRefreshing(false);
-                        showShort(msg);
+                        showFail(msg);
                     }
                 })
                 .build()
                 .post();
     }
 
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == toolBal.getLeftBtn().getId()) {
-            pop();
-        }
-    }
-
-    @Override
-    public void onRefresh() {
-        refresh(false);
-    }
-
     private class AlarmAdapter extends LoadMoreRecycleAdapter<AlarmAdapter.MHolder> {
 
         AlarmAdapter() {
-            super(mAlarmList, false);
+            super(mList, false);
         }
 
         @Override
@@ -130,7 +85,7 @@ public class AlarmInfoListFragment extends SwipeBackBaseFragment implements View
 
         @Override
         public void onBindMViewHolder(MHolder holder, int position) {
-            SmartWarnMsg msg = mAlarmList.get(position);
+            SmartWarnMsg msg = mList.get(position);
             holder.tv_alarmContent.setText(msg.getWarn_content());
             holder.tv_alarmTime.setText(msg.getCtime());
         }

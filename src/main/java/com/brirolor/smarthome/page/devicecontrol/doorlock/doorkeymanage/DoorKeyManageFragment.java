@@ -4,17 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brirolor.areasdk.sdk.AreaNetClient;
 import com.brirolor.areasdk.sdk.bean.DoorLockKey;
@@ -27,12 +21,10 @@ import com.brirolor.global.entity.SessionCache;
 import com.brirolor.global.resultcallback.ResultDataCallBack;
 import com.brirolor.global.resultcallback.ResultListCallBack;
 import com.brirolor.smarthome.R;
-import com.brirolor.smarthome.base.CheckMachineFragment;
+import com.brirolor.smarthome.base.RefreshListFragment;
 import com.brirolor.smarthome.bean.ControlDevice;
 import com.brirolor.smarthome.bean.SmartDoorKey;
-import com.brirolor.smarthome.ui.CommonDialog;
-import com.brirolor.smarthome.ui.CustomToolBar;
-import com.brirolor.smarthome.ui.MSwipeRefreshLayout;
+import com.brirolor.smarthome.ui.EditNameDialog;
 import com.brirolor.smarthome.util.SmartHomeAreaUtil;
 import com.brirolor.util.ControllingMachineHolder;
 import com.brirolor.util.LoadingUtil;
@@ -45,13 +37,8 @@ import java.util.List;
  * tap renames. Over the LAN from the machine, or (dtid 3, WAN mode) through the backend, as the
  * door-lock page chooses.
  */
-public class DoorKeyManageFragment extends CheckMachineFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class DoorKeyManageFragment extends RefreshListFragment<DoorLockKey> {
 
-    private CustomToolBar toolBal;
-    private MSwipeRefreshLayout srl_doorKey;
-    private TextView tv_empty;
-    private final List<DoorLockKey> mKeyList = new ArrayList<>();
-    private KeyAdapter mAdapter;
     private ControlDevice mDoorLock;
 
     public static DoorKeyManageFragment newInstance(ControlDevice doorLock) {
@@ -68,23 +55,9 @@ public class DoorKeyManageFragment extends CheckMachineFragment implements View.
     }
 
     @Override
-    protected Toolbar setToolBar() {
-        return toolBal.getToolBar();
-    }
-
-    @Override
     protected void onBindView(@Nullable Bundle savedInstanceState, @NonNull View contentView) {
         mDoorLock = (ControlDevice) getArguments().getSerializable("doorLock");
-        toolBal = findView(R.id.toolBal);
-        srl_doorKey = findView(R.id.srl_doorKey);
-        tv_empty = findView(R.id.tv_empty);
-        RecyclerView rcv_doorKey = findView(R.id.rcv_doorKey);
-        rcv_doorKey.setLayoutManager(new LinearLayoutManager(getContext()));
-        rcv_doorKey.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        mAdapter = new KeyAdapter();
-        rcv_doorKey.setAdapter(mAdapter);
-        toolBal.getLeftBtn().setOnClickListener(this);
-        srl_doorKey.setOnRefreshListener(this);
+        bindList(R.id.srl_doorKey, R.id.rcv_doorKey, new KeyAdapter());
         refresh(true);
     }
 
@@ -93,9 +66,9 @@ public class DoorKeyManageFragment extends CheckMachineFragment implements View.
         return equipment.getDtid() == 3 || SmartHomeAreaUtil.currentNetMode == 0;
     }
 
-    private void refresh(boolean showLoading) {
-        if (!checkControllingMachine()) {
-            srl_doorKey.setRefreshing(false);
+    @Override
+    protected void refresh(boolean showLoading) {
+        if (!checkMachineToLoad()) {
             return;
         }
         Equipment equipment = ControllingMachineHolder.getInstance().getEquipment();
@@ -122,12 +95,12 @@ public class DoorKeyManageFragment extends CheckMachineFragment implements View.
                                     list.add(doorLockKey);
                                 }
                             }
-                            showKeys(list);
+                            loaded(list);
                         }
 
                         @Override
                         public void onFail(String code, String msg) {
-                            searchFail(msg);
+                            loadFailed(msg);
                         }
                     })
                     .build()
@@ -137,34 +110,14 @@ public class DoorKeyManageFragment extends CheckMachineFragment implements View.
                     Integer.parseInt(mDoorLock.getId()), new SearchDoorLockKeysCallBack() {
                         @Override
                         public void onSuccess(List<DoorLockKey> keys) {
-                            showKeys(keys);
+                            loaded(keys);
                         }
 
                         @Override
                         public void onFail(int errCode, String errMsg) {
-                            searchFail(SmartHomeAreaUtil.getErrMsg(errCode));
+                            loadFailed(SmartHomeAreaUtil.getErrMsg(errCode));
                         }
                     });
-        }
-    }
-
-    private void showKeys(List<DoorLockKey> keys) {
-        LoadingUtil.stopLoadingDialog();
-        if (!isAlive()) {
-            return;
-        }
-        srl_doorKey.setRefreshing(false);
-        mKeyList.clear();
-        mKeyList.addAll(keys);
-        mAdapter.notifyDataSetChanged();
-        tv_empty.setVisibility(mKeyList.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    private void searchFail(String msg) {
-        LoadingUtil.stopLoadingDialog();
-        if (isAlive()) {
-            srl_doorKey.setRefreshing(false);
-            showShort(msg);
         }
     }
 
@@ -181,22 +134,10 @@ public class DoorKeyManageFragment extends CheckMachineFragment implements View.
         }
     }
 
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == toolBal.getLeftBtn().getId()) {
-            pop();
-        }
-    }
-
-    @Override
-    public void onRefresh() {
-        refresh(false);
-    }
-
     private class KeyAdapter extends LoadMoreRecycleAdapter<KeyAdapter.MHolder> {
 
         KeyAdapter() {
-            super(mKeyList, false);
+            super(mList, false);
         }
 
         @Override
@@ -206,7 +147,7 @@ public class DoorKeyManageFragment extends CheckMachineFragment implements View.
 
         @Override
         public void onBindMViewHolder(MHolder holder, int position) {
-            final DoorLockKey key = mKeyList.get(position);
+            final DoorLockKey key = mList.get(position);
             holder.tv_keyType.setText(keyTypeName(key.getKeyType()));
             holder.tv_keyLabel.setText(key.getKeyLable());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -236,49 +177,17 @@ public class DoorKeyManageFragment extends CheckMachineFragment implements View.
     }
 
     /** Gives a key a new label (1-16 characters). */
-    private class KeyLabelDialog extends CommonDialog {
+    private class KeyLabelDialog extends EditNameDialog {
 
         private final DoorLockKey KEY;
-        private EditText edt_name;
 
         KeyLabelDialog(@NonNull Context context, DoorLockKey key) {
-            super(context);
+            super(context, "修改钥匙名称", key.getKeyLable(), "请输入1-16位的名称", 16);
             KEY = key;
         }
 
         @Override
-        protected Object setRootLayout() {
-            return R.layout.dialog_edit_name;
-        }
-
-        @Override
-        protected String setTitle() {
-            return "修改钥匙名称";
-        }
-
-        @Override
-        protected void initViews(View rootView) {
-            edt_name = (EditText) rootView.findViewById(R.id.edt_name);
-            edt_name.setText(KEY.getKeyLable());
-            edt_name.setSelection(edt_name.getText().length());
-        }
-
-        @Override
-        protected void initListeners(View rootView) {
-            rootView.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    save();
-                }
-            });
-        }
-
-        private void save() {
-            String label = edt_name.getText().toString().trim();
-            if (label.isEmpty() || label.length() > 16) {
-                Toast.makeText(CONTEXT, "请输入1-16位的名称", Toast.LENGTH_SHORT).show();
-                return;
-            }
+        protected void save(String label) {
             if (!checkControllingEquipment()) {
                 return;
             }
@@ -302,7 +211,7 @@ public class DoorKeyManageFragment extends CheckMachineFragment implements View.
 
                             @Override
                             public void onFail(String code, String msg) {
-                                fail(msg);
+                                saveFailed(msg);
                             }
                         })
                         .build()
@@ -317,24 +226,18 @@ public class DoorKeyManageFragment extends CheckMachineFragment implements View.
 
                             @Override
                             public void onFail(int errCode, String errMsg) {
-                                fail(errCode == -16 ? "名字长度错误" : SmartHomeAreaUtil.getErrMsg(errCode));
+                                saveFailed(errCode);
                             }
                         });
             }
         }
 
         private void done() {
-            LoadingUtil.stopLoadingDialog();
-            cancel();
+            saved();
             if (DoorKeyManageFragment.this.isAlive()) {
                 showShort("修改成功");
                 refresh(false);
             }
-        }
-
-        private void fail(String msg) {
-            LoadingUtil.stopLoadingDialog();
-            Toast.makeText(CONTEXT, msg, Toast.LENGTH_SHORT).show();
         }
     }
 }

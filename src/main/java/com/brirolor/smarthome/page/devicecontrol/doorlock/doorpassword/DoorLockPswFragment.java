@@ -3,11 +3,7 @@ package com.brirolor.smarthome.page.devicecontrol.doorlock.doorpassword;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +21,9 @@ import com.brirolor.global.entity.SessionCache;
 import com.brirolor.global.resultcallback.ResultDataCallBack;
 import com.brirolor.global.resultcallback.ResultListCallBack;
 import com.brirolor.smarthome.R;
-import com.brirolor.smarthome.base.CheckMachineFragment;
+import com.brirolor.smarthome.base.RefreshListFragment;
 import com.brirolor.smarthome.bean.ControlDevice;
 import com.brirolor.smarthome.bean.SmartDoorTempPwd;
-import com.brirolor.smarthome.ui.CustomToolBar;
-import com.brirolor.smarthome.ui.MSwipeRefreshLayout;
 import com.brirolor.smarthome.util.SmartHomeAreaUtil;
 import com.brirolor.util.ControllingMachineHolder;
 import com.brirolor.util.LoadingUtil;
@@ -42,13 +36,8 @@ import java.util.List;
  * right button adds one (AddDoorPswDialog), a row's delete button removes it. Over the LAN from
  * the machine, or (dtid 3, WAN mode) through the backend, as the door-lock page chooses.
  */
-public class DoorLockPswFragment extends CheckMachineFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class DoorLockPswFragment extends RefreshListFragment<DoorLockPassword> {
 
-    private CustomToolBar toolBal;
-    private MSwipeRefreshLayout srl_doorPsw;
-    private TextView tv_empty;
-    private final List<DoorLockPassword> mPswList = new ArrayList<>();
-    private PswAdapter mAdapter;
     private ControlDevice mDoorLock;
 
     public static DoorLockPswFragment newInstance(ControlDevice doorLock) {
@@ -65,24 +54,10 @@ public class DoorLockPswFragment extends CheckMachineFragment implements View.On
     }
 
     @Override
-    protected Toolbar setToolBar() {
-        return toolBal.getToolBar();
-    }
-
-    @Override
     protected void onBindView(@Nullable Bundle savedInstanceState, @NonNull View contentView) {
         mDoorLock = (ControlDevice) getArguments().getSerializable("doorLock");
-        toolBal = findView(R.id.toolBal);
-        srl_doorPsw = findView(R.id.srl_doorPsw);
-        tv_empty = findView(R.id.tv_empty);
-        RecyclerView rcv_doorPsw = findView(R.id.rcv_doorPsw);
-        rcv_doorPsw.setLayoutManager(new LinearLayoutManager(getContext()));
-        rcv_doorPsw.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        mAdapter = new PswAdapter();
-        rcv_doorPsw.setAdapter(mAdapter);
-        toolBal.getLeftBtn().setOnClickListener(this);
+        bindList(R.id.srl_doorPsw, R.id.rcv_doorPsw, new PswAdapter());
         toolBal.getRightBtn().setOnClickListener(this);
-        srl_doorPsw.setOnRefreshListener(this);
         refresh(true);
     }
 
@@ -91,9 +66,9 @@ public class DoorLockPswFragment extends CheckMachineFragment implements View.On
         return equipment.getDtid() == 3 || SmartHomeAreaUtil.currentNetMode == 0;
     }
 
-    private void refresh(boolean showLoading) {
-        if (!checkControllingMachine()) {
-            srl_doorPsw.setRefreshing(false);
+    @Override
+    protected void refresh(boolean showLoading) {
+        if (!checkMachineToLoad()) {
             return;
         }
         Equipment equipment = ControllingMachineHolder.getInstance().getEquipment();
@@ -124,12 +99,12 @@ public class DoorLockPswFragment extends CheckMachineFragment implements View.On
                                     passwords.add(password);
                                 }
                             }
-                            showPasswords(passwords);
+                            loaded(passwords);
                         }
 
                         @Override
                         public void onFail(String code, String msg) {
-                            searchFail(msg);
+                            loadFailed(msg);
                         }
                     })
                     .build()
@@ -139,34 +114,14 @@ public class DoorLockPswFragment extends CheckMachineFragment implements View.On
                     Integer.parseInt(mDoorLock.getId()), new SearchDoorLockPasswordsCallBack() {
                         @Override
                         public void onSuccess(List<DoorLockPassword> passwords) {
-                            showPasswords(passwords);
+                            loaded(passwords);
                         }
 
                         @Override
                         public void onFail(int errCode, String errMsg) {
-                            searchFail(SmartHomeAreaUtil.getErrMsg(errCode));
+                            loadFailed(SmartHomeAreaUtil.getErrMsg(errCode));
                         }
                     });
-        }
-    }
-
-    private void showPasswords(List<DoorLockPassword> passwords) {
-        LoadingUtil.stopLoadingDialog();
-        if (!isAlive()) {
-            return;
-        }
-        srl_doorPsw.setRefreshing(false);
-        mPswList.clear();
-        mPswList.addAll(passwords);
-        mAdapter.notifyDataSetChanged();
-        tv_empty.setVisibility(mPswList.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    private void searchFail(String msg) {
-        LoadingUtil.stopLoadingDialog();
-        if (isAlive()) {
-            srl_doorPsw.setRefreshing(false);
-            showShort(msg);
         }
     }
 
@@ -240,10 +195,7 @@ public class DoorLockPswFragment extends CheckMachineFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == toolBal.getLeftBtn().getId()) {
-            pop();
-        } else if (id == toolBal.getRightBtn().getId()) {
+        if (v.getId() == toolBal.getRightBtn().getId()) {
             new AddDoorPswDialog(getContext(), getFragmentManager(), mDoorLock, new AddDoorPswDialog.AddPswCallBack() {
                 @Override
                 public void onAdded() {
@@ -253,18 +205,15 @@ public class DoorLockPswFragment extends CheckMachineFragment implements View.On
                     }
                 }
             }).show();
+        } else {
+            super.onClick(v);
         }
-    }
-
-    @Override
-    public void onRefresh() {
-        refresh(false);
     }
 
     private class PswAdapter extends LoadMoreRecycleAdapter<PswAdapter.MHolder> {
 
         PswAdapter() {
-            super(mPswList, false);
+            super(mList, false);
         }
 
         @Override
@@ -274,7 +223,7 @@ public class DoorLockPswFragment extends CheckMachineFragment implements View.On
 
         @Override
         public void onBindMViewHolder(MHolder holder, int position) {
-            final DoorLockPassword password = mPswList.get(position);
+            final DoorLockPassword password = mList.get(position);
             holder.tv_psw.setText(password.getPsw());
             holder.tv_pswData.setText("生效时间：" + password.getPswData());
             float hours = password.getPswHour();

@@ -3,11 +3,7 @@ package com.brirolor.smarthome.page.devicecontrol.doorlock.openlog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,26 +15,18 @@ import com.brirolor.global.bean.Equipment;
 import com.brirolor.global.entity.SessionCache;
 import com.brirolor.global.resultcallback.ResultListCallBack;
 import com.brirolor.smarthome.R;
-import com.brirolor.smarthome.base.CheckMachineFragment;
+import com.brirolor.smarthome.base.RefreshListFragment;
 import com.brirolor.smarthome.bean.ControlDevice;
 import com.brirolor.smarthome.bean.SmartDoorMsg;
-import com.brirolor.smarthome.ui.CustomToolBar;
-import com.brirolor.smarthome.ui.MSwipeRefreshLayout;
 import com.brirolor.util.ControllingMachineHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 开锁记录: how and when a door lock was opened, as the backend logs it (no LAN request reads it).
  */
-public class DoorLockOpenLogFragment extends CheckMachineFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class DoorLockOpenLogFragment extends RefreshListFragment<SmartDoorMsg> {
 
-    private CustomToolBar toolBal;
-    private MSwipeRefreshLayout srl_openLog;
-    private TextView tv_empty;
-    private final List<SmartDoorMsg> mLogList = new ArrayList<>();
-    private LogAdapter mAdapter;
     private ControlDevice mDoorLock;
 
     public static DoorLockOpenLogFragment newInstance(ControlDevice doorLock) {
@@ -55,29 +43,15 @@ public class DoorLockOpenLogFragment extends CheckMachineFragment implements Vie
     }
 
     @Override
-    protected Toolbar setToolBar() {
-        return toolBal.getToolBar();
-    }
-
-    @Override
     protected void onBindView(@Nullable Bundle savedInstanceState, @NonNull View contentView) {
         mDoorLock = (ControlDevice) getArguments().getSerializable("doorLock");
-        toolBal = findView(R.id.toolBal);
-        srl_openLog = findView(R.id.srl_openLog);
-        tv_empty = findView(R.id.tv_empty);
-        RecyclerView rcv_openLog = findView(R.id.rcv_openLog);
-        rcv_openLog.setLayoutManager(new LinearLayoutManager(getContext()));
-        rcv_openLog.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        mAdapter = new LogAdapter();
-        rcv_openLog.setAdapter(mAdapter);
-        toolBal.getLeftBtn().setOnClickListener(this);
-        srl_openLog.setOnRefreshListener(this);
+        bindList(R.id.srl_openLog, R.id.rcv_openLog, new LogAdapter());
         refresh(true);
     }
 
-    private void refresh(boolean showLoading) {
-        if (!checkControllingMachine()) {
-            srl_openLog.setRefreshing(false);
+    @Override
+    protected void refresh(boolean showLoading) {
+        if (!checkMachineToLoad()) {
             return;
         }
         Equipment equipment = ControllingMachineHolder.getInstance().getEquipment();
@@ -91,41 +65,22 @@ public class DoorLockOpenLogFragment extends CheckMachineFragment implements Vie
                 .callback(new ResultListCallBack<SmartDoorMsg>(SmartDoorMsg.class) {
                     @Override
                     public void onSuccess(List<SmartDoorMsg> list) {
-                        srl_openLog.setRefreshing(false);
-                        mLogList.clear();
-                        if (list != null) {
-                            mLogList.addAll(list);
-                        }
-                        mAdapter.notifyDataSetChanged();
-                        tv_empty.setVisibility(mLogList.isEmpty() ? View.VISIBLE : View.GONE);
+                        showList(list);
                     }
 
                     @Override
                     public void onFail(String code, String msg) {
-                        srl_openLog.setRefreshing(false);
-                        showShort(msg);
+                        showFail(msg);
                     }
                 })
                 .build()
                 .post();
     }
 
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == toolBal.getLeftBtn().getId()) {
-            pop();
-        }
-    }
-
-    @Override
-    public void onRefresh() {
-        refresh(false);
-    }
-
     private class LogAdapter extends LoadMoreRecycleAdapter<LogAdapter.MHolder> {
 
         LogAdapter() {
-            super(mLogList, false);
+            super(mList, false);
         }
 
         @Override
@@ -135,7 +90,7 @@ public class DoorLockOpenLogFragment extends CheckMachineFragment implements Vie
 
         @Override
         public void onBindMViewHolder(MHolder holder, int position) {
-            SmartDoorMsg msg = mLogList.get(position);
+            SmartDoorMsg msg = mList.get(position);
             holder.tv_alarmContent.setText(msg.getOpenTypeStr());
             holder.tv_alarmTime.setText(msg.getCtime());
         }
