@@ -28,6 +28,11 @@ public class InfraredBgMusicControlFragment extends InfraredRemoteControlFragmen
 
     @Override
     protected int[][] keys() {
+        return buttonKeys();
+    }
+
+    /** The layout's buttons and their keys (the learn page uses them too). */
+    public static int[][] buttonKeys() {
         return new int[][]{
                 {R.id.btn_switch, BG_MUSIC_SWITCH.getKey()},
                 {R.id.btn_mute, BG_MUSIC_MUTE.getKey()},

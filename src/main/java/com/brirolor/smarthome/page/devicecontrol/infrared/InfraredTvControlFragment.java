@@ -28,6 +28,11 @@ public class InfraredTvControlFragment extends InfraredRemoteControlFragment {
 
     @Override
     protected int[][] keys() {
+        return buttonKeys();
+    }
+
+    /** The layout's buttons and their keys (the learn page uses them too). */
+    public static int[][] buttonKeys() {
         return new int[][]{
                 {R.id.btn_switch, TV_SWITCH.getKey()},
                 {R.id.btn_mute, TV_MUTE.getKey()},
