@@ -20,6 +20,12 @@ public class ParkingRequest {
         return new HttpParams("account", SessionCache.get().getAccount());
     }
 
+    private static HttpParams params(String key, String value) {
+        HttpParams params = params();
+        params.put(key, value);
+        return params;
+    }
+
     private static HttpParams page(int page, int rows) {
         HttpParams params = params();
         params.put("page", page);
@@ -50,9 +56,7 @@ public class ParkingRequest {
 
     // 记录的待支付订单
     public static void getOrderInfo(Object tag, String recordId, AbsCallback callback) {
-        HttpParams params = params();
-        params.put("recordId", recordId);
-        OkHttpApi.post(url("getOrderInfo"), tag, params, callback);
+        OkHttpApi.post(url("getOrderInfo"), tag, params("recordId", recordId), callback);
     }
 
     // 支付: payType 1 支付宝, 2 微信
@@ -81,9 +85,7 @@ public class ParkingRequest {
     }
 
     public static void delMsg(Object tag, String id, AbsCallback callback) {
-        HttpParams params = params();
-        params.put("id", id);
-        OkHttpApi.post(url("delMsg"), tag, params, callback);
+        OkHttpApi.post(url("delMsg"), tag, params("id", id), callback);
     }
 
     public static void clearMsg(Object tag, int type, AbsCallback callback) {
@@ -94,27 +96,20 @@ public class ParkingRequest {
 
     // 预约
     public static void cancelBooking(Object tag, String id, AbsCallback callback) {
-        HttpParams params = params();
-        params.put("id", id);
-        OkHttpApi.post(url("cancelBooking"), tag, params, callback);
+        OkHttpApi.post(url("cancelBooking"), tag, params("id", id), callback);
     }
 
     public static void getBookingOrder(Object tag, String id, AbsCallback callback) {
-        HttpParams params = params();
-        params.put("id", id);
-        OkHttpApi.post(url("getBookingOrder"), tag, params, callback);
+        OkHttpApi.post(url("getBookingOrder"), tag, params("id", id), callback);
     }
 
     // 车辆
     public static void delCar(Object tag, String id, AbsCallback callback) {
-        HttpParams params = params();
-        params.put("id", id);
-        OkHttpApi.post(url("delCar"), tag, params, callback);
+        OkHttpApi.post(url("delCar"), tag, params("id", id), callback);
     }
 
     public static void lockCar(Object tag, String id, boolean lock, AbsCallback callback) {
-        HttpParams params = params();
-        params.put("id", id);
+        HttpParams params = params("id", id);
         params.put("lock", lock ? "1" : "0");
         OkHttpApi.post(url("lockCar"), tag, params, callback);
     }

@@ -8,13 +8,12 @@ import com.cymenia.cloudparking.http.ParkingRequest;
 import com.cymenia.cloudparking.mvp.viewInterface.CPMsgListInterface;
 
 import java.util.Iterator;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Response;
 
 /** The parking messages of one type (1 pay, 2 notification), a page at a time; delete, clear. */
-public class CPMsgListActivityPresenter extends CPListPresenter<CPMsgListInterface, Extras> {
+public class CPMsgListActivityPresenter extends CPPageListPresenter<CPMsgListInterface, Extras> {
 
     private int mType = 1;
 
@@ -31,23 +30,8 @@ public class CPMsgListActivityPresenter extends CPListPresenter<CPMsgListInterfa
         ParkingRequest.getMsgList(this, mType, getCurPage(), PAGE_SIZE, new JsonCallback<ResultList<Extras>>() {
             @Override
             public void onSuccess(ResultList<Extras> result, Call call, Response response) {
-                if (!isViewAttached()) {
-                    return;
-                }
-                switch (check(result.getResultCode(), result.getMsg())) {
-                    case OK:
-                        List<Extras> rows = result.getData();
-                        getView().setData(addPage(rows));
-                        if (isLastPage(rows)) {
-                            getView().stopLoadMore();
-                        }
-                        break;
-                    case LOGOUT:
-                        getView().toFinish();
-                        break;
-                    default:
-                        failed();
-                        break;
+                if (isViewAttached()) {
+                    onPage(result);
                 }
             }
 
@@ -62,7 +46,8 @@ public class CPMsgListActivityPresenter extends CPListPresenter<CPMsgListInterfa
     }
 
     /** The list as it was, so the screen stops waiting; a failed page is asked again. */
-    private void failed() {
+    @Override
+    protected void failed() {
         pageFailed();
         getView().setData(addPage(null));
     }

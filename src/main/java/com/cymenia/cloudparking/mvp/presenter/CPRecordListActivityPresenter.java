@@ -6,13 +6,11 @@ import com.cymenia.cloudparking.entity.cloudparkingentity.ParkingRecordView;
 import com.cymenia.cloudparking.http.ParkingRequest;
 import com.cymenia.cloudparking.mvp.viewInterface.CPRecordListInterface;
 
-import java.util.List;
-
 import okhttp3.Call;
 import okhttp3.Response;
 
 /** The user's parking records, a page at a time. */
-public class CPRecordListActivityPresenter extends CPListPresenter<CPRecordListInterface, ParkingRecordView> {
+public class CPRecordListActivityPresenter extends CPPageListPresenter<CPRecordListInterface, ParkingRecordView> {
 
     /**
      * Loads the current page; reload starts again at page 1 (the first load and the reload after
@@ -25,23 +23,8 @@ public class CPRecordListActivityPresenter extends CPListPresenter<CPRecordListI
         ParkingRequest.getRecordList(this, getCurPage(), PAGE_SIZE, new JsonCallback<ResultList<ParkingRecordView>>() {
             @Override
             public void onSuccess(ResultList<ParkingRecordView> result, Call call, Response response) {
-                if (!isViewAttached()) {
-                    return;
-                }
-                switch (check(result.getResultCode(), result.getMsg())) {
-                    case OK:
-                        List<ParkingRecordView> rows = result.getData();
-                        getView().setData(addPage(rows));
-                        if (isLastPage(rows)) {
-                            getView().stopLoadMore();
-                        }
-                        break;
-                    case LOGOUT:
-                        getView().toFinish();
-                        break;
-                    default:
-                        failed();
-                        break;
+                if (isViewAttached()) {
+                    onPage(result);
                 }
             }
 
@@ -55,7 +38,8 @@ public class CPRecordListActivityPresenter extends CPListPresenter<CPRecordListI
         });
     }
 
-    private void failed() {
+    @Override
+    protected void failed() {
         if (getCurPage() > 1) {
             pageFailed();
             getView().showLoadMoreErr();

@@ -7,13 +7,11 @@ import com.cymenia.cloudparking.entity.cloudparkingentity.HouseCarCardView;
 import com.cymenia.cloudparking.http.ParkingRequest;
 import com.cymenia.cloudparking.mvp.viewInterface.CPVipInterface;
 
-import java.util.List;
-
 import okhttp3.Call;
 import okhttp3.Response;
 
 /** The user's VIP car cards, a page at a time, and the header: name and month-card counts. */
-public class CPVipActivityPresenter extends CPListPresenter<CPVipInterface, HouseCarCardView> {
+public class CPVipActivityPresenter extends CPPageListPresenter<CPVipInterface, HouseCarCardView> {
 
     /** The header as the server sends it. */
     static class VipInfo {
@@ -49,23 +47,8 @@ public class CPVipActivityPresenter extends CPListPresenter<CPVipInterface, Hous
         ParkingRequest.getCarCardList(this, getCurPage(), PAGE_SIZE, new JsonCallback<ResultList<HouseCarCardView>>() {
             @Override
             public void onSuccess(ResultList<HouseCarCardView> result, Call call, Response response) {
-                if (!isViewAttached()) {
-                    return;
-                }
-                switch (check(result.getResultCode(), result.getMsg())) {
-                    case OK:
-                        List<HouseCarCardView> rows = result.getData();
-                        getView().setData(addPage(rows));
-                        if (isLastPage(rows)) {
-                            getView().stopLoadMore();
-                        }
-                        break;
-                    case LOGOUT:
-                        getView().toFinish();
-                        break;
-                    default:
-                        failed();
-                        break;
+                if (isViewAttached()) {
+                    onPage(result);
                 }
             }
 
@@ -79,7 +62,8 @@ public class CPVipActivityPresenter extends CPListPresenter<CPVipInterface, Hous
         });
     }
 
-    private void failed() {
+    @Override
+    protected void failed() {
         if (getCurPage() > 1) {
             pageFailed();
             getView().showLoadMoreErr();

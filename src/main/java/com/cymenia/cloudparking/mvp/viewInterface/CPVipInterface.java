@@ -2,18 +2,10 @@ package com.cymenia.cloudparking.mvp.viewInterface;
 
 import com.cymenia.cloudparking.entity.cloudparkingentity.HouseCarCardView;
 
-import java.util.List;
-
 /** The VIP car cards. */
-public interface CPVipInterface {
-
-    void setData(List<HouseCarCardView> carCards);
-
-    void stopLoadMore();
+public interface CPVipInterface extends CPListInterface<HouseCarCardView> {
 
     void showLoadMoreErr();
-
-    void toFinish();
 
     void setUserName(String name);
 
