@@ -1,13 +1,11 @@
 package com.cymenia.cloudparking;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,6 +13,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.brirolor.global.entity.SessionCache;
 import com.brirolor.global.okhttp.OkGo;
 import com.google.gson.JsonArray;
+import com.welmelor.app.AppRun;
 import com.welmelor.app.StandIns;
 
 import org.robolectric.Robolectric;
@@ -44,21 +43,7 @@ public final class ParkingStandIns {
 
     /** Idles the main looper until the condition holds (5 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        AppRun.waitFor(condition::getAsBoolean);
     }
 
     /** The screen the activity started last, set up as the app would. */

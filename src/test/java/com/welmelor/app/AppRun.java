@@ -61,14 +61,19 @@ public final class AppRun {
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on it), at most 5 s. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
+        waitFor("the condition", 5000, condition);
+    }
+
+    /** The same, at most millis; a failure names what was awaited. */
+    public static void waitFor(String what, long millis, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
                     return;
                 }
-                assertTrue("timed out", System.currentTimeMillis() < end);
+                assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
                 Thread.sleep(20);
             }
         } catch (Exception e) {

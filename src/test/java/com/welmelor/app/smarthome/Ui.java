@@ -1,17 +1,15 @@
 package com.welmelor.app.smarthome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmelor.app.AppFlow;
+import com.welmelor.app.AppRun;
 import com.welmelor.app.R;
 import com.welmelor.app.smarthome.activity.CtrlInfraredActivity;
 import com.welmelor.app.smarthome.activity.SmartUHomeActivity;
@@ -60,21 +58,7 @@ final class Ui {
 
     /** Idles the main looper until the condition holds (at most 10 s: replies come slower on a loaded machine). */
     static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for " + what);
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        AppRun.waitFor(what, 10000, condition);
     }
 
     /** The first view under root showing exactly this text. */

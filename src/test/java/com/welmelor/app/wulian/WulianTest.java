@@ -3,7 +3,6 @@ package com.welmelor.app.wulian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +23,7 @@ import cc.wulian.ihome.wan.util.MD5Util;
 
 import com.brirolor.global.util.SPUtils;
 import com.brirolor.global.zxing.CaptureActivity;
+import com.welmelor.app.AppRun;
 import com.welmelor.app.R;
 import com.welmelor.app.StandIns;
 import com.welmelor.app.wulian.adapter.WulianDeviceAdapter;
@@ -329,20 +329,6 @@ public class WulianTest {
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in 5 s");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        AppRun.waitFor(condition::getAsBoolean);
     }
 }
