@@ -77,17 +77,18 @@ public class AreaMachineStandIn {
         a.seedDevice(5, "自定义遥控", 2);
         a.seedDevice(3, "背景音乐", 3);
         a.seedDevice(4, "机顶盒", 3);
-        a.seedKey(101, "开关", 5);
-        a.seedKey(102, "制冷", 5);
-        a.seedKey(103, "制热", 5);
-        a.seedKey(201, "电源", 6);
-        a.seedKey(202, "音量+", 6);
+        // keys numbered as the app numbers each remote type's keys (see keyOf)
+        a.seedKey(1, "开关", 5);
+        a.seedKey(11, "制冷", 5);
+        a.seedKey(26, "制热", 5);
+        a.seedKey(36, "电源", 6);
+        a.seedKey(46, "音量+", 6);
         // a custom remote's named keys, numbered as the app numbers custom remote 2's (150-161)
         a.seedKey(150, "按键1", 12);
         a.seedKey(151, "按键2", 12);
         a.seedKey(91, "开关", 13);
         a.seedKey(62, "开关", 14);
-        a.learned.addAll(Arrays.asList(101, 102, 201));
+        a.learned.addAll(Arrays.asList(1, 11, 36));
         a.lockKeys.add(new LockKey(1, 1, "指纹1"));
         a.lockKeys.add(new LockKey(2, 2, "门卡"));
         Gateway b = standIn.add(OLD_MACHINE_IP, OLD_MACHINE_NUM, OLD_MACHINE_NAME, OLD_MACHINE_PWD, 8, true, "ACCF23A1B2C2");
@@ -833,12 +834,27 @@ public class AreaMachineStandIn {
         }
 
         boolean hasLearnedKey(int remote) {
-            for (Key key : keys) {
-                if (key.remote == remote && learned.contains(key.id)) {
+            for (int keyID : learned) {
+                if (keyOf(device(remote), keyID)) {
                     return true;
                 }
             }
             return false;
+        }
+
+        /**
+         * Whether a key number is the remote's, by the numbers the app's pages use for its type:
+         * air 1-35, TV 36-61, set-top box 62-90, background music 91-113, custom remote 5
+         * 114-137 and any other custom remote 138-161.
+         */
+        boolean keyOf(Dev remote, int keyID) {
+            if (remote == null || !remote.isInfrared()) {
+                return false;
+            }
+            int[] first = {0, 1, 36, 91, 62, remote.id == 5 ? 114 : 138};
+            int[] last = {0, 35, 61, 113, 90, remote.id == 5 ? 137 : 161};
+            int kind = remote.type >= 40 ? Math.min(remote.type - 39, 5) : remote.type;
+            return keyID >= first[kind] && keyID <= last[kind];
         }
 
         void sendLearnedKeys(int tag, SocketAddress from) throws IOException {
@@ -910,11 +926,8 @@ public class AreaMachineStandIn {
                 learned.remove(keyID);
                 return 0;
             }
-            for (Key key : keys) {
-                if (key.remote == remote) {
-                    learned.remove(key.id);
-                }
-            }
+            Dev dev = device(remote);
+            learned.removeIf(learnedID -> keyOf(dev, learnedID));
             return 0;
         }
 
@@ -1081,7 +1094,8 @@ public class AreaMachineStandIn {
                 if (addMode == null) {
                     return -1;
                 }
-                Dev dev = seedDevice(type, devName, 0);
+                // it joins the machine's first room, the tab the app shows after an add
+                Dev dev = seedDevice(type, devName, rooms.isEmpty() ? 0 : rooms.get(0).id);
                 dev.id = ++nextId;
                 dev.unit = dev.id;
                 // Pushed names are in the SDK's default charset.

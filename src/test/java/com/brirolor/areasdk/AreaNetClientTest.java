@@ -211,7 +211,7 @@ public class AreaNetClientTest {
         rows.add(linkage(1, 0, 1));
         rows.add(linkage(4, 0, 40));
         for (int k = 0; k < 9; k++) {
-            rows.add(linkage(5, 5, 101)); // the air conditioner's on/off key
+            rows.add(linkage(5, 5, 1)); // the air conditioner's on/off key
         }
         Reply set = new Reply();
         AreaNetClient.setSceneLinkage(MACHINE_IP, MACHINE_PWD, 2, rows, set.as(SetSceneLinkageCallBack.class));
@@ -243,7 +243,7 @@ public class AreaNetClientTest {
         AreaNetClient.searchInfraredKeyByRemoteID(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, 5, keys.as(SearchInfraredKeyCallBack.class));
         List<InfraredKey> airKeys = keys.first();
         assertEquals("制冷", airKeys.get(1).getKeyName());
-        assertEquals(Arrays.asList(101, 102, 201), learnedKeys());
+        assertEquals(Arrays.asList(1, 11, 36), learnedKeys());
 
         Reply learn = new Reply();
         AreaNetClient.learnInfraredKey(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, 150, learn.as(LearnKeyCallBack.class));

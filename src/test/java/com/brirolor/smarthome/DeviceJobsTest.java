@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.brirolor.areasdk.sdk.AreaNetClient;
 import com.brirolor.areasdk.sdk.callback.LearnKeyCallBack;
+import com.brirolor.areasdk.sdk.callback.SendKeyCallBack;
 import com.brirolor.smarthome.enums.InfraredKey;
 import com.brirolor.smarthome.page.devicecontrol.DeviceControlFragment;
 import com.brirolor.smarthome.page.devicecontrol.infrared.InfraredAirControlFragment;
@@ -119,11 +120,16 @@ public class DeviceJobsTest extends SmartHomePages {
         dialogWith(com.brirolor.code.R.id.tip_right);
         assertTrue(StandIns.machines.pairDevice(MACHINE_NUM, 9, "阳台灯") > 0);
         waitForToast("添加阳台灯成功");
+        assertTrue(StandIns.machines.pairDevice(MACHINE_NUM, 6, "书房开关") > 0);
+        waitForToast("添加书房开关成功");
 
         confirmTip(); // 完成: the machine leaves pairing mode
         long end = System.currentTimeMillis() + 300;
         waitFor("the quit", () -> System.currentTimeMillis() > end);
         assertEquals(-1, StandIns.machines.pairDevice(MACHINE_NUM, 9, "走廊灯"));
+        // both on the first room's tab, which the page shows after an add
+        waitForRow(room(manage, 0), "阳台灯");
+        waitForRow(room(manage, 0), "书房开关");
     }
 
     @Test
@@ -293,6 +299,55 @@ public class DeviceJobsTest extends SmartHomePages {
         waitForToast("发送成功");
         assertEquals(Arrays.asList(InfraredKey.BG_MUSIC_SWITCH.getKey(), InfraredKey.TOP_BOX_SWITCH.getKey()),
                 StandIns.machines.sentKeys(MACHINE_NUM));
+    }
+
+    @Test
+    public void usesACustomRemoteWithKeysLearnedInTheApp() {
+        click(manageLivingRoomMachine().findView(R.id.vg_infrared));
+        RecyclerView remotes = room(page(InfraredManagerFragment.class), 1);
+        waitForRow(remotes, "自定义遥控");
+        click(row(remotes, NAME, "自定义遥控"));
+        InfraredCustomLearnFragment learn = page(InfraredCustomLearnFragment.class);
+        waitForLoaded();
+        click(learn.findView(R.id.btn_4));
+        waitForToast("学习成功");
+        click(learn.findView(R.id.btn_7));
+        waitForToast("学习成功");
+
+        // listed on the LAN control page by those keys alone, and they send
+        RecyclerView bedroom = room(control(true, 3), 1);
+        waitForRow(bedroom, "自定义遥控");
+        click(row(bedroom, NAME, "自定义遥控"));
+        InfraredCustomControlFragment custom = page(InfraredCustomControlFragment.class);
+        waitForLoaded();
+        click(custom.findView(R.id.btn_4));
+        waitForToast("发送成功");
+        assertEquals(Arrays.asList(InfraredKey.CUSTOM2_4.getKey()), StandIns.machines.sentKeys(MACHINE_NUM));
+
+        // cleared on its learn page: the machine keeps none of them
+        click(manageLivingRoomMachine().findView(R.id.vg_infrared));
+        RecyclerView again = room(page(InfraredManagerFragment.class), 1);
+        waitForRow(again, "自定义遥控");
+        click(row(again, NAME, "自定义遥控"));
+        InfraredCustomLearnFragment clear = page(InfraredCustomLearnFragment.class);
+        waitForLoaded();
+        click(((CustomToolBar) clear.findView(R.id.toolBal)).getRightBtn());
+        confirmTip();
+        waitForToast("清除成功");
+        for (int key : new int[]{InfraredKey.CUSTOM2_4.getKey(), InfraredKey.CUSTOM2_7.getKey()}) {
+            final boolean[] failed = new boolean[1];
+            AreaNetClient.sendInfraredKey(MACHINE_IP, MACHINE_NUM, MACHINE_PWD, key, new SendKeyCallBack() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFail(int errCode, String errMsg) {
+                    failed[0] = true;
+                }
+            });
+            waitFor("key " + key + " unlearned", () -> failed[0]);
+        }
     }
 
     private static void learnOnTheMachine(int key) {

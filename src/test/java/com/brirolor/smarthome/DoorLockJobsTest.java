@@ -134,6 +134,13 @@ public class DoorLockJobsTest extends SmartHomePages {
         click(lockPage(false).findView(R.id.vg_openRecord));
         RecyclerView log = list(page(DoorLockOpenLogFragment.class), R.id.rcv_openLog, 2);
         assertEquals(Arrays.asList("指纹开锁", "密码开锁"), rowTexts(log, R.id.tv_alarmContent));
+
+        // the same lock on the LAN, by the machine's id, after a remote unlock
+        click(lockPage(false).findView(R.id.imv_unlock));
+        waitForToast("开锁成功");
+        click(lockPage(true).findView(R.id.vg_openRecord));
+        RecyclerView lan = list(page(DoorLockOpenLogFragment.class), R.id.rcv_openLog, 3);
+        assertEquals(Arrays.asList("远程开锁", "指纹开锁", "密码开锁"), rowTexts(lan, R.id.tv_alarmContent));
     }
 
     @Test

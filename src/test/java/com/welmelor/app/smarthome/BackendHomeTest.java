@@ -473,7 +473,7 @@ public class BackendHomeTest {
     }
 
     private static JsonObject lock() {
-        return device("6");
+        return device("9");
     }
 
     /** The last command the control_url took: "device id/key". */
