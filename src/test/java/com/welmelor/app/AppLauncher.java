@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
  * <pre>
  * mvn -q test -Dtest=AppLauncher                               fresh install: lands on LoginActivity
  * mvn -q test -Dtest=AppLauncher -Dstart.account=13800000001   an account saved by a previous login: MainActivity
+ *     -Dstart.activity=&lt;class name&gt;   then that manifest activity, launched by name as the host does
  * </pre>
  * Robolectric creates the manifest's application (MyApplication). The stand-ins start on loopback
  * and the app is pointed at them through its own settings (Config and AppGlobal, as TestActivity's
@@ -56,8 +57,18 @@ public class AppLauncher {
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 
-        Activity current = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity current = follow(app, launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        String activity = System.getProperty("start.activity", "");
+        if (!activity.isEmpty()) {
+            current = follow(app, launch(new Intent().setClassName(app, activity)));
+        }
+        String name = current.getClass().getName();
+        System.out.println("STARTED " + name + " -> " + shoot(current, "start-" + current.getClass().getSimpleName()));
+    }
+
+    /** Creates each screen the app opens after current until none opens for two seconds; the last one. */
+    private static Activity follow(Application app, Activity current) throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
         while (System.currentTimeMillis() - quietSince < 2000 && System.currentTimeMillis() < end) {
@@ -69,8 +80,7 @@ public class AppLauncher {
             }
             Thread.sleep(50);
         }
-        String name = current.getClass().getName();
-        System.out.println("STARTED " + name + " -> " + shoot(current, "start-" + current.getClass().getSimpleName()));
+        return current;
     }
 
     /** Named or resolved to one of the app's activities (the installer and the dialer are not). */

@@ -139,7 +139,7 @@ public class ForgetPwdActivity extends BaseActivity {
             return;
         }
         if (TextUtils.isEmpty(code) || code.length() != 4) {
-            showToast(R.string.qing_shu_ru_zheng_que_shou_ji_hao_ma);
+            showToast(R.string.hint_register_captchas4);
             et_code.requestFocus();
             return;
         }

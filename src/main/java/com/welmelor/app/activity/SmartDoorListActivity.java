@@ -86,12 +86,13 @@ public class SmartDoorListActivity extends EventBaseActivity {
             @Override
             public void onSuccess(ResultList<SmartDoor> resultList, Call call, Response response) {
                 if (Utils.isState(resultList.getResultCode())) {
-                    // On empty data the previous list and adapter stay as they were, and only a
-                    // toast is shown.
+                    // On empty data the list is emptied and a toast is shown.
                     if (Utils.isListNotNull(resultList.getData())) {
                         list = resultList.getData();
                         adapter.setItem(list);
                     } else {
+                        list = new ArrayList<>();
+                        adapter.setItem(list);
                         showToast(R.string.no_equipment);
                     }
                 } else {

@@ -59,6 +59,9 @@ public class ForgetPwdActivityTest {
         AppRun.waitFor(() -> StandIns.server.lastSmsCode(PHONE) != null);
         String code = StandIns.server.lastSmsCode(PHONE);
 
+        fill("123", "654321", "654321");
+        screen.findViewById(R.id.btn_forget_commit).performClick();
+        assertEquals("请输入4位验证码", ShadowToast.getTextOfLatestToast());
         fill(code, "654321", "654320");
         screen.findViewById(R.id.btn_forget_commit).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());

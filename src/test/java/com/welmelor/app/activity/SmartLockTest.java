@@ -151,6 +151,7 @@ public class SmartLockTest extends DoorTestBase {
         waitFor(() -> serverLocks().size() == 0);
         // the list reloads: nothing left
         waitForToast("暂无设备");
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

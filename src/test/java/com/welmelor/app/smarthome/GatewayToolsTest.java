@@ -25,6 +25,7 @@ import com.brirolor.global.util.SPUtils;
 import com.welmelor.app.AppRun;
 import com.welmelor.app.R;
 import com.welmelor.app.StandIns;
+import com.welmelor.app.smarthome.activity.CtrlHostActivity;
 import com.welmelor.app.smarthome.activity.EqLinkageActivity;
 import com.welmelor.app.smarthome.activity.IndividuationActivity;
 import com.welmelor.app.smarthome.activity.InfraredAirCtrlActivity;
@@ -127,6 +128,44 @@ public class GatewayToolsTest {
         air.findViewById(R.id.btnRemoteID3).performClick();
         assertEquals("24", ((TextView) air.findViewById(R.id.txt_air)).getText().toString());
         waitFor("cooling at 24 C sent", () -> gateway.sentKeys.contains(10));
+    }
+
+    @Test
+    public void theHostsDeviceListLeadsToTheEditorOnTheLan() {
+        // the gateway paired before; CtrlHostActivity started by name, as the host (Android) does
+        SPUtils.get().putString("equipmentInfrared", "[{\"device_name\":\"" + GatewayStandIn.NAME + "\",\"device_num\":\""
+                + GatewayStandIn.SN + "\",\"device_pwd\":\"1234\",\"dtid\":\"4\"}]");
+        AppRun.loginAs("13800000001");
+        Activity host = open(CtrlHostActivity.class, new Intent());
+        waitFor("the gateway found on the LAN", () -> SmartConfigs.mIRHostManager.isInLocList(GatewayStandIn.SN));
+        host.findViewById(R.id.tb_right_tv).performClick(); // 设备管理
+        Activity manage = started(host);
+        ListView devices = manage.findViewById(R.id.listEquipment);
+        waitFor("the devices", () -> devices.getAdapter().getCount() > 0);
+        row(devices, 0).findViewById(R.id.ll_devEditor).performClick();
+        Activity editor = started(manage);
+
+        // a TV key learned on the LAN
+        Activity tv = item(editor, 4);
+        waitFor("the learned keys", () -> SmartConfigs.keyState.contains(36));
+        tv.findViewById(R.id.btnRemoteID2).performClick();
+        waitFor("mute learned", () -> "学习成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // two timed tasks added one after the other, a scene picked each time
+        Activity tasks = item(editor, 1);
+        final ListView list = tasks.findViewById(R.id.listTimedTask);
+        waitFor("the task and the scenes", () -> list.getAdapter().getCount() == 1 && SmartConfigs.scenes.size() == 4);
+        String[] scenes = {"睡眠", "回家"};
+        for (int i = 0; i < scenes.length; i++) {
+            tasks.findViewById(R.id.right_rl).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            select(dialog, R.id.spScene, scenes[i]);
+            dialog.findViewById(R.id.btnConfirm).performClick();
+            final int count = i + 2;
+            waitFor("the task added", () -> gateway.tasks.size() == count && list.getAdapter().getCount() == count);
+        }
+        assertEquals(3, gateway.tasks.get(2)[5]);
+        assertEquals(1, gateway.tasks.get(3)[5]);
     }
 
     @Test
@@ -369,7 +408,12 @@ public class GatewayToolsTest {
     private Activity item(Activity editor, int position) {
         GridView grid = editor.findViewById(R.id.gridInfraredEditior);
         grid.performItemClick(null, position, position);
-        Intent intent = shadowOf(editor).getNextStartedActivity();
+        return started(editor);
+    }
+
+    /** The screen the activity started, created. */
+    private Activity started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {

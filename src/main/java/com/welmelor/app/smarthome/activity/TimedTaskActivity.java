@@ -191,9 +191,8 @@ public class TimedTaskActivity extends EventBaseActivity {
 	private void getData() {
 		// Resetting this lets the next scene reply start a fresh set of packet flags.
 		receivePacket = null;
-		// Both caches are emptied before the requests go out, so replies refill them instead of
-		// mixing with old entries.
-		SmartConfigs.scenes.clear();
+		// The tasks are emptied before the requests go out, so replies refill them instead of
+		// mixing with old entries; the scenes stay offered until the scene reply replaces them.
 		mTimeTaskInfos.clear();
 		UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(),
 				SmartConfigs.port, udpProtocol.getTask(SmartConfigs.password,
@@ -233,9 +232,11 @@ public class TimedTaskActivity extends EventBaseActivity {
 				// dialog, so the timeout thread closes it.
 				if (sceneCnt > 0 && packetCnt > 0) {
 					// Sized by the first packet that arrives and kept until getData resets it, so
-					// a later reply with a different packet count still uses this length.
+					// a later reply with a different packet count still uses this length. That
+					// first packet also drops the scenes listed before.
 					if (receivePacket == null) {
 						receivePacket = new boolean[packetCnt];
+						SmartConfigs.scenes.clear();
 					}
 					// Packet indexes are 1-based; anything outside 1..packetCnt is ignored.
 					if (packetIdx < 1 || packetIdx > receivePacket.length)

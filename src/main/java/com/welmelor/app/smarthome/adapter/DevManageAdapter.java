@@ -100,6 +100,7 @@ public class DevManageAdapter extends BaseAdapter {
                 // list. Otherwise a long toast is shown and nothing starts.
                 if (SmartConfigs.mIRHostManager.isInLocList(info.getDevice_num())) {
                     Infrared infrared = SmartConfigs.mIRHostManager.findInfrared(info.getDevice_num());
+                    infrared.setLan(true);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("infrared", infrared);
                     Intent intent = new Intent(mContext, InfraredEditorActivity.class);
