@@ -25,7 +25,7 @@ public class ClearKeyTask extends BaseRequest2 implements EventListener {
     private ClearKeyCallBack callback;
 
     public ClearKeyTask(Connection connection, String host, int port, String userName, String key,int deviceId,int keyId,long timeout, ClearKeyCallBack callback) {
-        super(connection, host, port, 10*1000, callback);
+        super(connection, host, port, timeout, callback);
         this.userName = userName;
         this.key = key;
         this.deviceId = deviceId ;
