@@ -37,7 +37,7 @@ public class MachineUpdateTask implements EventListener {
 	// 失败的包累计量
 	private int lossCount = 0;
 	// 当前发送的包序号，每包512字节
-	private static int sentPacketIndex;
+	private int sentPacketIndex;
 	// 总共需要发送的包的数量
 	private int totalPackets;
 	
@@ -227,8 +227,8 @@ public class MachineUpdateTask implements EventListener {
 					}
 				}
 			}
-			// A null result (I/O error, interrupt or cancel) makes onPostExecute call no callback.
-			return null;
+			// A null result (cancel) makes onPostExecute call no callback; an I/O error or interrupt reports failure.
+			return isCancelled() ? null : STATE_FAILED;
 		}
 
 		@Override
@@ -299,13 +299,14 @@ public class MachineUpdateTask implements EventListener {
 	public void cancel() {
 		if (uploadTask != null && !uploadTask.isCancelled())  {
 			uploadTask.cancel(true);
+			MessageDispatcher.unregister(this);
 		}
 	}
 
 	protected boolean checkFile() {
 		// The file is checked only when a callback is set.
 		if (callBack != null) {
-			if (file == null || !file.exists()) {
+			if (file == null || !file.exists() || file.length() == 0) {
 				callBack.onFail(-12, "file err");
 				return false;
 			}
