@@ -96,16 +96,13 @@ public class SearchKeyRequest extends BaseRequest2 {
             }
             Log.d(tag, "dealData: " + keys);
             Log.d(tag, "dealData: " + Arrays.toString(receivedPackets));
-            // The reply whose sequence equals the packet count ends the request, reporting success
-            // with whatever has been collected.
-            if (keyPacketSequence == receivedPackets.length) {
-                for (boolean packageState : receivedPackets) {
-                    if (!packageState) {
-                        break;
-                    }
+            // The request ends with success once every packet has been received, in any order.
+            for (boolean packageState : receivedPackets) {
+                if (!packageState) {
+                    return;
                 }
-                fail(0);
             }
+            fail(0);
         }
     }
 
