@@ -262,7 +262,11 @@ public abstract class SwipeBackBaseFragment extends Fragment implements IRequest
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
             if (!dragging) {
-                return super.onTouchEvent(ev);
+                if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && fromEdge && ev.getX() - downX > touchSlop) {
+                    dragging = true;
+                } else {
+                    return super.onTouchEvent(ev);
+                }
             }
             float dx = Math.max(0, ev.getX() - downX);
             switch (ev.getActionMasked()) {
