@@ -77,7 +77,7 @@ public class MD5Utils
 			return null;
 		}
 		MessageDigest digest;
-		FileInputStream in;
+		FileInputStream in = null;
 		byte buffer[] = new byte[1024];
 		int len;
 		try
@@ -93,6 +93,16 @@ public class MD5Utils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (Exception ignored)
+				{
+				}
+			}
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
