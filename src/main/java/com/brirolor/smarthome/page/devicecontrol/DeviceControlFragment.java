@@ -235,9 +235,10 @@ public class DeviceControlFragment extends DestroyRemoveMachineFragment implemen
                                     @Override
                                     public void onSuccess(List<ControlScene> controlScenes) {
                                         // Only the first active scene is taken. If none is active,
-                                        // mCurrentSceneID keeps its previous value. Scene ids must
+                                        // mCurrentSceneID is 0. Scene ids must
                                         // be numeric strings, or parseInt throws.
                                         mSceneList = controlScenes;
+                                        mCurrentSceneID = 0;
 
                                         int size = controlScenes.size();
                                         for (int i = 0; i < size; i++) {
