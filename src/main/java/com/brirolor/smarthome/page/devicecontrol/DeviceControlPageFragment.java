@@ -178,9 +178,9 @@ public class DeviceControlPageFragment extends CheckMachineFragment implements I
     }
 
     private void controlDeviceByWAN(Equipment machine, final ControlDevice controlDevice, final int position, final int status) {
-        // With no control URL, only a toast is shown.
+        // With no control URL, the request fails and the row returns to its last confirmed value.
         if (TextUtils.isEmpty(controlDevice.getControl_url())) {
-            showShort("控制失败，请刷新重试");
+            controlFail(position, "控制失败，请刷新重试");
             return;
         }
         LogUtil.d(TAG, "setControlDevice: 控制参数:" + status + "    url: " + controlDevice.getControl_url());
