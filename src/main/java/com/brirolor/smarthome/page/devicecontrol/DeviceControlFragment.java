@@ -201,6 +201,8 @@ public class DeviceControlFragment extends DestroyRemoveMachineFragment implemen
             } else {
                 refreshFromWan(equipment, tag);
             }
+        } else {
+            srl_deviceManage.setRefreshing(false);
         }
     }
 

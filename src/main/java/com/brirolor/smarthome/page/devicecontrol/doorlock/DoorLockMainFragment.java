@@ -115,6 +115,7 @@ public class DoorLockMainFragment extends CheckMachineFragment implements View.O
 
     private void refresh(boolean showLoading) {
         if (!checkControllingMachine()) {
+            srl_smartHomeMain.setRefreshing(false);
             return;
         }
         Equipment controllingMachine = ControllingMachineHolder.getInstance().getEquipment();

@@ -89,6 +89,8 @@ public class DoorLockLinkageFragment extends ControlDetailBaseFragment implement
             } else {//HDMI及WIFI
                 searchSceneByArea(equipment, showLoading);
             }
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
