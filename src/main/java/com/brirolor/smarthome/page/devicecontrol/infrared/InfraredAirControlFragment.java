@@ -283,16 +283,19 @@ public class InfraredAirControlFragment extends ControlDetailBaseFragment implem
             public void onSuccess(List<Integer> keyArry) {
                 // The callback can arrive after the page has closed, so the result is dropped when
                 // the page is no longer alive.
+                LoadingUtil.stopLoadingDialog();
                 if (isAlive()){
                     mLearnedKeyList = keyArry;
                     refreshAllKeyStatus();
-                    LoadingUtil.stopLoadingDialog();
                 }
             }
 
             @Override
             public void onFail(int code, String result) {
-                searchFail(SmartHomeAreaUtil.getErrMsg(code));
+                LoadingUtil.stopLoadingDialog();
+                if (isAlive()){
+                    searchFail(SmartHomeAreaUtil.getErrMsg(code));
+                }
             }
         });
     }

@@ -104,8 +104,8 @@ public abstract class InfraredRemoteControlFragment extends ControlDetailBaseFra
             AreaNetClient.searchLearnedKey(equipment.getAreaIP(), equipment.getDevice_num(), equipment.getDevice_pwd(), new SearchLearnedKeyCallBack() {
                 @Override
                 public void onSuccess(List<Integer> keyList) {
+                    LoadingUtil.stopLoadingDialog();
                     if (isAlive()) {
-                        LoadingUtil.stopLoadingDialog();
                         mLearnedKeyList = keyList;
                         refreshAllKeyStatus();
                         onLearnedKeys();
@@ -114,7 +114,10 @@ public abstract class InfraredRemoteControlFragment extends ControlDetailBaseFra
 
                 @Override
                 public void onFail(int code, String result) {
-                    searchFail(SmartHomeAreaUtil.getErrMsg(code));
+                    LoadingUtil.stopLoadingDialog();
+                    if (isAlive()) {
+                        searchFail(SmartHomeAreaUtil.getErrMsg(code));
+                    }
                 }
             });
         } else if (MachineUtil.isOldMachine(equipment)) {
