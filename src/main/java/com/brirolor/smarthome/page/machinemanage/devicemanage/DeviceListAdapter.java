@@ -45,9 +45,11 @@ public class DeviceListAdapter extends LoadMoreRecycleAdapter<DeviceListAdapter.
         final Device device = DEVICE_LIST.get(position);
         int iconSrc = ImageSrcUtil.matchDeviceIconSrc(device.getDevType());
         // A result of 0 means no icon resource. setImageResource is then skipped and the view
-        // keeps whatever image it already had.
+        // is cleared so it does not keep an image from a previous row.
         if (iconSrc != 0) {
             holder.imv_deviceIcon.setImageResource(iconSrc);
+        } else {
+            holder.imv_deviceIcon.setImageDrawable(null);
         }
         holder.tv_deviceName.setText(device.getName());
         // A fresh listener is set on each bind so the captured device and position always belong
