@@ -115,6 +115,9 @@ public class DeviceManageFragment extends CheckMachineFragment implements View.O
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (mAddStatusEquipment != null) {
+            quiteAddStatus(mAddStatusEquipment);
+        }
         super.onDestroyView();
     }
 
@@ -186,7 +189,7 @@ public class DeviceManageFragment extends CheckMachineFragment implements View.O
      * 去服务器获取设备和房间列表  然后刷新页面
      */
     private void refresh(boolean isPullRefresh) {
-        // Without a controlling machine nothing happens. A true argument shows the blocking
+        // Without a controlling machine only the swipe indicator is stopped. A true argument shows the blocking
         // loading dialog; swipe refresh passes false because the SwipeRefreshLayout shows its own
         // indicator.
         if (checkControllingMachine()) {
@@ -215,6 +218,8 @@ public class DeviceManageFragment extends CheckMachineFragment implements View.O
                             showShort("获取失败: " + errMsg);
                         }
                     });
+        } else {
+            srl_deviceManage.setRefreshing(false);
         }
     }
 
@@ -314,6 +319,8 @@ public class DeviceManageFragment extends CheckMachineFragment implements View.O
 
     }
 
+    private Equipment mAddStatusEquipment;//处于添加设备状态的主机
+
     /**
      * 进入到设备添加状态
      */
@@ -326,6 +333,7 @@ public class DeviceManageFragment extends CheckMachineFragment implements View.O
                         @Override
                         public void onSuccess() {
                             LoadingUtil.stopLoadingDialog();
+                            mAddStatusEquipment = equipment;
                             // Listens for devices added while the host is in add mode. Each
                             // addition jumps to the first tab and reloads without the loading
                             // dialog, but only while the fragment is alive.
@@ -381,6 +389,7 @@ public class DeviceManageFragment extends CheckMachineFragment implements View.O
     private void quiteAddStatus(Equipment equipment) {
         // The add listener is stopped before the host is asked to leave add mode. A failed quit is
         // reported only by a toast.
+        mAddStatusEquipment = null;
         AreaNetClient.stopListenAddDevice();
         AreaNetClient.toQuitAddDeviceStatus(equipment.getAreaIP(), equipment.getDevice_num()
                 , equipment.getDevice_pwd(), new ToQuitAddDeviceStatusCallBack() {
