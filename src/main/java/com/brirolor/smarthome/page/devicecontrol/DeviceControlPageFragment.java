@@ -239,15 +239,15 @@ public class DeviceControlPageFragment extends CheckMachineFragment implements I
         // Callbacks can arrive after the page is gone. The row is not redrawn because the widget
         // already shows the change, and the stored state keeps the switch listener from sending it
         // again.
+        LoadingUtil.stopLoadingDialog();
         if (isAlive()) {
             controlDevice.setSwitchState(resultStatus);
-            LoadingUtil.stopLoadingDialog();
         }
     }
 
     private void controlFail(int position, String message) {
+        LoadingUtil.stopLoadingDialog();
         if (isAlive()) {
-            LoadingUtil.stopLoadingDialog();
             showShort(message);
             // Rebinds the row from the unchanged device state, returning the switch or seek bar to
             // the last confirmed value.

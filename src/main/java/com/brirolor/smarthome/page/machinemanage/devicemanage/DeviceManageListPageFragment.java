@@ -166,8 +166,8 @@ public class DeviceManageListPageFragment extends CheckMachineFragment implement
                         new SearchAlarmDeviceCallBack() {
                             @Override
                             public void onSuccess(List<AlarmDevice> alarmDeviceList) {
+                                LoadingUtil.stopLoadingDialog();
                                 if (isAlive()) {
-                                    LoadingUtil.stopLoadingDialog();
                                     for (AlarmDevice ad : alarmDeviceList) {
                                         LogUtil.d(TAG, "onSuccess: " + ad);
                                         // The record is matched by devID. The list entry's name,

@@ -170,7 +170,7 @@ public class InfraredManagerFragment extends CheckMachineFragment implements Vie
                         @Override
                         public void onSuccess(List<Device> deviceList, final List<Room> roomList) {
                             // Callbacks can arrive after the fragment is gone; the lists and views
-                            // are touched only while it is alive.
+                            // are touched only while it is alive, but the dialog is always stopped.
                             if (isAlive()) {
                               // On old hosts the rooms come from the first search and the remotes
                               // from a second one. Both lists are replaced only when the second
@@ -211,6 +211,8 @@ public class InfraredManagerFragment extends CheckMachineFragment implements Vie
                                               mDeviceList.clear();
                                               mDeviceList.addAll(remoteList);
                                               searchDataSuccess();
+                                          } else {
+                                              LoadingUtil.stopLoadingDialog();
                                           }
                                       }
 
@@ -222,6 +224,8 @@ public class InfraredManagerFragment extends CheckMachineFragment implements Vie
                                       }
                                   });
                               }
+                            } else {
+                                LoadingUtil.stopLoadingDialog();
                             }
                         }
 
@@ -230,12 +234,14 @@ public class InfraredManagerFragment extends CheckMachineFragment implements Vie
                             searchFail(SmartHomeAreaUtil.getErrMsg(errCode));
                         }
                     });
+        } else {
+            srl_infraredManage.setRefreshing(false);
         }
     }
 
     private void searchFail(String errMsg) {
+        LoadingUtil.stopLoadingDialog();
         if (isAlive()) {
-            LoadingUtil.stopLoadingDialog();
             srl_infraredManage.setRefreshing(false);
             showShort(errMsg);
         }
