@@ -79,6 +79,7 @@ public class GatewayLinkWifiFragment extends SwipeBackBaseFragment implements Vi
         // Pairs with the registerThis call in onBindView; the receiver is null if the view was
         // never bound.
         if (mNetBroadcastReceiver != null) mNetBroadcastReceiver.unRegisterThis(getContext());
+        if (isConnecting) stopConnect();
         super.onDestroyView();
     }
 
@@ -247,6 +248,7 @@ public class GatewayLinkWifiFragment extends SwipeBackBaseFragment implements Vi
                     AppGlobal.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            if (imv_wifi.getTag() == null) return;
                             int index = (int) imv_wifi.getTag();
                             switch (index) {
                                 case 1:
@@ -275,6 +277,7 @@ public class GatewayLinkWifiFragment extends SwipeBackBaseFragment implements Vi
         // timer may already be null when no animation is running.
         if (timer != null) timer.cancel();
         timer = null;
+        imv_wifi.setTag(null);
     }
 
     private void startConnect() {
@@ -294,6 +297,7 @@ public class GatewayLinkWifiFragment extends SwipeBackBaseFragment implements Vi
                     AppGlobal.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isConnecting) return;
                             showLong("连接成功");
                             connectSuccess(machine);
                         }
@@ -305,6 +309,7 @@ public class GatewayLinkWifiFragment extends SwipeBackBaseFragment implements Vi
                     AppGlobal.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isConnecting) return;
                             connectFail();
                         }
                     });
