@@ -106,6 +106,7 @@ public class MachineEditFragment extends SwipeBackBaseFragment implements View.O
             MachineCacheUtil.getAreaGatewayByNum(getContext(), mEquipment.getDevice_num(), false, new MachineCacheUtil.GetAreaMachineCallBack() {
                 @Override
                 public void onSuccess(Equipment equipment) {
+                    LoadingUtil.stopLoadingDialog();
                     if (isAlive()) {
                         checkPassword(equipment.getAreaIP(), name, psw);
                     }
