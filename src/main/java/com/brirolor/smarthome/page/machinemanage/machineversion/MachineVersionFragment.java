@@ -104,6 +104,8 @@ public class MachineVersionFragment extends CheckMachineFragment implements View
                 out.write(buffer, 0, n);
             }
         } catch (IOException | SecurityException e) {
+            mFirmware = null;
+            tv_fileName.setText("");
             showShort("读取升级文件失败");
             return;
         }
