@@ -167,6 +167,7 @@ public class SceneEditFragment extends SwipeBackBaseFragment
         }
         final Equipment equipment = ControllingMachineHolder.getInstance().getEquipment();
         if (equipment == null) {
+            LoadingUtil.stopLoadingDialog();
             pop();
         } else {
             AreaNetClient.searchDeviceAndRoom(equipment.getAreaIP(), equipment.getDevice_num(), equipment.getDevice_pwd(), new SearchDeviceAndRoomListCallBack() {
