@@ -107,6 +107,7 @@ public class SceneManageFragment extends SwipeBackBaseFragment implements IScene
         Equipment currentControlEquipment = ControllingMachineHolder.getInstance().getEquipment();
         // With no machine under control there is nothing to query, so the page closes.
         if (currentControlEquipment == null) {
+            LoadingUtil.stopLoadingDialog();
             pop();
         } else {
             AreaNetClient.searchScene(currentControlEquipment.getAreaIP(), currentControlEquipment.getDevice_num(),
