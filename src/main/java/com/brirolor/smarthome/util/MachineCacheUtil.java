@@ -94,6 +94,7 @@ public class MachineCacheUtil {
         Thread cacheMachineThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (MachineCacheUtil.class) {
                 List<Equipment> localGateways = getCacheGatewayList();
                 if (localGateways == null) {
                     localGateways = new ArrayList<>();
@@ -112,6 +113,7 @@ public class MachineCacheUtil {
                     localGateways.add(gateWay);
                 }
                 SharedPreUtils.setString(GATEWAY_KEY, new Gson().toJson(localGateways));
+                }
 
             }
         });
@@ -124,6 +126,7 @@ public class MachineCacheUtil {
         Thread cacheMachineThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (MachineCacheUtil.class) {
                 List<Equipment> localGateways = getCacheGatewayList();
                 if (localGateways == null) {
                     localGateways = new ArrayList<>();
@@ -144,6 +147,7 @@ public class MachineCacheUtil {
                     }
                 }
                 SharedPreUtils.setString(GATEWAY_KEY, new Gson().toJson(localGateways));
+                }
 
             }
         });
