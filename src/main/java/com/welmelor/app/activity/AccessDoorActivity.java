@@ -131,6 +131,7 @@ public class AccessDoorActivity extends BaseActivity {
         rl_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if ("2K3K".equals(equipmentDoor.getEquipmentType())) return;
                 SPUtils.get().putBoolean("isShortcutVideo", true);
                 SPUtils.get().putString("shortcutNum", equipmentNum);
                 mAdapter.notifyDataSetChanged();
