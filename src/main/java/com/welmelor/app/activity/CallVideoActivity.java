@@ -242,7 +242,6 @@ public class CallVideoActivity extends BaseActivity implements CloudCallListener
     @Override
     public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions,@NonNull int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            int grantResult = grantResults[0];
             initCall();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -255,6 +254,7 @@ public class CallVideoActivity extends BaseActivity implements CloudCallListener
             //接听
             if (!isCallOut) {
                 CloudCall.answer();
+                removeTimeOut(mHandler);
                 mTipsTxt.setText(String.format(getString(R.string.calling_door_name), mEquipmentName));
                 mRecord.setIsAnswer(true);
             } else {
@@ -335,6 +335,7 @@ public class CallVideoActivity extends BaseActivity implements CloudCallListener
                 mAudioManager.unloadSoundEffects();
             }
         } catch (Exception e) {
+            sound = 0;
             e.printStackTrace();
         }
         mAudioManager.setSpeakerphoneOn(false);
@@ -344,8 +345,8 @@ public class CallVideoActivity extends BaseActivity implements CloudCallListener
         CloudCall.initVideoCall(this, mRemoteLly, mLocalLly);
         /*如果是呼出时,设定通话界面提示语*/
         if (isCallOut) {
-            // Nothing but onDestroy cancels this timeout, and answering does not, so the call ends
-            // 90 s after dialling either way.
+            // Answering or onDestroy cancels this timeout, so an unanswered call ends 90 s after
+            // dialling.
             setTimeOut(mHandler, 90);//90秒后没接起直接挂断
             mTipsTxt.setText(String.format(getString(R.string.monitoring_door_name), mEquipmentName));
             CloudCall.dial(CallType.VIDEO, mClient, SessionCache.get().getHouseId());
@@ -578,6 +579,7 @@ public class CallVideoActivity extends BaseActivity implements CloudCallListener
         Timber.i("CallVideo onAnswer");
         // The tip goes through mHandler so the text is set on the main thread.
         mHandler.sendMessage(mHandler.obtainMessage(SHOW_TIPS, String.format(getString(R.string.calling_door_name), mEquipmentName)));
+        removeTimeOut(mHandler);
         startTimer();
         runOnUiThread(new Runnable() {
             @Override
