@@ -389,7 +389,8 @@ public class RegisterActivity extends BaseActivity {
                 tv_community.setText(oldCity[0] + oldCity[1] + oldCity[2]);
                 communityName = oldCity[2];
                 BaseCities bs = provincesList.get(options1).getBaseCities().get(option2);
-                communityId = bs.getBaseCities().get(options3).getId();
+                communityId = (bs.getBaseCities() == null || bs.getBaseCities().size() == 0)
+                        ? null : bs.getBaseCities().get(options3).getId();
                 Timber.d("onOptionsSelect: " + communityId);
             }
         }).setTitleText(getString(R.string.cart_commnuity)).setDividerColor(Color.BLACK)
@@ -422,13 +423,15 @@ public class RegisterActivity extends BaseActivity {
             ArrayList<String> options2 = new ArrayList<>();
             ArrayList<ArrayList<String>> options3 = new ArrayList<>();
             String province = provinceBean.getName();
-            if (isSelected && oldCity[0].equals(province)) {
+            boolean provinceMatched = isSelected && oldCity[0].equals(province);
+            if (provinceMatched) {
                 option[0] = i;
             }
             for (int j = 0; j < provinceBean.getBaseCities().size(); j++) {//遍历该省份的所有城市
                 BaseCities cityBean = provinceBean.getBaseCities().get(j);
                 String city = cityBean.getName();
-                if (isSelected && oldCity[1].equals(city)) {
+                boolean cityMatched = provinceMatched && oldCity[1].equals(city);
+                if (cityMatched) {
                     option[1] = j;
                 }
                 options2.add(city);
@@ -440,7 +443,7 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     for (int k = 0; k < cityBean.getBaseCities().size(); k++) {//遍历该城市的所有地区
                         String areaName = cityBean.getBaseCities().get(k).getName();
-                        if (isSelected && oldCity[2].equals(areaName)) {
+                        if (cityMatched && oldCity[2].equals(areaName)) {
                             option[2] = k;
                         }
                         options3Item.add(areaName);
