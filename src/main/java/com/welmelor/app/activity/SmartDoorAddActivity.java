@@ -337,6 +337,10 @@ public class SmartDoorAddActivity extends EventBaseActivity {
         if (206 == event.action) {
             Timber.d("deviceEvent: " + event.position);
             SmartDoorSelect select = factoryList.get(event.position);
+            if (!TextUtils.equals(factoryId, select.getId())) {
+                typeId = null;
+                tv_type.setText("");
+            }
             factoryId = select.getId();
             tv_factory.setText(select.getName());
         } else if (207 == event.action) {
