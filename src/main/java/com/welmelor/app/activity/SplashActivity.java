@@ -390,6 +390,7 @@ public class SplashActivity extends BaseActivity {
                     initLogin();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    initLogin();
                 }
             }
 
