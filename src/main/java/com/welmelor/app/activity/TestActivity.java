@@ -123,7 +123,10 @@ public class TestActivity extends BaseActivity {
             case R.id.btn_save:
 
                 save();
-                Toast.makeText(this,"保存成功",Toast.LENGTH_SHORT).show();
+                if (!TextUtils.isEmpty(et_api.getText().toString().trim())
+                        && !TextUtils.isEmpty(et_web.getText().toString().trim())) {
+                    Toast.makeText(this,"保存成功",Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             case R.id.btn_recover:
@@ -206,6 +209,8 @@ public class TestActivity extends BaseActivity {
         Config.BASE_URL = "http://api.demo.example/";
 
         Config.H5BASE_URL = "http://web.demo.example/";
+
+        initBase(Config.BASE_URL, Config.H5BASE_URL);
 
         SPUtils.get().remove("api");
         SPUtils.get().remove("web");
