@@ -99,7 +99,7 @@ public class AccessDoorActivity extends BaseActivity {
                         String.format(getResources().getString(R.string.dialog_door_content), "门禁") :
                         String.format(getResources().getString(R.string.dialog_door_content), equipmentName));
 
-        if (equipmentNum.equals(shortcutNum)) {
+        if (equipmentNum != null && equipmentNum.equals(shortcutNum)) {
 
             if("2K3K".equals(equipmentDoor.getEquipmentType())){ //判断是否属于2K3K 类型设备
                 iv_video.setImageResource(R.drawable.ic_u9vedio_unclickable);

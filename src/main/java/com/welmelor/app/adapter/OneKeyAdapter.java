@@ -105,7 +105,7 @@ public class OneKeyAdapter extends BaseAdapter {
         // Highlighting depends on whether this door is the saved shortcut. On U9 rows
         // isShortcutVideo decides whether the video icon or the unlock icon is highlighted. Non-U9
         // rows highlight unlock whenever the door is the shortcut.
-        boolean isShortcutDoor = mDevNum.equals(SPUtils.get().getString("shortcutNum"));
+        boolean isShortcutDoor = mDevNum != null && mDevNum.equals(SPUtils.get().getString("shortcutNum"));
         boolean isShortcutVideo = SPUtils.get().getBoolean("isShortcutVideo");
 
         if (isU9) { // u9
