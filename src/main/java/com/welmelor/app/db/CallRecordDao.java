@@ -49,7 +49,7 @@ public class CallRecordDao {
 
     /** The calls nobody answered (missed incoming calls). */
     public static List<CallRecord> queryByIsAnswer() {
-        return query("isAnswer = ?", new String[]{"0"});
+        return query("isAnswer = ? AND isCallOut = ?", new String[]{"0", "0"});
     }
 
     private static List<CallRecord> query(String selection, String[] args) {
