@@ -156,7 +156,7 @@ public class H5ActiveActivity extends BaseActivity {
             if (resultCode == RESULT_CANCELED) {
                 if (requestCode == FILECHOOSER_RESULTCODE) {
                     if (null != mUploadMessage) {
-                        mUploadMessage.onReceiveValue(Uri.EMPTY);
+                        mUploadMessage.onReceiveValue(null);
                         mUploadMessage = null;
                     }
                 } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {

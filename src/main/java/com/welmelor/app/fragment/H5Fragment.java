@@ -266,9 +266,9 @@ public class H5Fragment extends BaseLazyFragment {
             if (i == 1) {
                 ValueCallback<Uri> valueCallback2 = this.mUploadMessage;
                 if (valueCallback2 != null) {
-                    // On cancel, each pending callback still gets one empty answer and is then
-                    // cleared, so the page's chooser request is finished.
-                    valueCallback2.onReceiveValue(Uri.EMPTY);
+                    // On cancel, each pending callback still gets one answer with no file and is
+                    // then cleared, so the page's chooser request is finished.
+                    valueCallback2.onReceiveValue(null);
                     this.mUploadMessage = null;
                     return;
                 }
@@ -307,7 +307,7 @@ public class H5Fragment extends BaseLazyFragment {
         // versions only reload.
         if (102 == msgEvent.action) {
             if (Build.VERSION.SDK_INT >= 21) {
-                Timber.d(this.TAG, "deviceEvent: localStorage.clear()");
+                Timber.tag(this.TAG).d("deviceEvent: localStorage.clear()", new Object[0]);
                 callJavaScript("localStorage.clear()");
             }
             refresh();
