@@ -222,9 +222,12 @@ public class Family2Fragment extends BaseFragment implements View.OnClickListene
     }
 
     public void stopLocate() {
+        // The client is stopped if it is still running. The listener is always unregistered.
         LocationClient locationClient = this.mLocationClient;
-        if (locationClient != null && locationClient.isStarted()) {
-            this.mLocationClient.stop();
+        if (locationClient != null) {
+            if (locationClient.isStarted()) {
+                this.mLocationClient.stop();
+            }
             this.mLocationClient.unRegisterLocationListener(this.locationListener);
         }
     }

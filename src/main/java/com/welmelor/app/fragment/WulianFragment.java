@@ -2,6 +2,8 @@ package com.welmelor.app.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -197,7 +199,11 @@ public class WulianFragment extends BaseFragment implements SwipeRefreshLayout.O
         // Starts a login unless a session for gwID is connecting or already up. Otherwise it
         // rebuilds the device list.
         if(!NetSDK.isConnecting(gwID) && !NetSDK.isConnected(gwID)) {
-            loginSmartDevice();
+            if(!TextUtils.isEmpty(gwID) && !TextUtils.isEmpty(pwd)) {
+                loginSmartDevice();
+            } else {
+                iv_add.setVisibility(View.VISIBLE);
+            }
         }else{
             iv_add.setVisibility(View.GONE);
             // Clears the pager before asking for a new list. Entries come back one by one through
@@ -233,7 +239,12 @@ public class WulianFragment extends BaseFragment implements SwipeRefreshLayout.O
                 }else{
                     // Already connecting or connected, so this falls through to getSmartDevice,
                     // which will then take its refresh branch.
-                    getSmartDevice();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSmartDevice();
+                        }
+                    });
                 }
             }
         });
@@ -363,10 +374,11 @@ public class WulianFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     public void stopLocate() {
-        // The listener is unregistered only if the client is still running. A client already
-        // stopped by the listener keeps its registration.
-        if (mLocationClient != null && mLocationClient.isStarted()) {
-            mLocationClient.stop();
+        // The client is stopped if it is still running. The listener is always unregistered.
+        if (mLocationClient != null) {
+            if (mLocationClient.isStarted()) {
+                mLocationClient.stop();
+            }
             mLocationClient.unRegisterLocationListener(locationListener);
         }
     }
