@@ -90,7 +90,13 @@ public class CtrlInfSceneActivity extends EventBaseActivity {
         gridControlScene.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // The grid can still show the old scenes after a refresh that failed.
+                if (arg2 >= mScenes.size()) {
+                    return;
+                }
                 showProgressDialog();
+                startTimeOutThread(3000, getString(R.string.control_fail));
+                final String sceneID = mScenes.get(arg2).getSceneID();
                 // Off the LAN, the command goes to the relay at ddnsIp:9888 with the gateway's IP
                 // and port inside; on the LAN it goes straight to the gateway.
                 if (!mInfrared.isLan()) // 不在局域网内通过转发发送
@@ -102,7 +108,7 @@ public class CtrlInfSceneActivity extends EventBaseActivity {
                         public void run() {
                             UHomeServiceImpl.sendUDPData(SmartConfigs.ddnsIp, 9888, udpProtocol.openScene(
                                     mInfrared.getGatewayIP(), mInfrared.getPort(), SmartConfigs.password, Integer
-                                            .valueOf(mScenes.get(i).getSceneID()), 0));
+                                            .valueOf(sceneID), 0));
                         }
                     }).start();
                 } else {
@@ -111,7 +117,7 @@ public class CtrlInfSceneActivity extends EventBaseActivity {
                         @Override
                         public void run() {
                             UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(), SmartConfigs.port, udpProtocol
-                                    .openScene(SmartConfigs.password, Integer.valueOf(mScenes.get(i).getSceneID()), 0));
+                                    .openScene(SmartConfigs.password, Integer.valueOf(sceneID), 0));
                         }
                     }).start();
                 }
@@ -354,6 +360,7 @@ public class CtrlInfSceneActivity extends EventBaseActivity {
             switch (msg.what) {
                 case HANDLER_MSG_HIDE_PROMPT:
                     hideProgressDialog();// 关闭等待状态
+                    mControlSceneAdapter.notifyDataSetChanged();
                     if (msg.obj != null) {
                         String hint = (String) msg.obj;
                         showToast(hint);

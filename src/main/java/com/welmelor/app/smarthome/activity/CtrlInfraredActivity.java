@@ -84,6 +84,13 @@ public class CtrlInfraredActivity extends EventBaseActivity{
 		listControldev=(ListView) findViewById(R.id.listControldev);
 		setListener();
 	}
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	public void setListener() {
 		left_rl.setOnClickListener(new View.OnClickListener() {
 			
@@ -113,6 +120,10 @@ public class CtrlInfraredActivity extends EventBaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// The list can still show the old devices after a refresh that failed.
+				if (position >= lanDevInfos.size()) {
+					return;
+				}
 				Bundle b=new Bundle();
 				b.putSerializable("infrared", mInfrared);
 				b.putBoolean("isCtrl", true);
@@ -237,6 +248,7 @@ public class CtrlInfraredActivity extends EventBaseActivity{
 		finishRecDev=false;
 		list_room.clear();
 		lanDevInfos.clear();
+		mElecticadapterLan.notifyDataSetChanged();
 	}
 	/**
 	 * Any running timeout is interrupted first, so only the latest request can report a failure.
