@@ -522,7 +522,7 @@ public class CtrlInfraredActivity extends EventBaseActivity{
     			
     			System.out.println("转发获取已学习按键包");
     			UHomeServiceImpl.sendUDPData(SmartConfigs.ddnsIp,9888, 
-    					udpProtocol.getir(mInfrared.getGatewayIP(), SmartConfigs.port,mInfrared.getGatewayID(),SmartConfigs.password));
+    					udpProtocol.getir(mInfrared.getGatewayIP(), mInfrared.getPort(),mInfrared.getGatewayID(),SmartConfigs.password));
     			
                 
 			} catch (UnknownHostException e) {
@@ -906,7 +906,7 @@ public class CtrlInfraredActivity extends EventBaseActivity{
 					air_status.setText(nowTemp+"℃");
 				}		
 			}
-			seekbar_air.setProgress(nowTemp-moshi);
+			seekbar_air.setProgress(nowTemp-1-moshi);
 			if(nowTemp==-2){
 				air_status.setText("0℃");
 			}
