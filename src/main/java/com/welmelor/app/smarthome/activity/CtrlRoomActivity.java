@@ -158,6 +158,8 @@ public class CtrlRoomActivity extends BaseActivity {
                         if (Utils.isListNotNull(roomList)) {
                             mControlRoomAdapter.setItem(roomList);
                         } else {
+                            roomList = new ArrayList<>();
+                            mControlRoomAdapter.setItem(roomList);
                             showToast(R.string.no_room);
                         }
                     } else {
