@@ -105,12 +105,14 @@ public class CtrlSceneActivity extends BaseActivity {
             @Override
             public void onSuccess(ResultList<ControlScene> sceneElementResultList, Call call, Response response) {
                 if (Utils.isState(sceneElementResultList.getResultCode())) {
-                    // sceneList takes the server data even when it is empty or null. The adapter
-                    // is updated only when there are items; otherwise a "no scene" toast appears.
+                    // sceneList takes the server data; when it is empty or null, the adapter is
+                    // given an empty list and a "no scene" toast appears.
                     sceneList = sceneElementResultList.getData();
                     if (Utils.isListNotNull(sceneList)) {
                         mControlSceneAdapter.setItem(sceneList);
                     } else {
+                        sceneList = new ArrayList<>();
+                        mControlSceneAdapter.setItem(sceneList);
                         showToast(R.string.no_scene);
                     }
                 } else {
