@@ -126,7 +126,7 @@ public class EqLinkageActivity extends EventBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 showDeleteDialog(mLinkages.get(position));
-                return false;
+                return true;
             }
         });
 
