@@ -98,7 +98,8 @@ public class InfraredCustom1Activity extends EventBaseActivity {
     /**
      * True while a learning countdown is running.
      */
-    private boolean isLearn = false;
+    private volatile boolean isLearn = false;
+    private volatile Thread countdownThread;
     private TextView txtTime;
     private AlertDialog show60Dialog;
     /**
@@ -152,6 +153,7 @@ public class InfraredCustom1Activity extends EventBaseActivity {
         tnfraredKeyEdit22 = (InfraredKeyEdit) findViewById(R.id.tnfraredKeyEdit22);
         tnfraredKeyEdit23 = (InfraredKeyEdit) findViewById(R.id.tnfraredKeyEdit23);
         tnfraredKeyEdit24 = (InfraredKeyEdit) findViewById(R.id.tnfraredKeyEdit24);
+        isCtrl = instance.getIntent().getBooleanExtra("isCtrl", false);
         if (isCtrl) {
             tnfraredKeyEdit13.proLongClick();
             tnfraredKeyEdit14.proLongClick();
@@ -884,7 +886,9 @@ public class InfraredCustom1Activity extends EventBaseActivity {
                     switch (state) {
                         case 2:
                             // 学习成功
-                            SmartConfigs.keyState.add(irID);
+                            if (!SmartConfigs.keyState.contains(irID)) {
+                                SmartConfigs.keyState.add(irID);
+                            }
                             isLearn = false;
                             mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT, getString(R.string.xue_xi_cheng_gong))
                                     .sendToTarget();
@@ -896,10 +900,19 @@ public class InfraredCustom1Activity extends EventBaseActivity {
                             break;
                         case 5:
                             // 修改成功
+                            boolean found = false;
                             for (IrRedInfo irRedInfo : mIrRedInfos) {
                                 if (irRedInfo.getIrID() == keyNumber) {
                                     irRedInfo.setIrName(keyName);
+                                    found = true;
                                 }
+                            }
+                            if (!found) {
+                                IrRedInfo info = new IrRedInfo();
+                                info.setIrID(keyNumber);
+                                info.setIrName(keyName);
+                                info.setRemoteID(telecontrollerNO);
+                                mIrRedInfos.add(info);
                             }
                             mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT, getString(R.string.modify_success)).sendToTarget();
                             mHandler.obtainMessage(HANDLER_MSG_UPDATEKEYNAME).sendToTarget();
@@ -1195,12 +1208,16 @@ public class InfraredCustom1Activity extends EventBaseActivity {
         // The countdown runs 60 one-second steps. isLearn is checked before each sleep, so a stop
         // takes effect within about a second. On the 60th step the learning-timeout prompt is
         // posted.
-        new Thread() {
+        final AlertDialog dialog = show60Dialog;
+        countdownThread = new Thread() {
             public void run() {
                 try {
                     for (int i = 0; i < 60; i++) {
-                        if (isLearn) {
+                        if (isLearn && countdownThread == this) {
                             sleep(1000);
+                            if (countdownThread != this) {
+                                break;
+                            }
                             time--;
                             mHandler.obtainMessage(HANDLER_MSG_SHOWTEXTIME).sendToTarget();
                             if (i == 59) {
@@ -1212,12 +1229,13 @@ public class InfraredCustom1Activity extends EventBaseActivity {
                         }
                     }
                     // The dialog is dismissed whether the countdown ran out or stopped early.
-                    show60Dialog.dismiss();
+                    dialog.dismiss();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        countdownThread.start();
         // A long press closes the dialog locally without telling the gateway.
         btnCancel.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -1238,6 +1256,18 @@ public class InfraredCustom1Activity extends EventBaseActivity {
                         SmartConfigs.password, 8, irID, irName, telecontrollerNO, mInfrared.getGatewayID(), irType));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        isLearn = false;
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        if (show60Dialog != null) {
+            show60Dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
