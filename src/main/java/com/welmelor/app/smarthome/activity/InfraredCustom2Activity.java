@@ -79,7 +79,8 @@ public class InfraredCustom2Activity extends EventBaseActivity {
     private InfraredKeyEdit tnfraredKeyEdit24;//自定义keyID：161
 
 
-    private AlertDialog show60Dialog;
+    private volatile AlertDialog show60Dialog;
+    private Thread mCountdownThread;
     private TextView txtTime;
     private static final int HANDLER_MSG_HIDE_PROMPT = 10;
     private static final int HANDLER_MSG_UPDATEVIEW = 20;
@@ -103,7 +104,7 @@ public class InfraredCustom2Activity extends EventBaseActivity {
      * Set on the main thread and read by the countdown thread in show60Dialog; clearing it ends
      * the countdown at its next check.
      */
-    private boolean isLearn = false;
+    private volatile boolean isLearn = false;
 
     private List<IrRedInfo> mIrRedInfos = new ArrayList<IrRedInfo>();
 
@@ -1090,7 +1091,7 @@ public class InfraredCustom2Activity extends EventBaseActivity {
                             case 2:
                                 // irID is the key last passed to setInfra, so success is recorded
                                 // for the key whose learning was started most recently.
-                                SmartConfigs.keyState.add(irID);
+                                if (!SmartConfigs.keyState.contains(irID)) SmartConfigs.keyState.add(irID);
                             isLearn = false;
                             mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT, getString(R.string.xue_xi_cheng_gong)).sendToTarget();
                             mHandler.obtainMessage(HANDLER_MSG_UPDATEVIEW).sendToTarget();
@@ -1100,12 +1101,20 @@ public class InfraredCustom2Activity extends EventBaseActivity {
                                 break;
                             case 5:
                             // Applies the pending rename from keyNumber and keyName to the cached
-                            // list, then redraws the names; if no entry has that id, the list is
-                            // unchanged.
+                            // list, then redraws the names; if no entry has that id, one is added.
+                            boolean found = false;
                             for (IrRedInfo info:mIrRedInfos){
                                 if(info.getIrID() == keyNumber){
                                     info.setIrName(keyName);
+                                    found = true;
                                 }
+                            }
+                            if (!found) {
+                                IrRedInfo info = new IrRedInfo();
+                                info.setIrID(keyNumber);
+                                info.setIrName(keyName);
+                                info.setRemoteID(telecontrollerNO);
+                                mIrRedInfos.add(info);
                             }
                                 mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT, getString(R.string.modify_success)).sendToTarget();
                                 mHandler.obtainMessage(HANDLER_MSG_UPDATEKEYNAME).sendToTarget();
@@ -1217,13 +1226,20 @@ public class InfraredCustom2Activity extends EventBaseActivity {
         txtTime = (TextView) dialogView.findViewById(R.id.txtTime);
         time = 60;
         txtTime.setText("" +time);
-        new Thread() {
+        if (mCountdownThread != null) {
+            mCountdownThread.interrupt();
+        }
+        final AlertDialog dialog = show60Dialog;
+        mCountdownThread = new Thread() {
             @Override
             public void run() {
                 try {
                     for (int i = 0; i < 60; i++) {
-                        if(isLearn){
+                        if(isLearn && dialog == show60Dialog){
                             sleep(1000);
+                            if (dialog != show60Dialog) {
+                                break;
+                            }
                             time--;
                             mHandler.obtainMessage(HANDLER_MSG_SHOWTEXTIME).sendToTarget();
                             if(i ==59 ){
@@ -1233,12 +1249,13 @@ public class InfraredCustom2Activity extends EventBaseActivity {
                             break;
                         }
                     }
-                    show60Dialog.dismiss();
+                    dialog.dismiss();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        mCountdownThread.start();
 
         // A long press closes the dialog locally only; no request is sent.
         btnCancel.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1263,6 +1280,18 @@ public class InfraredCustom2Activity extends EventBaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        isLearn = false;
+        if (mCountdownThread != null) {
+            mCountdownThread.interrupt();
+        }
+        if (show60Dialog != null) {
+            show60Dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fields of the last learn or rename request, read by the Cancel button and by the status-2
      * reply.
@@ -1271,15 +1300,20 @@ public class InfraredCustom2Activity extends EventBaseActivity {
     private String irName;
     private int irType;
     /**
-     * Callers use type 2 to learn and type 5 to rename. The request always goes to the gateway IP
-     * at SmartConfigs.port.
+     * Callers use type 2 to learn and type 5 to rename. On LAN the request goes to the gateway IP
+     * at SmartConfigs.port; otherwise to SmartConfigs.ddnsIp port 9888.
      */
     private void setInfra(int type, String irNAME, int irid, int irtype){
         irName = irNAME;
         irID = irid;
         irType = irtype;
-        UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(), SmartConfigs.port,
-                udpProtocol.setInfrared(SmartConfigs.password, type, irID, irName, telecontrollerNO, mInfrared.getGatewayID(), irType));
+        if (mInfrared.isLan()) {
+            UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(), SmartConfigs.port,
+                    udpProtocol.setInfrared(SmartConfigs.password, type, irID, irName, telecontrollerNO, mInfrared.getGatewayID(), irType));
+        } else {
+            UHomeServiceImpl.sendUDPData(SmartConfigs.ddnsIp, 9888,
+                    udpProtocol.setInfrared(mInfrared.getGatewayIP(), mInfrared.getPort(), SmartConfigs.password, type, irID, irName, telecontrollerNO, mInfrared.getGatewayID(), irType));
+        }
 
     }
 
