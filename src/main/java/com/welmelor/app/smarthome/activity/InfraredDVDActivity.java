@@ -55,8 +55,9 @@ public class InfraredDVDActivity extends EventBaseActivity {
     private static final int HANDLER_MSG_QUIT_LEARNING = 30;
     private static final int HANDLER_MSG_SHOWTEXTIME = 40;
 
-    private boolean isLearn = false;
+    private volatile boolean isLearn = false;
     private AlertDialog show60Dialog;
+    private Thread mCountdownThread;
     private TextView txtTime;
     private int time;
     private boolean isCtrl = false;
@@ -641,9 +642,13 @@ public class InfraredDVDActivity extends EventBaseActivity {
 
         // The text shows 60 before the thread starts, so the first tick displays 59 after one
         // second.
+        if (mCountdownThread != null) {
+            mCountdownThread.interrupt();
+        }
+        final AlertDialog dialog = show60Dialog;
         time = 60;
         txtTime.setText(time + "");
-        new Thread() {
+        mCountdownThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -656,12 +661,13 @@ public class InfraredDVDActivity extends EventBaseActivity {
                                     .sendToTarget();
                         }
                     }
-                    show60Dialog.dismiss();
+                    dialog.dismiss();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        mCountdownThread.start();
 
         // A long press ends learning locally without telling the gateway.
         btnCancel.setOnLongClickListener(new View.OnLongClickListener() {
@@ -682,6 +688,18 @@ public class InfraredDVDActivity extends EventBaseActivity {
                         SmartConfigs.port, udpProtocol.setInfrared(SmartConfigs.password, 8, irID, irName, telecontrollerNO, mInfrared.getGatewayID(), irType));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        isLearn = false;
+        if (mCountdownThread != null) {
+            mCountdownThread.interrupt();
+        }
+        if (show60Dialog != null) {
+            show60Dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
@@ -709,6 +727,7 @@ public class InfraredDVDActivity extends EventBaseActivity {
                     } else {
                         UHomeServiceImpl.sendUDPData(SmartConfigs.ddnsIp, 9888, udpProtocol.setInfrared(mInfrared.getGatewayIP(), mInfrared.getPort(), SmartConfigs.password, opType, irID, irName, telecontrollerNo, mInfrared.getGatewayID(), irType));
                     }
+                    break;
                 }
             }
             if (isLoss) {
