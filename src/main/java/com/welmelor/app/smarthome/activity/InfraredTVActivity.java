@@ -50,14 +50,15 @@ public class InfraredTVActivity extends EventBaseActivity {
     //红外类型
     private int irType;
     public static Infrared mInfrared;
-    private AlertDialog show60Dialog;
+    private volatile AlertDialog show60Dialog;
+    private Thread mCountdownThread;
     private int time;
     private TextView txtTime;
     private int state = 0;
     //电视遥控器编号
     private int telecontrollerNO = 2;
     //学习状态时为true
-    private boolean isLearn = false;
+    private volatile boolean isLearn = false;
     //是否是控制状态,否则为学习状态
     private boolean isCtrl = false;
 
@@ -321,24 +322,29 @@ public class InfraredTVActivity extends EventBaseActivity {
         txtTime = (TextView) view.findViewById(R.id.txtTime);
         time = 60;
         txtTime.setText(time + "");
-        new Thread() {
+        final AlertDialog dialog = show60Dialog;
+        mCountdownThread = new Thread() {
             @Override
             public void run() {
                 try {
                     for (int i = 0; i < 60 && isLearn; i++) {
                         sleep(1000);
+                        if (!isLearn || show60Dialog != dialog) {
+                            break;
+                        }
                         time--;
                         mHandler.obtainMessage(HANDLER_MSG_SHOWTEXTIME).sendToTarget();
                         if (i == 59) {
                             mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT, getString(R.string.learning_time_out)).sendToTarget();
                         }
                     }
-                    show60Dialog.dismiss();
+                    dialog.dismiss();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        mCountdownThread.start();
         btnCancel.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -355,6 +361,18 @@ public class InfraredTVActivity extends EventBaseActivity {
                 UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(), SmartConfigs.port, udpProtocol.setInfrared(SmartConfigs.password, 8, irID, irName, telecontrollerNO, mInfrared.getGatewayID(), irType));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        isLearn = false;
+        if (mCountdownThread != null) {
+            mCountdownThread.interrupt();
+        }
+        if (show60Dialog != null) {
+            show60Dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void setInfra(int type, String name, int id, int infrared_type) {
@@ -580,6 +598,7 @@ public class InfraredTVActivity extends EventBaseActivity {
                     } else {
                         UHomeServiceImpl.sendUDPData(SmartConfigs.ddnsIp, 9888, udpProtocol.setInfrared(mInfrared.getGatewayIP(), mInfrared.getPort(), SmartConfigs.password, type, id, name, telecontrollerNO, mInfrared.getGatewayID(), irType));
                     }
+                    break;
                 }
             }
             if (!flag) {
