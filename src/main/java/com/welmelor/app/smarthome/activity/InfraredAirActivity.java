@@ -36,6 +36,7 @@ public class InfraredAirActivity extends EventBaseActivity {
 	private Button btnRefrigeration, btnHeating, btnRemoteID1, btnRemoteID2, btnRemoteID3, btnRemoteID4, btnRemoteID5, btnRemoteID6, btnRemoteID7, btnRemoteID8, btnRemoteID9, btnRemoteID10, btnRemoteID11, btnRemoteID12, btnRemoteID13,
 			btnRemoteID14, btnRemoteID15, btnRemoteID16, btnRemoteID17, btnRemoteID18, btnRemoteID19, btnRemoteID20;
 	private AlertDialog show60Dialog;
+	private Thread mCountdownThread;
 	private MyHander mHandler;
 	private static final int HANDLER_MSG_HIDE_PROMPT = 10;
 	private static final int HANDLER_MSG_UPDATEVIEW = 20;
@@ -52,7 +53,7 @@ public class InfraredAirActivity extends EventBaseActivity {
 	private int telecontrollerNO = 1; // 遥控器编号
 	private int irID, irType;
 	private String irName;
-	private boolean isLearn = false;
+	private volatile boolean isLearn = false;
 	/**
 	 * Only values 1 and 2 are used; any other value would send nothing for the temperature buttons
 	 * and highlight none of them.
@@ -431,7 +432,9 @@ public class InfraredAirActivity extends EventBaseActivity {
 				// newer key. Clearing isLearn ends the countdown loop, and that loop then
 				// dismisses the dialog.
 				if (state == 2) {
-					SmartConfigs.keyState.add(irID);
+					if (!SmartConfigs.keyState.contains(irID)) {
+						SmartConfigs.keyState.add(irID);
+					}
 					isLearn = false;
 					mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT, getString(R.string.xue_xi_cheng_gong)).sendToTarget();
 					mHandler.obtainMessage(HANDLER_MSG_UPDATEVIEW).sendToTarget();
@@ -504,7 +507,11 @@ public class InfraredAirActivity extends EventBaseActivity {
 		time = 60;
 		txtTime.setText("" + time);
 		// 学习倒计时，60秒内未学习成功则提示超时
-		new Thread() {
+		if (mCountdownThread != null) {
+			mCountdownThread.interrupt();
+		}
+		final AlertDialog dialog = show60Dialog;
+		mCountdownThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -521,12 +528,13 @@ public class InfraredAirActivity extends EventBaseActivity {
 							mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT, getString(R.string.learning_time_out)).sendToTarget();
 						}
 					}
-					show60Dialog.dismiss();
+					dialog.dismiss();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		mCountdownThread.start();
 		btnCancel.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -543,5 +551,17 @@ public class InfraredAirActivity extends EventBaseActivity {
 				UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(), SmartConfigs.port, udpProtocol.setInfrared(SmartConfigs.password, 8, irID, irName, telecontrollerNO, mInfrared.getGatewayID(), irType));
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		isLearn = false;
+		if (mCountdownThread != null) {
+			mCountdownThread.interrupt();
+		}
+		if (show60Dialog != null) {
+			show60Dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -87,9 +87,10 @@ public class InfraredTopBoxActivity extends EventBaseActivity {
     private int irID;
     private int irType;
     private int time;
-    private boolean isLearn = false;
+    private volatile boolean isLearn = false;
     private AlertDialog show60Dialog;
     private TextView txtTime;
+    private Thread mCountdownThread;
     /**
      * true: key presses send stored codes to the gateway. false: key presses start learning a code
      * for that key.
@@ -322,6 +323,14 @@ public class InfraredTopBoxActivity extends EventBaseActivity {
         getKeyState();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountdownThread != null) {
+            mCountdownThread.interrupt();
+        }
+    }
+
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ReceiveData event) {
@@ -374,7 +383,9 @@ public class InfraredTopBoxActivity extends EventBaseActivity {
                             // The learned key is the irID stored by the last setInfra call. A
                             // reply that arrives after a different key was pressed is credited to
                             // that newer key.
-                            SmartConfigs.keyState.add(irID);
+                            if (!SmartConfigs.keyState.contains(irID)) {
+                                SmartConfigs.keyState.add(irID);
+                            }
                             // Clearing isLearn also ends the countdown thread started by
                             // show60Dialog on its next tick.
                             isLearn = false;
@@ -708,7 +719,11 @@ public class InfraredTopBoxActivity extends EventBaseActivity {
         txtTime = (TextView) inflater.findViewById(R.id.txtTime);
         time = 60;
         txtTime.setText(time + "");
-        new Thread() {
+        if (mCountdownThread != null) {
+            mCountdownThread.interrupt();
+        }
+        final AlertDialog dialog = show60Dialog;
+        mCountdownThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -726,12 +741,13 @@ public class InfraredTopBoxActivity extends EventBaseActivity {
                             mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT, getString(R.string.learning_time_out)).sendToTarget();
                         }
                     }
-                    show60Dialog.dismiss();
+                    dialog.dismiss();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        mCountdownThread.start();
 
         // A long press only closes the dialog locally and sends nothing to the gateway.
         btnCancel.setOnLongClickListener(new View.OnLongClickListener() {
