@@ -83,6 +83,14 @@ public class EqLinkageActivity extends EventBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     public void setListener(){
 
         left_rl.setOnClickListener(new View.OnClickListener() {

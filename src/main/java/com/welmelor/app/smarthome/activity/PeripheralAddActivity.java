@@ -89,6 +89,14 @@ public class PeripheralAddActivity extends EventBaseActivity{
 		
 		setListener();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	
 	public void setListener(){
 		left_rl.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +139,8 @@ public class PeripheralAddActivity extends EventBaseActivity{
 	}
 	
 	/**
-	 * These forward to the last activity that ran initView. instance must be set before they are
-	 * called.
+	 * These forward to the activity that ran initView, until its onDestroy. instance must be set
+	 * when they are called.
 	 */
 	public static void _showDeleteDialog(DevInfo mDevInfo){
     	instance.showDeleteDialog(mDevInfo);

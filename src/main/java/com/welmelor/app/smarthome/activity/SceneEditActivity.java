@@ -76,8 +76,8 @@ public class SceneEditActivity extends EventBaseActivity{
 	private Button btnEqLinkage;
 	
 	/**
-	 * Overwritten by each list reply; an add sends ++sceneCnt as the new scene's number, e.g.
-	 * after a reply reporting 3 scenes the new one is sent as 4.
+	 * Overwritten by each list reply; an add sends the lowest number not used by a listed scene
+	 * as the new scene's number.
 	 */
 	private int sceneCnt = 0;
 	
@@ -95,6 +95,14 @@ public class SceneEditActivity extends EventBaseActivity{
 		listScene = (ListView) findViewById(R.id.listScene);
 		btnEqLinkage = (Button) findViewById(R.id.btnEqLinkage);
 		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	public void setListener() {
@@ -173,6 +181,7 @@ public class SceneEditActivity extends EventBaseActivity{
 		// 清除列表数据
 		mScenes.clear();
 		SmartConfigs.scenes.clear();
+		mSceneEditAdapter.notifyDataSetChanged();
 		// 向网关查询情景模式列表
 		UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(), SmartConfigs.port,udpProtocol.getSceneList(SmartConfigs.password, 0, 0));
 	}
@@ -245,7 +254,7 @@ public class SceneEditActivity extends EventBaseActivity{
 				mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT).sendToTarget();
 				mHandler.obtainMessage(HANDLER_MSG_LOAD_DATA).sendToTarget();
 			}else{
-				mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT,getString(R.string.wang_luo_yi_chang)).sendToTarget();
+				mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT,sceneCnt <= 0 ? null : getString(R.string.wang_luo_yi_chang)).sendToTarget();
 			}
 		}
 		if (pkttype == PackType.TP_ZNBOX.getValue()
@@ -339,9 +348,24 @@ public class SceneEditActivity extends EventBaseActivity{
 				// 启动超时线程
 				startTimeOutThread(2000,getString(R.string.add_scene_fail));
 				// 发送添加场景包
-				UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(), SmartConfigs.port, udpProtocol.alterScene(SmartConfigs.password, 0, (++sceneCnt), name, mInfrared.getGatewayID()));
+				UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(), SmartConfigs.port, udpProtocol.alterScene(SmartConfigs.password, 0, nextSceneNumber(), name, mInfrared.getGatewayID()));
 			}
 		});
+	}
+
+	private int nextSceneNumber() {
+		for (int number = 1; ; number++) {
+			boolean used = false;
+			for (Scene item : mScenes) {
+				if (String.valueOf(number).equals(item.getSceneID())) {
+					used = true;
+					break;
+				}
+			}
+			if (!used) {
+				return number;
+			}
+		}
 	}
 
 	/**

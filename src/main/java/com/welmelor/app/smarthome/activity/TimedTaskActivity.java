@@ -94,6 +94,14 @@ public class TimedTaskActivity extends EventBaseActivity {
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	public void setListener() {
 		// 设置一个监听事件
 		left_rl.setOnClickListener(new View.OnClickListener() {
@@ -194,6 +202,7 @@ public class TimedTaskActivity extends EventBaseActivity {
 		// The tasks are emptied before the requests go out, so replies refill them instead of
 		// mixing with old entries; the scenes stay offered until the scene reply replaces them.
 		mTimeTaskInfos.clear();
+		mTimeTaskAdapter.notifyDataSetChanged();
 		UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(),
 				SmartConfigs.port, udpProtocol.getTask(SmartConfigs.password,
 						mInfrared.getGatewayID()));
