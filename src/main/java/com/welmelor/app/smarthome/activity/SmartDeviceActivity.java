@@ -820,6 +820,14 @@ public class SmartDeviceActivity extends EventBaseActivity {
         setControlDevice(device, position);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * 控制
      */
