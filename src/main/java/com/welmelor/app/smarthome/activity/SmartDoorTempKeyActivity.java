@@ -20,6 +20,7 @@ import com.welmelor.app.ui.CommonDialog;
 import com.welmelor.app.ui.TitleBar;
 import com.welmelor.app.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -39,7 +40,7 @@ public class SmartDoorTempKeyActivity extends EventBaseActivity {
     private ListView lv;
     private SmartDoorTempKeyAdapter adapter;
     /**
-     * Null until the first successful non-empty load. Edit and delete events index into it, so
+     * Null until the first successful load. Edit and delete events index into it, so
      * they depend on that load.
      */
     private List<SmartDoorTempPwd> list;
@@ -106,6 +107,8 @@ public class SmartDoorTempKeyActivity extends EventBaseActivity {
                         list = result.getData();
                         adapter.setData(list);
                     } else {
+                        list = new ArrayList<>();
+                        adapter.setData(list);
                         showToast(R.string.no_more_data);
                     }
                 } else {
