@@ -270,7 +270,7 @@ public class SmartHomeAddActivity extends EventBaseActivity {
             Log.d(TAG, "onActivityResult: " + result);
             // The scan is expected as "number/code". For example, "ABC123/9F8E" fills ABC123 and
             // 9F8E. Text without a slash is reported as a bad code.
-            if (!TextUtils.isEmpty(result) && result.contains("/")) {
+            if (!TextUtils.isEmpty(result) && result.contains("/") && result.split("/").length > 1) {
                 String str[] = result.split("/");
                 // 40 matches the request code used to launch CaptureActivity in onClick.
                 if (requestCode == 40) {
@@ -291,6 +291,7 @@ public class SmartHomeAddActivity extends EventBaseActivity {
         if (SmartConfigs.mUHomeServiceImpl != null) {
             SmartConfigs.mUHomeServiceImpl.release();
         }
+        if (wifiHomeServiceImpl != null) wifiHomeServiceImpl.release();
         wifiHomeServiceImpl = new UHomeServiceImpl(7800);
         if (!checkNetwork()) return;
         if (getWiFiManagerInstance().getCurrentSSID() != null
@@ -338,6 +339,7 @@ public class SmartHomeAddActivity extends EventBaseActivity {
             // After a second consecutive timeout the retries stop, and the counter is cleared 500
             // ms later. Before that, each timeout retries startWIFI after 1 s.
             if (num == 2) {
+                isCalled = false;
                 hideProgressDialog();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -364,7 +366,7 @@ public class SmartHomeAddActivity extends EventBaseActivity {
                     public void run() {
                         try {
                             sleep(1000);
-                            startWIFI();
+                            if (isCalled) startWIFI();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -443,9 +445,12 @@ public class SmartHomeAddActivity extends EventBaseActivity {
 
     @Override
     protected void onDestroy() {
+        stopPacketData();
         super.onDestroy();
         if (wifiHomeServiceImpl != null) wifiHomeServiceImpl.release();
-        SmartConfigs.mUHomeServiceImpl = new UHomeServiceImpl(0);
+        if (wifiHomeServiceImpl != null || SmartConfigs.mUHomeServiceImpl == null) {
+            SmartConfigs.mUHomeServiceImpl = new UHomeServiceImpl(0);
+        }
     }
 
     private EditText et_wifi_pwd;
