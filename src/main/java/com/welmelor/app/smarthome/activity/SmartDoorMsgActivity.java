@@ -15,6 +15,8 @@ import com.welmelor.app.smarthome.adapter.SmartDoorMsgAdapter;
 import com.welmelor.app.ui.TitleBar;
 import com.welmelor.app.utils.Utils;
 
+import java.util.ArrayList;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -75,10 +77,11 @@ public class SmartDoorMsgActivity extends BaseActivity {
             @Override
             public void onSuccess(ResultList<SmartDoorMsg> result, Call call, Response response) {
                 if (Utils.isState(result.getResultCode())) {
-                    // An empty result keeps the rows already shown and only shows a toast.
+                    // An empty result clears the rows already shown and shows a toast.
                     if (Utils.isListNotNull(result.getData())) {
                         adapter.setData(result.getData());
                     } else {
+                        adapter.setData(new ArrayList<SmartDoorMsg>());
                         showToast(R.string.no_more_data);
                     }
                 } else {

@@ -15,6 +15,8 @@ import com.welmelor.app.smarthome.adapter.SmartWarnMsgAdapter;
 import com.welmelor.app.ui.TitleBar;
 import com.welmelor.app.utils.Utils;
 
+import java.util.ArrayList;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -82,10 +84,11 @@ public class SmartWarnMsgActivity extends BaseActivity {
             public void onSuccess(ResultList<SmartWarnMsg> resultList, Call call, Response response) {
                 if (Utils.isState(resultList.getResultCode())) {
                     if (Utils.isListNotNull(resultList.getData())) {
-                        // The adapter is only replaced when the list is non-empty. An empty result
-                        // keeps the rows already shown and only shows a toast.
+                        // The adapter is replaced with the returned list. An empty result
+                        // clears the rows already shown and shows a toast.
                         adapter.setData(resultList.getData());
                     } else {
+                        adapter.setData(new ArrayList<SmartWarnMsg>());
                         showToast(R.string.no_more_data);
                     }
                 } else {
