@@ -128,6 +128,32 @@ public class TimeSceneActivity extends EventBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cancelTimers();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	private void cancelTimers() {
+		Timer[] timers = { airTimer, tvTimer, topBoxTimer, dvdTimer,
+				com1Timer, com2Timer, timeSceneTimer };
+		for (Timer timer : timers) {
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
+		airTimer = null;
+		tvTimer = null;
+		topBoxTimer = null;
+		dvdTimer = null;
+		com1Timer = null;
+		com2Timer = null;
+		timeSceneTimer = null;
+	}
+
+	@Override
 	public void initView() {
 		instance = this;
 		left_rl = (RelativeLayout) findViewById(R.id.left_rl);
@@ -269,6 +295,7 @@ public class TimeSceneActivity extends EventBaseActivity {
 	}
 
 	public void clearData() {
+		cancelTimers();
 		receiveAirInfraredPacket = null;
 		receiveTVInfraredPacket = null;
 		receiveTopBoxInfraredPacket = null;
@@ -500,6 +527,10 @@ public class TimeSceneActivity extends EventBaseActivity {
 							.sendToTarget();
 				}
 
+			} else {
+				// 无红外遥控器，直接获取时间情景
+				mHandler.obtainMessage(HANDLER_MSG_GET_TIMESCENE)
+						.sendToTarget();
 			}
 
 		}
@@ -541,8 +572,8 @@ public class TimeSceneActivity extends EventBaseActivity {
 					}
 
 				}
-				receiveAirInfraredPacket[revPackIdx - 1] = true;
 			}
+			receiveAirInfraredPacket[revPackIdx - 1] = true;
 			// 有些丢包，定时器继续询问
 			if (airTimer == null) {
 				airTimer = new Timer();
@@ -550,12 +581,16 @@ public class TimeSceneActivity extends EventBaseActivity {
 					@Override
 					public void run() {
 						System.out.println("空调");
-						for (int i = 0; i < receiveAirInfraredPacket.length; i++) {
+						boolean[] packets = receiveAirInfraredPacket;
+						if (packets == null) {
+							return;
+						}
+						for (int i = 0; i < packets.length; i++) {
 							System.out
 									.println("红外空调重发包：--boolean-->"
-											+ receiveAirInfraredPacket[i]);
-							if ("".equals(receiveAirInfraredPacket[i])
-									|| receiveAirInfraredPacket[i] == false) {
+											+ packets[i]);
+							if ("".equals(packets[i])
+									|| packets[i] == false) {
 								System.out.println("红外空调重发包：---->" + (i + 1));
 								// 重发询问设备红外按键命令
 								UHomeServiceImpl.sendUDPData(
@@ -568,7 +603,7 @@ public class TimeSceneActivity extends EventBaseActivity {
 							}
 						}
 					}
-				}, 2000);
+				}, 2000, 2000);
 			}
 
 			boolean isOk = true;
@@ -626,8 +661,8 @@ public class TimeSceneActivity extends EventBaseActivity {
 					}
 
 				}
-				receiveTVInfraredPacket[revTVPackIdx - 1] = true;
 			}
+			receiveTVInfraredPacket[revTVPackIdx - 1] = true;
 			// 有些丢包，定时器继续询问
 			if (tvTimer == null) {
 				tvTimer = new Timer();
@@ -635,12 +670,16 @@ public class TimeSceneActivity extends EventBaseActivity {
 					@Override
 					public void run() {
 						System.out.println("电视机");
-						for (int i = 0; i < receiveTVInfraredPacket.length; i++) {
+						boolean[] packets = receiveTVInfraredPacket;
+						if (packets == null) {
+							return;
+						}
+						for (int i = 0; i < packets.length; i++) {
 							System.out
 									.println("电视机重发包：--bollean-->"
-											+ receiveTVInfraredPacket[i]);
-							if ("".equals(receiveTVInfraredPacket[i])
-									|| receiveTVInfraredPacket[i] == false) {
+											+ packets[i]);
+							if ("".equals(packets[i])
+									|| packets[i] == false) {
 								System.out.println("电视机重发包：---->" + (i + 1));
 								// 重发询问设备红外按键命令
 								UHomeServiceImpl.sendUDPData(
@@ -653,7 +692,7 @@ public class TimeSceneActivity extends EventBaseActivity {
 							}
 						}
 					}
-				}, 2000);
+				}, 2000, 2000);
 			}
 
 			boolean isOk = true;
@@ -709,8 +748,8 @@ public class TimeSceneActivity extends EventBaseActivity {
 					}
 
 				}
-				receiveTopBoxInfraredPacket[revTVPackIdx - 1] = true;
 			}
+			receiveTopBoxInfraredPacket[revTVPackIdx - 1] = true;
 			// 有些丢包，定时器继续询问
 			if (topBoxTimer == null) {
 				topBoxTimer = new Timer();
@@ -718,12 +757,16 @@ public class TimeSceneActivity extends EventBaseActivity {
 					@Override
 					public void run() {
 						System.out.println("机顶盒");
-						for (int i = 0; i < receiveTopBoxInfraredPacket.length; i++) {
+						boolean[] packets = receiveTopBoxInfraredPacket;
+						if (packets == null) {
+							return;
+						}
+						for (int i = 0; i < packets.length; i++) {
 							System.out
 									.println("机顶盒重发包：---boolean->"
-											+ receiveTopBoxInfraredPacket[i]);
-							if ("".equals(receiveTopBoxInfraredPacket[i])
-									|| receiveTopBoxInfraredPacket[i] == false) {
+											+ packets[i]);
+							if ("".equals(packets[i])
+									|| packets[i] == false) {
 								System.out.println("机顶盒重发包：---->" + (i + 1));
 								// 重发询问设备红外按键命令
 								UHomeServiceImpl.sendUDPData(
@@ -736,7 +779,7 @@ public class TimeSceneActivity extends EventBaseActivity {
 							}
 						}
 					}
-				}, 2000);
+				}, 2000, 2000);
 			}
 
 			boolean isOk = true;
@@ -792,8 +835,8 @@ public class TimeSceneActivity extends EventBaseActivity {
 					}
 
 				}
-				receiveDVDInfraredPacket[revTVPackIdx - 1] = true;
 			}
+			receiveDVDInfraredPacket[revTVPackIdx - 1] = true;
 			// 有些丢包，定时器继续询问
 
 			if (dvdTimer == null) {
@@ -801,12 +844,16 @@ public class TimeSceneActivity extends EventBaseActivity {
 				dvdTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						for (int i = 0; i < receiveDVDInfraredPacket.length; i++) {
+						boolean[] packets = receiveDVDInfraredPacket;
+						if (packets == null) {
+							return;
+						}
+						for (int i = 0; i < packets.length; i++) {
 							System.out
 									.println("DVD重发包：--boolwan-->"
-											+ receiveDVDInfraredPacket[i]);
-							if ("".equals(receiveDVDInfraredPacket[i])
-									|| receiveDVDInfraredPacket[i] == false) {
+											+ packets[i]);
+							if ("".equals(packets[i])
+									|| packets[i] == false) {
 								System.out.println("DVD重发包：---->" + (i + 1));
 								// 重发询问设备红外按键命令
 								UHomeServiceImpl.sendUDPData(
@@ -819,7 +866,7 @@ public class TimeSceneActivity extends EventBaseActivity {
 							}
 						}
 					}
-				}, 2000);
+				}, 2000, 2000);
 			}
 
 			boolean isOk = true;
@@ -875,8 +922,8 @@ public class TimeSceneActivity extends EventBaseActivity {
 					}
 
 				}
-				receiveCOM1InfraredPacket[revTVPackIdx - 1] = true;
 			}
+			receiveCOM1InfraredPacket[revTVPackIdx - 1] = true;
 			// 有些丢包，定时器继续询问
 
 			if (com1Timer == null) {
@@ -885,12 +932,16 @@ public class TimeSceneActivity extends EventBaseActivity {
 					@Override
 					public void run() {
 						System.out.println("自定义1");
-						for (int i = 0; i < receiveCOM1InfraredPacket.length; i++) {
+						boolean[] packets = receiveCOM1InfraredPacket;
+						if (packets == null) {
+							return;
+						}
+						for (int i = 0; i < packets.length; i++) {
 							System.out
 									.println("自定义1重发包：--boolean-->"
-											+ receiveCOM1InfraredPacket[i]);
-							if ("".equals(receiveCOM1InfraredPacket[i])
-									|| receiveCOM1InfraredPacket[i] == false) {
+											+ packets[i]);
+							if ("".equals(packets[i])
+									|| packets[i] == false) {
 								System.out.println("自定义1重发包：---->" + (i + 1));
 								// 重发询问设备红外按键命令
 								UHomeServiceImpl.sendUDPData(
@@ -903,7 +954,7 @@ public class TimeSceneActivity extends EventBaseActivity {
 							}
 						}
 					}
-				}, 2000);
+				}, 2000, 2000);
 			}
 
 			boolean isOk = true;
@@ -959,8 +1010,8 @@ public class TimeSceneActivity extends EventBaseActivity {
 					}
 
 				}
-				receiveCOM2InfraredPacket[revTVPackIdx - 1] = true;
 			}
+			receiveCOM2InfraredPacket[revTVPackIdx - 1] = true;
 			// 有些丢包，定时器继续询问
 
 			if (com2Timer == null) {
@@ -969,12 +1020,16 @@ public class TimeSceneActivity extends EventBaseActivity {
 					@Override
 					public void run() {
 						System.out.println("自定义2");
-						for (int i = 0; i < receiveCOM2InfraredPacket.length; i++) {
+						boolean[] packets = receiveCOM2InfraredPacket;
+						if (packets == null) {
+							return;
+						}
+						for (int i = 0; i < packets.length; i++) {
 							System.out
 									.println("自定义2重发包：--boolean-->"
-											+ receiveCOM2InfraredPacket[i]);
-							if ("".equals(receiveCOM2InfraredPacket[i])
-									|| receiveCOM2InfraredPacket[i] == false) {
+											+ packets[i]);
+							if ("".equals(packets[i])
+									|| packets[i] == false) {
 								System.out.println("自定义2重发包：---->" + (i + 1));
 								// 重发询问设备红外按键命令
 								UHomeServiceImpl.sendUDPData(
@@ -987,7 +1042,7 @@ public class TimeSceneActivity extends EventBaseActivity {
 							}
 						}
 					}
-				}, 2000);
+				}, 2000, 2000);
 			}
 
 			boolean isOk = true;
@@ -1041,8 +1096,8 @@ public class TimeSceneActivity extends EventBaseActivity {
 						e.printStackTrace();
 					}
 				}
-				receiveTimeScenePacket[revPackIdx - 1] = true;
 			}
+			receiveTimeScenePacket[revPackIdx - 1] = true;
 			// 有些丢包，定时器继续询问
 
 			if (timeSceneTimer == null) {
@@ -1051,11 +1106,15 @@ public class TimeSceneActivity extends EventBaseActivity {
 					@Override
 					public void run() {
 						System.out.println("时间情景");
-						for (int i = 0; i < receiveTimeScenePacket.length; i++) {
+						boolean[] packets = receiveTimeScenePacket;
+						if (packets == null) {
+							return;
+						}
+						for (int i = 0; i < packets.length; i++) {
 							System.out.println("时间情景重发包：-boolean--->"
-									+ receiveTimeScenePacket[i]);
-							if ("".equals(receiveTimeScenePacket[i])
-									|| receiveTimeScenePacket[i] == false) {
+									+ packets[i]);
+							if ("".equals(packets[i])
+									|| packets[i] == false) {
 								System.out.println("时间情景重发包：---->" + (i + 1));
 								// 重发获取时间情景命令
 								UHomeServiceImpl.sendUDPData(
@@ -1068,7 +1127,7 @@ public class TimeSceneActivity extends EventBaseActivity {
 							}
 						}
 					}
-				}, 2500);
+				}, 2500, 2500);
 			}
 
 			boolean isOk = true;
@@ -1139,7 +1198,8 @@ public class TimeSceneActivity extends EventBaseActivity {
 				System.out.println("dealStatus-->" + dealStatus);
 				switch (dealStatus) {
 				case -1:// 操作密码错误
-					showToast(R.string.password_wrong);
+					mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT,
+							getString(R.string.password_wrong)).sendToTarget();
 					break;
 				case 0:
 					mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT,
