@@ -344,15 +344,14 @@ public class TimedTaskActivity extends EventBaseActivity {
 						mTimeoutThread.setTimeOut(false);
 						mHandler.obtainMessage(HANDLER_MSG_HIDE_PROMPT, getString(R.string.modify_success)).sendToTarget();
 
-						for (TimeTaskInfo m : mTimeTaskInfos) {
-							if (m.getTaskID() == mTimeTaskInfo.getTaskID()) {
-								m = mTimeTaskInfo;
+						for (int i = 0; i < mTimeTaskInfos.size(); i++) {
+							if (mTimeTaskInfos.get(i).getTaskID() == mTimeTaskInfo.getTaskID()) {
+								mTimeTaskInfos.set(i, mTimeTaskInfo);
 							}
 						}
 
-						// The list entry was already edited in place by the modify dialog's
-						// confirm handler, since mTimeTaskInfo is that same object, so only a
-						// redraw is needed.
+						// The confirmed copy from the modify dialog replaces the list entry above,
+						// so only a redraw is needed.
 						mHandler.obtainMessage(HANDLER_MSG_LOAD_DATA).sendToTarget();
 						break;
 					case 3: // 更新任务操作失败
@@ -513,6 +512,8 @@ public class TimedTaskActivity extends EventBaseActivity {
 				int minute = timePicker.getCurrentMinute();
 				// An ArrayAdapter's item id equals its position, so this indexes SceneListID
 				// directly.
+				if (SceneListID.isEmpty())
+					return;
 				int sceneposition = (int) spScene.getSelectedItemId(); // 情景位置
 				int sceneID = SceneListID.get(sceneposition); // 情景ID
 				int status = 0; // 状态
@@ -686,6 +687,8 @@ public class TimedTaskActivity extends EventBaseActivity {
 
 				int hour = timePicker.getCurrentHour();
 				int minute = timePicker.getCurrentMinute();
+				if (SceneListID.isEmpty())
+					return;
 				int sceneIDposition = (int) spScene.getSelectedItemId(); // 情景位置
 				int sceneID = SceneListID.get(sceneIDposition); // 情景id
 				int status = 0; // 状态
@@ -697,9 +700,11 @@ public class TimedTaskActivity extends EventBaseActivity {
 				mLoadingDialog.showDialog();
 				startTimeOutThread(2000, getString(R.string.modify_timed_task_fail));
 
-				// This is the list's own object, so the edits below change the shown row even
-				// before the gateway answers.
-				mTimeTaskInfo = timeTaskInfo;
+				// A copy is edited, so the shown row keeps its values until the gateway confirms
+				// the change.
+				mTimeTaskInfo = new TimeTaskInfo();
+				mTimeTaskInfo.setTaskID(timeTaskInfo.getTaskID());
+				mTimeTaskInfo.setTime_S(0);
 				mTimeTaskInfo.setSceneID(sceneID);
 				mTimeTaskInfo.setTaskStatus(status);
 				// The string is stored as built, in the same bit order the dialog parses when it
