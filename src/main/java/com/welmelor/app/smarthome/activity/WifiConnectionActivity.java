@@ -267,6 +267,7 @@ public class WifiConnectionActivity extends EventBaseActivity {
 					num++;
 					System.out.println("num:---" + num);
 					if (num == 2) {
+						handler.sendEmptyMessage(8);
 						new Thread() {
 							public void run() {
 								try {
@@ -284,7 +285,9 @@ public class WifiConnectionActivity extends EventBaseActivity {
 							public void run() {
 								try {
 									sleep(1000);
-									startWIFI();
+									if (isCalled) {
+										startWIFI();
+									}
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -355,6 +358,7 @@ public class WifiConnectionActivity extends EventBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopPacketData();
 		super.onDestroy();
 		wifiHomeServiceImpl.release();
 		SmartConfigs.mUHomeServiceImpl = new UHomeServiceImpl(0);
