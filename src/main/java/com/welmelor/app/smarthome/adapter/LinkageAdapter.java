@@ -57,7 +57,8 @@ public class LinkageAdapter extends BaseAdapter {
         Linkage linkage = mLists.get(position);
 
         // The name comes from the global device list by matching devId. If several devices match,
-        // the last one wins. If none match, the row keeps the name of the recycled view.
+        // the last one wins. If none match, the name is left empty.
+        holder.txtLinkageName.setText("");
         if (SmartConfigs.mDevInfos.size() > 0) {
             for (int j = 0; j < SmartConfigs.mDevInfos.size(); j++) {
                 if (SmartConfigs.mDevInfos.get(j).getDevId() == linkage.getDevID()) {
@@ -77,7 +78,8 @@ public class LinkageAdapter extends BaseAdapter {
         }
 
         // Scene IDs are stored as strings, so the numeric linkage ID is converted first. For
-        // example, 5 matches "5" but not "05". If nothing matches, the earlier text stays.
+        // example, 5 matches "5" but not "05". If nothing matches, the scene is left empty.
+        holder.txtLinkageScene.setText("");
         if (SmartConfigs.scenes != null && SmartConfigs.scenes.size() > 0) {
             for (Scene scene : SmartConfigs.scenes) {
                 if (scene.getSceneID().equals(String.valueOf(linkage.getSceneID()))) {
