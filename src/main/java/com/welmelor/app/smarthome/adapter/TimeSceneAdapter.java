@@ -893,25 +893,26 @@ public class TimeSceneAdapter extends BaseAdapter{
 	public void deleteDialog(final int position) {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		final View mView = inflater.inflate(R.layout.confirm_dialog, null);
-		AlertDialog confirmDialog = new AlertDialog.Builder(mContext).create();
+		final AlertDialog confirmDialog = new AlertDialog.Builder(mContext).create();
 		confirmDialog.setView(mView, 0, 0, 0, 0);
 		confirmDialog.show();
-		View view = View.inflate(mContext, R.layout.confirm_dialog, null);
+		View view = mView;
 		Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
 		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
 		btnConfirm.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
+				mTimeScenes.remove(position);
 				notifyDataSetChanged();
-				dialog.cancel();
+				confirmDialog.cancel();
 
 			}});
 		btnCancel.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				dialog.cancel();
+				confirmDialog.cancel();
 			}});
 
 	}
@@ -951,7 +952,13 @@ public class TimeSceneAdapter extends BaseAdapter{
 					return;
 				}else{
 					// Both bounds are inclusive, so 0 and 60 are accepted and 61 is rejected.
-					if(Integer.valueOf(edtName.getText().toString())<=60 && Integer.valueOf(edtName.getText().toString())>=0){
+					int time;
+					try {
+						time = Integer.valueOf(edtName.getText().toString());
+					} catch (NumberFormatException e) {
+						time = -1;
+					}
+					if(time<=60 && time>=0){
 						info.setTime(Integer.valueOf(edtName.getText().toString()));
 						TimeSceneAdapter.this.notifyDataSetChanged();
 						alertDialog.dismiss();
