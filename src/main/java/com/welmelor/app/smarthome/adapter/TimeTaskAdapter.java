@@ -93,7 +93,8 @@ public class TimeTaskAdapter extends BaseAdapter {
             viewHolder.txtTime.setText(H + ":" + M);
             // The scene name comes from the shared SmartConfigs.scenes, matched by comparing each
             // scene id with the task's id as text. If several scenes match, the last one wins. If
-            // none matches, the row keeps the text of a recycled view.
+            // none matches, the scene text is left empty.
+            viewHolder.txtScene.setText("");
             if (SmartConfigs.scenes != null && SmartConfigs.scenes.size() > 0) {
                 int len = SmartConfigs.scenes.size();
                 for (int j = 0; j < len; j++) {
