@@ -33,6 +33,12 @@ public class LoadingDialog extends Dialog {
             this.loadingMsg = loadingMsg;
         }
         this.canCancel = canCancel;
+        // Back-key cancelling is turned off only when canCancel is false; otherwise the Dialog
+        // default stays. Set here, as onCreate runs at the first show, after a caller's
+        // setCancelable.
+        if (!canCancel) {
+            setCancelable(false);
+        }
     }
 
     @Override
@@ -40,12 +46,6 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         View dialog = LayoutInflater.from(mContext).inflate(R.layout.dialog_progress, null);
         setContentView(dialog);
-        // Back-key cancelling is turned off only when canCancel is false; otherwise the Dialog
-        // default stays.
-        if (!canCancel) {
-            setCancelable(false);
-            setCanceledOnTouchOutside(true);
-        }
         setCanceledOnTouchOutside(false);
         // Looked up after setContentView, since the view does not exist before then.
         mTextView = (TextView) findViewById(R.id.textView01);
