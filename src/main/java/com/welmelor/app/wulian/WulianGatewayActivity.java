@@ -144,6 +144,7 @@ public class WulianGatewayActivity extends EventBaseActivity {
         this.gwID = gwID;
         // 判断网关是否已经连接或者正在连接
         if (NetSDK.isConnecting(gwID) || NetSDK.isConnected(gwID)) {
+            isGateway = false;
             Bundle bundle = new Bundle();
             bundle.putString("gateway_id", gwID);
             startActivity(WulianDeviceActivity.class, bundle);
@@ -227,6 +228,7 @@ public class WulianGatewayActivity extends EventBaseActivity {
                 Timber.d("deviceEvent: CONNECT_FAILED");
                 hideProgressDialog();
                 showToast("网关登陆失败，请检查网关账号和密码重新连接");
+                isGateway = false;
                 break;
             case 302:
                 Timber.d("handleMessage: 网关登陆成功");
@@ -242,6 +244,7 @@ public class WulianGatewayActivity extends EventBaseActivity {
                 hideProgressDialog();
                 Timber.d("handleMessage: LOGIN_FAILED");
                 showToast("账号或密码错误");
+                isGateway = false;
                 break;
 
             case 306:
