@@ -139,6 +139,12 @@ public class WulianDeviceAdapter extends BaseAdapter {
                 + epStatus);
 
 
+        ivSmartSocket.setImageDrawable(null);
+        ivControl.setOnClickListener(null);
+        ivControl.setImageDrawable(null);
+        ivControl.setVisibility(View.VISIBLE);
+        tvPeepHole.setVisibility(View.GONE);
+
         // The type code picks the row icon. For switch-like types it also sets the control
         // button's state and click action.
         switch (type) {
