@@ -83,6 +83,9 @@ public class CallVideoTest extends DoorTestBase {
         assertEquals("正在与小区东门通话", tips(call));
         assertEquals(View.VISIBLE, call.findViewById(R.id.ll_timer).getVisibility());
         assertTrue(UCSCall.isSpeakerphoneOn(app));
+        // an answered call outlasts the unanswered-call timeout
+        idleFor(95);
+        assertFalse(call.isFinishing());
 
         call.findViewById(R.id.iv_call_answer).performClick();
         assertFalse(UCSCall.isMicMute());
@@ -122,6 +125,8 @@ public class CallVideoTest extends DoorTestBase {
 
         call.findViewById(R.id.iv_call_unlock).performClick();
         waitForToast("开门成功");
+        idleFor(185);
+        assertFalse(call.isFinishing());
 
         RemoteParty.hangUp();
         idleFor(2);

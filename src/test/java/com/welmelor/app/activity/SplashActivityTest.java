@@ -70,6 +70,13 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aVersionThatIsNoNumberGoesOnToLogin() {
+        version("1.0.1", "0");
+        Robolectric.setupActivity(SplashActivity.class);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void forcedUpdateHasNoCancelAndDownloadsWithProgress() {
         version("2", "1");
         Robolectric.setupActivity(SplashActivity.class);

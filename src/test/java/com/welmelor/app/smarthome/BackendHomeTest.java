@@ -310,6 +310,10 @@ public class BackendHomeTest {
         add.findViewById(R.id.iv_smart_scan).performClick();
         shadowOf(add).receiveResult(AppFlow.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("result", "1000000003"));
         assertEquals("二维码格式错误", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.iv_smart_scan).performClick();
+        ShadowToast.reset();
+        shadowOf(add).receiveResult(AppFlow.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("result", "1000000003/"));
+        assertEquals("二维码格式错误", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_smart_name)).setText("书房主机");
         add.findViewById(R.id.btn_smart_confirm).performClick();
         assertEquals("请输入设备号", ShadowToast.getTextOfLatestToast());

@@ -200,6 +200,7 @@ public class GatewayJobsTest {
     @Test
     public void theHomeScreensInfraredGatewayShowsDevicesThatSwitchAndDim() {
         saveGateway();
+        StandIns.gateway.device("温控器").status = 26;
         AppRun.loginAs("13800000001");
         CtrlInfraredActivity screen = Ui.infraredGateway(opened);
         final ListView list = screen.findViewById(R.id.listControldev);
@@ -217,6 +218,14 @@ public class GatewayJobsTest {
         dialog.findViewById(R.id.btnConfirm).performClick();
         waitFor("the curtain at 60 %", () -> StandIns.gateway.device("窗帘").status == 60
                 && ((DevInfo) list.getAdapter().getItem(curtain)).getStatus() == 60);
+
+        // the thermostat at 26 C: confirming the dialog unchanged keeps 26
+        int thermostat = position(list, "温控器");
+        list.performItemClick(null, thermostat, thermostat);
+        StandIns.gateway.device("温控器").status = 0;
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the thermostat set", () -> StandIns.gateway.device("温控器").status != 0);
+        assertEquals(26, StandIns.gateway.device("温控器").status);
     }
 
     @Test

@@ -238,6 +238,19 @@ public class GatewayToolsTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
         waitFor("the scene deleted", () -> list.getAdapter().getCount() == 4);
         assertEquals(4, gateway.scenes.size());
+
+        // with scenes 5 and 6 added and 5 deleted, the next one takes the free number 5
+        for (int count : new int[]{5, 6}) {
+            scenes.findViewById(R.id.right_rl).performClick();
+            confirmName("场景" + count);
+            waitFor("a scene added", () -> list.getAdapter().getCount() == count);
+        }
+        row(list, 4).findViewById(R.id.btnDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the scene deleted", () -> list.getAdapter().getCount() == 5);
+        scenes.findViewById(R.id.right_rl).performClick();
+        confirmName("看电影");
+        waitFor("the scene added", () -> list.getAdapter().getCount() == 6);
     }
 
     @Test
@@ -327,6 +340,17 @@ public class GatewayToolsTest {
         assertEquals(0x41, gateway.tasks.get(2)[4]);
         assertEquals(3, gateway.tasks.get(2)[5]);
         waitFor("the list reloaded", () -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aTimedTaskNeedsAScene() {
+        gateway.scenes.clear();
+        Activity tasks = item(open(InfraredEditorActivity.class, gatewayIntent()), 1);
+        final ListView list = tasks.findViewById(R.id.listTimedTask);
+        waitFor("the task", () -> list.getAdapter().getCount() == 1);
+        tasks.findViewById(R.id.right_rl).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
+        assertEquals(1, gateway.tasks.size());
     }
 
     @Test
