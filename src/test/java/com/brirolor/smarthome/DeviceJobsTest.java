@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 7: devices, control, scenes and infrared, on the LAN machine and through the server. */
+/** Devices, control, scenes and infrared, on the LAN machine and through the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceJobsTest extends SmartHomePages {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Issue 8: the door locks of 客厅主机, on the LAN machine and through the server; its alarm messages. */
+/** The door locks of 客厅主机, on the LAN machine and through the server; its alarm messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DoorLockJobsTest extends SmartHomePages {

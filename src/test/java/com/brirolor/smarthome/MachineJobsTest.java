@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: the machines and rooms, from the family tab's entry into SmartHomeActivity. */
+/** The machines and rooms, from the family tab's entry into SmartHomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MachineJobsTest extends SmartHomePages {

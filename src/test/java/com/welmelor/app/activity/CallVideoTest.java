@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Issue 10: the video intercom with a door station, its timeouts and the call records. */
+/** The video intercom with a door station, its timeouts and the call records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CallVideoTest extends DoorTestBase {

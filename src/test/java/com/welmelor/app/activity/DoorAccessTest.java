@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the door list, remote unlock and its fallback, the marketing page, the shortcut, one-key and dynamic password. */
+/** The door list, remote unlock and its fallback, the marketing page, the shortcut, one-key and dynamic password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DoorAccessTest extends DoorTestBase {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 10 job 2: the home screen's door button, tap and long-press (shortcut unlock or video call). */
+/** The home screen's door button, tap and long-press (shortcut unlock or video call). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DoorButtonTest extends DoorTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 18, job 1: the test entry points the app at another server. The test has a sandbox of its
+ * The test entry points the app at another server. The test has a sandbox of its
  * own (an instrumented-package list no other test names), as an app process started at
  * TestActivity is: OkHttpRequest, which copies Config.BASE_URL when it loads, loads after the Save.
  */

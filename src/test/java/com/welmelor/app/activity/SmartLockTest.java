@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 11: smart locks (list, add with pickers and the code scanner, modify, delete, keypad) and bracelets. */
+/** Smart locks (list, add with pickers and the code scanner, modify, delete, keypad) and bracelets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SmartLockTest extends DoorTestBase {

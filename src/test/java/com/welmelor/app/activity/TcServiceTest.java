@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 10 job 4: a door station calls in; TcService opens the call screen; a kick-out logs out. */
+/** A door station calls in; TcService opens the call screen; a kick-out logs out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TcServiceTest extends DoorTestBase {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 18, job 2: the test entry's buttons open the screens they name. */
+/** The test entry's buttons open the screens they name. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

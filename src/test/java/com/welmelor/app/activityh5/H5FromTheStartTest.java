@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 16 jobs 1, 2 and 3 from the start: the H5 tabs, the family tab's pages, the H5 home. */
+/** From the start: the H5 tabs, the family tab's pages, the H5 home. */
 @RunWith(RobolectricTestRunner.class)
 public class H5FromTheStartTest {
 

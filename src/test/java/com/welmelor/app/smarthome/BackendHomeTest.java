@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Issue 14's jobs: the smart home over the backend, from the test entry (TestActivity, the second
+ * The smart home over the backend, from the test entry (TestActivity, the second
  * launcher) through its "smart home" button, against the stand-in server, logged in as 13800000001.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 12's jobs: the infrared gateway over the LAN, against the stand-in gateway; from the test
+ * The infrared gateway over the LAN, against the stand-in gateway; from the test
  * entry's smart-home screen where the app reaches them from a start, else from the orphan family
  * infrared page (FamilyPagerHost) or the screen itself.
  */

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13's jobs: infrared keys, scenes, timed tasks, linkage and sensors of the stand-in gateway. */
+/** Infrared keys, scenes, timed tasks, linkage and sensors of the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GatewayToolsTest {
