@@ -20,14 +20,14 @@ public class EditKeyRequest extends BaseKeyRequest implements EventListener {
     private EditKeyCallBack editCallback;
 
     private final InfraredKey key;
-    private final String keyName;
-    private final String remoteId;
+    private final String deviceSn;
+    private final String deviceKey;
 
-    public EditKeyRequest(Connection sdk, String ip, int port, String keyName, String remoteId,
+    public EditKeyRequest(Connection sdk, String ip, int port, String deviceSn, String deviceKey,
             InfraredKey key, long timeout, EditKeyCallBack callBack) {
         super(sdk, ip, port, timeout, callBack);
-        this.keyName = keyName;
-        this.remoteId = remoteId;
+        this.deviceSn = deviceSn;
+        this.deviceKey = deviceKey;
         this.key = key;
         this.editCallback = callBack;
     }
@@ -73,10 +73,10 @@ public class EditKeyRequest extends BaseKeyRequest implements EventListener {
                 editCallback.onFail(-3, "keyID cannot <= 0");
                 return false;
             }
-            // The request's keyName goes in as the charset argument, and the key's own name is
+            // The request's deviceSn goes in as the charset argument, and the key's own name is
             // what gets measured. maxNameLength is read after this call because the check may
             // replace it.
-            if (!checkKeyName(keyName, key.getKeyName())) {
+            if (!checkKeyName(deviceSn, key.getKeyName())) {
                 editCallback
                         .onFail(-16, "keyName's bytes length must > 0 and <= "
                                 + maxNameLength);
@@ -89,7 +89,7 @@ public class EditKeyRequest extends BaseKeyRequest implements EventListener {
     @Override
     public byte[] buildPacket() {
         // The 5 here matches the result code handleResponse treats as success.
-        return codec.buildInfraredKeyPacket(keyName, remoteId, 5,
+        return codec.buildInfraredKeyPacket(deviceSn, deviceKey, 5,
                 key.getKeyID(),
                 key.getKeyName(),
                 key.getKeyType(),

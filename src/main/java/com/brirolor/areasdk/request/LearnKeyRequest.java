@@ -19,16 +19,16 @@ public class LearnKeyRequest extends BaseRequest2 implements EventListener {
 
     private final int keyId;
 
-    private final String keyName;
+    private final String deviceSn;
 
-    private final String remoteId;
+    private final String deviceKey;
 
-    public LearnKeyRequest(Connection sdk, String ip, int port, String keyName, String remoteId,
+    public LearnKeyRequest(Connection sdk, String ip, int port, String deviceSn, String deviceKey,
             int keyId,
             LearnKeyCallBack callBack) {
         super(sdk, ip, port, 60000, callBack);
-        this.keyName = keyName;
-        this.remoteId = remoteId;
+        this.deviceSn = deviceSn;
+        this.deviceKey = deviceKey;
         this.keyId = keyId;
         this.learnCallback = callBack;
     }
@@ -85,7 +85,7 @@ public class LearnKeyRequest extends BaseRequest2 implements EventListener {
     public byte[] buildPacket() {
         // Only keyId and the 2 carry meaning here. The name, type, position and remote fields are
         // sent as empty or zero.
-        return codec.buildInfraredKeyPacket(keyName, remoteId, 2, keyId, "", 0, 0, 0, 0);
+        return codec.buildInfraredKeyPacket(deviceSn, deviceKey, 2, keyId, "", 0, 0, 0, 0);
     }
 
     @Override

@@ -30,17 +30,17 @@ public class SearchKeyRequest extends BaseRequest2 {
 
     private final int keyId;
 
-    private final String keyName;
+    private final String deviceSn;
 
-    private final String remoteId;
+    private final String deviceKey;
 
-    public SearchKeyRequest(Connection sdk, String ip, int port, String keyName, String remoteId,
+    public SearchKeyRequest(Connection sdk, String ip, int port, String deviceSn, String deviceKey,
             int keyId,
             long timeout,
             SearchInfraredKeyCallBack callBack) {
         super(sdk, ip, port, timeout, callBack);
-        this.keyName = keyName;
-        this.remoteId = remoteId;
+        this.deviceSn = deviceSn;
+        this.deviceKey = deviceKey;
         this.keyId = keyId;
         this.searchCallback = callBack;
     }
@@ -83,9 +83,9 @@ public class SearchKeyRequest extends BaseRequest2 {
                 InfraredKey key = new InfraredKey();
                 key.setKeyID(ByteUtil.bytesToInt(resp, i * 40 + 24));
                 try {
-                    // The name is a 16-byte field, decoded with the charset that keyName resolves
+                    // The name is a 16-byte field, decoded with the charset that deviceSn resolves
                     // to. If that charset is unsupported, the key is still added without a name.
-                    key.setKeyName(new String(resp, i * 40 + 28, 16, CharsetUtil.getCharsetName(keyName))
+                    key.setKeyName(new String(resp, i * 40 + 28, 16, CharsetUtil.getCharsetName(deviceSn))
                             .trim());
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -128,7 +128,7 @@ public class SearchKeyRequest extends BaseRequest2 {
 
     @Override
     public byte[] buildPacket() {
-        return codec.buildInfraredKeySearchPacket(keyName, remoteId, keyId, 0);
+        return codec.buildInfraredKeySearchPacket(deviceSn, deviceKey, keyId, 0);
     }
 
     @Override
