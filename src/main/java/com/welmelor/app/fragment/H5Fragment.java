@@ -307,7 +307,7 @@ public class H5Fragment extends BaseLazyFragment {
         // versions only reload.
         if (102 == msgEvent.action) {
             if (Build.VERSION.SDK_INT >= 21) {
-                Timber.tag(this.TAG).d("deviceEvent: localStorage.clear()", new Object[0]);
+                Timber.tag(this.TAG).d("deviceEvent: localStorage.clear()");
                 callJavaScript("localStorage.clear()");
             }
             refresh();

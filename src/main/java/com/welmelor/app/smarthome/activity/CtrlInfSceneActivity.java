@@ -101,8 +101,6 @@ public class CtrlInfSceneActivity extends EventBaseActivity {
                 // and port inside; on the LAN it goes straight to the gateway.
                 if (!mInfrared.isLan()) // 不在局域网内通过转发发送
                 {
-                    // Copied to a final local so the thread can read the clicked position.
-                    final int i = arg2;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -112,7 +110,6 @@ public class CtrlInfSceneActivity extends EventBaseActivity {
                         }
                     }).start();
                 } else {
-                    final int i = arg2;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

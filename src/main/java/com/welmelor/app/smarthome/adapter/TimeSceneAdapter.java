@@ -896,9 +896,8 @@ public class TimeSceneAdapter extends BaseAdapter{
 		final AlertDialog confirmDialog = new AlertDialog.Builder(mContext).create();
 		confirmDialog.setView(mView, 0, 0, 0, 0);
 		confirmDialog.show();
-		View view = mView;
-		Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
-		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+		Button btnConfirm = (Button) mView.findViewById(R.id.btnConfirm);
+		Button btnCancel = (Button) mView.findViewById(R.id.btnCancel);
 		btnConfirm.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -959,7 +958,7 @@ public class TimeSceneAdapter extends BaseAdapter{
 						time = -1;
 					}
 					if(time<=60 && time>=0){
-						info.setTime(Integer.valueOf(edtName.getText().toString()));
+						info.setTime(time);
 						TimeSceneAdapter.this.notifyDataSetChanged();
 						alertDialog.dismiss();
 					}else{
