@@ -56,7 +56,7 @@ public class ForgetPwdActivityTest {
     @Test
     public void refusesWrongCodeAndBadPasswords() {
         screen.findViewById(R.id.tv_forget_send_sms).performClick();
-        AppRun.waitFor(() -> StandIns.server.lastSmsCode(PHONE) != null);
+        AppRun.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = StandIns.server.lastSmsCode(PHONE);
 
         fill("123", "654321", "654321");

@@ -102,7 +102,7 @@ public class LoginActivityTest {
     public void wrongOrShortSmsCodeIsRefused() {
         ((EditText) login.findViewById(R.id.et_login_name)).setText("13800000001");
         login.findViewById(R.id.tv_login_sms).performClick();
-        AppRun.waitFor(() -> StandIns.server.lastSmsCode("13800000001") != null);
+        AppRun.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = StandIns.server.lastSmsCode("13800000001");
 
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123");

@@ -68,7 +68,7 @@ public class RegisterActivityTest {
         RegisterActivity register = fromLogin();
         ((EditText) register.findViewById(R.id.et_register_name)).setText(PHONE);
         register.findViewById(R.id.tv_send_sms).performClick();
-        AppRun.waitFor(() -> StandIns.server.lastSmsCode(PHONE) != null);
+        AppRun.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) register.findViewById(R.id.et_register_code)).setText(
                 StandIns.server.lastSmsCode(PHONE).equals("0000") ? "1111" : "0000");
         pickLocatedCommunity(register);
