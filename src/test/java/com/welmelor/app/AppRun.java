@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.brirolor.global.Constants;
 import com.brirolor.global.entity.ResultObj;
 import com.brirolor.global.entity.SessionCache;
 import com.brirolor.global.entity.UserInfo;
@@ -16,7 +17,9 @@ import com.brirolor.global.util.MD5Utils;
 import com.welmelor.app.http.OkHttpRequest;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -32,6 +35,9 @@ public final class AppRun {
     /** Stand-ins back to the seed, the app pointed at them, no saved account. */
     public static Application start() {
         StandIns.reset();
+        // The update path is fixed when Constants first loads; each test's storage is that one.
+        ShadowEnvironment.setExternalStorageDirectory(
+                new File(Constants.DOWNLOAD_INSTALL_PATH).getParentFile().getParentFile().toPath());
         Application app = RuntimeEnvironment.getApplication();
         // as MyApplication.onCreate (again, harmless, where it runs)
         SessionCache.init(app);
