@@ -97,7 +97,9 @@ public class WulianRulesTest {
         NetSDK.connect(GW, MD5Util.encrypt(PWD), new RegisterInfo());
         events.last(302);
         NetSDK.sendRefreshDevListMsg(GW, null);
-        waitUntil(() -> events.got.stream().filter(e -> e.action == 303).count() == 7);
+        // a screen an earlier test left open may ask for the list again: each device counts once
+        waitUntil(() -> events.got.stream().filter(e -> e.action == 303).map(e -> e.deviceInfo.getDevID())
+                .distinct().count() == 7);
 
         // as WulianFragment: 303 adds a page, 305 updates it, 304 removes it
         SmartRotatePagerAdapter pager = new SmartRotatePagerAdapter(RuntimeEnvironment.getApplication());
