@@ -71,7 +71,7 @@ public class ForgetPwdActivityTest {
 
         fill(code.equals("0000") ? "1111" : "0000", "654321", "654321");
         screen.findViewById(R.id.btn_forget_commit).performClick();
-        AppRun.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor(() -> ShadowToast.showedToast("验证码错误"));
         assertFalse(screen.isFinishing());
         assertEquals(MD5Utils.str2MD5Up("123456"),
                 StandIns.server.state().getAsJsonArray("users").get(1).getAsJsonObject().get("pwd").getAsString());

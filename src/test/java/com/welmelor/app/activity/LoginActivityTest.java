@@ -110,7 +110,7 @@ public class LoginActivityTest {
         assertEquals("请输入4位验证码", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(code.equals("0000") ? "1111" : "0000");
         login.findViewById(R.id.btn_login).performClick();
-        AppRun.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor(() -> ShadowToast.showedToast("验证码错误"));
         assertFalse(login.isFinishing());
     }
 

@@ -74,7 +74,7 @@ public class RegisterActivityTest {
         pickLocatedCommunity(register);
         register.findViewById(R.id.btn_register).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm).performClick();
-        AppRun.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor(() -> ShadowToast.showedToast("验证码错误"));
         assertEquals(3, StandIns.server.state().getAsJsonArray("users").size());
         assertFalse(register.isFinishing());
     }
