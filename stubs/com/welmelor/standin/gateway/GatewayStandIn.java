@@ -643,6 +643,7 @@ public class GatewayStandIn {
                             alarms.remove(devId);
                         } else {
                             x.name = readGbk(d, 64, 16);
+                            x.room = readInt(d, 80);
                         }
                     }
                 }

@@ -117,6 +117,9 @@ public class LoginActivity extends BaseActivity {
         String account = SessionCache.get().getAccount();
         et_login_name.setText(account);
         if (isSwitchCommunity) {
+            // back to password login, with the saved password the type toggle cleared
+            tv_tpye.performClick();
+            et_login_pwd.setText(SessionCache.get().getPwd());
             login();
         }
     }

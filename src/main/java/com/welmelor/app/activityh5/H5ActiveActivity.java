@@ -77,8 +77,13 @@ public class H5ActiveActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //使用本程序打开url链接
-                view.loadUrl(url);
+                //本站链接用本程序打开，其他网址交给浏览器，不带本地js接口
+                String host = Uri.parse(H5ActiveActivity.this.url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 

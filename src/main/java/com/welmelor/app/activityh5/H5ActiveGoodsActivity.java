@@ -1,6 +1,8 @@
 package com.welmelor.app.activityh5;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -57,8 +59,13 @@ public class H5ActiveGoodsActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //使用本程序打开url链接
-                view.loadUrl(url);
+                //本站链接用本程序打开，其他网址交给浏览器，不带本地js接口
+                String host = Uri.parse(H5ActiveGoodsActivity.this.url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 

@@ -44,8 +44,8 @@ public class SmartHomeAdapter extends BaseAdapter {
         mList.clear();
         if (list != null) {
             mList.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -85,12 +85,15 @@ public class H5Fragment extends BaseLazyFragment {
         // Exposes JavaScriptInterface to page scripts under the name "welmelor".
         this.mWebView.addJavascriptInterface(new JavaScriptInterface(this.mActivity, this.mWebView), "welmelor");
         this.mWebView.setWebViewClient(new WebViewClient() {
-            // pages outside this fragment's url are opened in a separate H5 activity
+            // other pages of this fragment's host are opened in a separate H5 activity, other
+            // hosts in the browser, without the app's JavaScript interface
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String str) {
                 Timber.d("shouldOverrideUrlLoading: " + str, new Object[0]);
                 if (str.contains(H5Fragment.this.url) && H5Fragment.this.isPageHost(str)) {
                     webView.loadUrl(str);
+                } else if (!H5Fragment.this.isPageHost(str)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", str);

@@ -240,12 +240,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.rl_mine_refund:   //退款中
                 if (isH5UrlsNotNull()) {
-                    startToH5Activity(h5Urls.getSucessOrder());
+                    startToH5Activity(h5Urls.getCancelOrder());
                 }
                 break;
             case R.id.rl_mine_finished: //已完成
                 if (isH5UrlsNotNull()) {
-                    startToH5Activity(h5Urls.getCancelOrder());
+                    startToH5Activity(h5Urls.getSucessOrder());
                 }
                 break;
             case R.id.item_mine_exchange:   //兑换/激活卡券

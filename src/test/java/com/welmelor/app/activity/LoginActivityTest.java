@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -62,6 +63,15 @@ public class LoginActivityTest {
         assertTrue(pages.get(1) instanceof H5Fragment);
         assertTrue(pages.get(2) instanceof Family2Fragment);
         assertTrue(pages.get(3) instanceof MineFragment);
+    }
+
+    @Test
+    public void switchingCommunityLogsInAgainWithTheSavedPassword() {
+        AppFlow.mainAfterLogin("13800000001", "123456");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("isSwitchCommunity", true)).setup().get();
+        assertEquals(MainActivity.class.getName(), AppFlow.nextStarted().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -45,6 +45,27 @@ public class H5ActiveActivityTest {
     }
 
     @Test
+    public void linksOfThePagesHostStayAndOtherAddressesGoToTheBrowser() {
+        WebView[] pages = {page("/view/property/propertycosts.html"),
+                Robolectric.buildActivity(H5ActiveGoodsActivity.class, new Intent().putExtra("id", "7")
+                        .putExtra("comdityPlid", "125").putExtra("comdityXz", "0")).setup().get().findViewById(R.id.webview),
+                Robolectric.buildActivity(H5Activity.class, new Intent().putExtra("url", Config.H5BASE_URL + "view/user/myKeep.html"))
+                        .setup().get().findViewById(R.id.webview)};
+        for (WebView web : pages) {
+            String inside = Config.H5BASE_URL + "view/property/paylist.html";
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, inside));
+            assertEquals(inside, web.getUrl());
+
+            String outside = "http://other.example/view/ad.html";
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, outside));
+            assertEquals(inside, web.getUrl());
+            Intent browser = shadowOf((android.app.Activity) web.getContext()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(outside, browser.getDataString());
+        }
+    }
+
+    @Test
     public void goodsPageFollowsTheGoodsKind() {
         String[][] kinds = {{"0", "product/productmore.html?gid"}, {"2", "product/productmore.html?gid"},
                 {"1", "groupbuy/groupbuymore.html?gid"}, {"4", "butler/butlermore.html?cid"},

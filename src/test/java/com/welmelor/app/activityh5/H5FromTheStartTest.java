@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -40,7 +41,7 @@ public class H5FromTheStartTest {
     }
 
     @Test
-    public void h5TabLoadsItsPageAndOtherHostLinksOpenH5Active() throws Exception {
+    public void h5TabLoadsItsPageAndItsHostsLinksOpenH5ActiveAndOthersTheBrowser() throws Exception {
         MainActivity main = AppFlow.mainAfterLogin("13800000001", "123456");
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         assertTrue(home instanceof H5Fragment);
@@ -54,12 +55,19 @@ public class H5FromTheStartTest {
         assertEquals(inside, web.getUrl());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // another host: its own screen
-        String other = StandIns.server.baseUrl().replace("127.0.0.1", "localhost") + "view/ad/ad.html";
+        // another page of the host: its own screen
+        String other = StandIns.server.baseUrl() + "view/ad/ad.html";
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, other));
         H5ActiveActivity page = AppFlow.open(AppFlow.nextStarted());
         assertFalse(page.getIntent().getBooleanExtra("isall", true));
         assertEquals(other + "?" + USER, ((WebView) page.findViewById(R.id.webview)).getUrl());
+
+        // another host: the browser
+        String outside = StandIns.server.baseUrl().replace("127.0.0.1", "localhost") + "view/ad/ad.html";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, outside));
+        Intent browser = AppFlow.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
     }
 
     @Test

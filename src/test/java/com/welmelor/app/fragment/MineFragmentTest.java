@@ -113,6 +113,12 @@ public class MineFragmentTest {
         main.findViewById(R.id.rl_mine_ticket).performClick();
         assertTrue(AppFlow.nextStarted().getStringExtra("url").contains("/view/user/myCoupon.html?account=13800000001"));
 
+        // refunding orders are the cancelled ones; finished orders the successful ones
+        main.findViewById(R.id.rl_mine_refund).performClick();
+        assertTrue(AppFlow.nextStarted().getStringExtra("url").contains("/view/user/cancelOrder.html?"));
+        main.findViewById(R.id.rl_mine_finished).performClick();
+        assertTrue(AppFlow.nextStarted().getStringExtra("url").contains("/view/user/sucessOrder.html?"));
+
         main.findViewById(R.id.item_mine_service).performClick();
         Intent dial = AppFlow.nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

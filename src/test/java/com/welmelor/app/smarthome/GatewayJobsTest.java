@@ -42,6 +42,7 @@ import com.welmelor.app.smarthome.activity.WifiConnectionActivity;
 import com.welmelor.app.smarthome.entity.DevInfo;
 import com.welmelor.app.smarthome.udp.UHomeServiceImpl;
 import com.welmelor.app.smarthome.until.IRHostManager;
+import com.welmelor.app.smarthome.until.RefreshableView;
 import com.welmelor.app.smarthome.until.SmartConfigs;
 import com.welmelor.app.ui.ConfirmDialog;
 import com.welmelor.standin.gateway.GatewayStandIn;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +113,18 @@ public class GatewayJobsTest {
         assertEquals("主机IP：127.0.0.1", ((TextView) row.findViewById(R.id.txtInfraredIP)).getText().toString());
         assertEquals("主机ID：" + GatewayStandIn.SN, ((TextView) row.findViewById(R.id.txtInfraredID)).getText().toString());
         assertEquals(GatewayStandIn.SN, IRHostManager.udpInfrareds.get(0).getGatewayID());
+
+        // a refresh empties the list and asks again; the list is told before its next layout
+        RefreshableView refresh = c.get().findViewById(R.id.refreshable_view);
+        Ui.refresh(refresh);
+        Ui.layOut(list);
+        waitFor("the gateway listed again", () -> list.getAdapter().getCount() == 1);
+        // no gateway answers: the refresh ends with the no-device message
+        StandIns.gateway.stop();
+        ReflectionHelpers.callInstanceMethod(refresh, "startRefresh");
+        waitFor("the refresh timed out", () -> c.get().getString(R.string.no_dev_in_local).equals(ShadowToast.getTextOfLatestToast())
+                && !(Boolean) ReflectionHelpers.getField(refresh, "refreshing"));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welmelor.app.smarthome;
 
 import static com.welmelor.app.smarthome.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,6 +130,9 @@ public class GatewayToolsTest {
         air.findViewById(R.id.btnRemoteID3).performClick();
         assertEquals("24", ((TextView) air.findViewById(R.id.txt_air)).getText().toString());
         waitFor("cooling at 24 C sent", () -> gateway.sentKeys.contains(10));
+        // and the worker that waited for the taps to end is gone
+        waitFor("the worker ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(InfraredAirCtrlActivity.class.getName() + "$")));
     }
 
     @Test
@@ -358,6 +363,10 @@ public class GatewayToolsTest {
         Activity sensors = item(open(InfraredEditorActivity.class, gatewayIntent()), 2);
         final ListView list = sensors.findViewById(R.id.listPeripheral);
         waitFor("the devices", () -> list.getAdapter().getCount() == 6 && SmartConfigs.alarmDevInfos.size() == 2);
+        // a refresh empties the list and asks again; the list is told before its next layout
+        Ui.refresh(sensors.findViewById(R.id.refreshable_view));
+        Ui.layOut(list);
+        waitFor("the devices again", () -> list.getAdapter().getCount() == 6 && SmartConfigs.alarmDevInfos.size() == 2);
 
         // a smoke sensor offers to trigger a scene
         row(list, devPosition(list, "烟感")).findViewById(R.id.btnModify).performClick();
@@ -380,6 +389,11 @@ public class GatewayToolsTest {
         assertEquals(15, gateway.device("大门").code);
         assertEquals(20000, gateway.alarms.get(5)[0]);
         assertEquals(5000, gateway.alarms.get(5)[1]);
+        // then a plain device: no delays asked, renamed where it is
+        row(list, devPosition(list, "插座")).findViewById(R.id.btnModify).performClick();
+        confirmName("书房插座");
+        waitFor("the socket renamed", () -> gateway.device("书房插座") != null);
+        assertEquals(2, gateway.device("书房插座").room);
 
         // register mode: a motion sensor joins
         sensors.findViewById(R.id.right_rl).performClick();
@@ -389,6 +403,16 @@ public class GatewayToolsTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnConfirm).performClick();
         waitFor("the sensor deleted", () -> list.getAdapter().getCount() == 6);
         assertEquals(null, gateway.device("红外探测器"));
+    }
+
+    @Test
+    public void aGatewayWithoutSensorsAnswersAnEmptyList() {
+        gateway.devices.clear();
+        gateway.alarms.clear();
+        Activity sensors = item(open(InfraredEditorActivity.class, gatewayIntent()), 2);
+        waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((ListView) sensors.findViewById(R.id.listPeripheral)).getAdapter().getCount());
+        assertNotEquals(sensors.getString(R.string.get_peripheral_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,11 +13,13 @@ import com.welmelor.app.AppRun;
 import com.welmelor.app.R;
 import com.welmelor.app.smarthome.activity.CtrlInfraredActivity;
 import com.welmelor.app.smarthome.activity.SmartUHomeActivity;
+import com.welmelor.app.smarthome.until.RefreshableView;
 import com.welmelor.app.smarthome.until.SmartConfigs;
 import com.welmelor.standin.gateway.GatewayStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,6 +56,16 @@ final class Ui {
         ActivityController<CtrlInfraredActivity> c = Robolectric.buildActivity(CtrlInfraredActivity.class, next).setup();
         opened.add(c);
         return c.get();
+    }
+
+    /** The screen's refresh, as a pull let go past the threshold starts it, here on the main thread. */
+    static void refresh(RefreshableView view) {
+        ((RefreshableView.PullToRefreshListener) ReflectionHelpers.getField(view, "listener")).onRefresh();
+    }
+
+    /** The list's rows laid out again without a new measure, as a scroll does. */
+    static void layOut(ListView list) {
+        ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
     }
 
     /** Idles the main looper until the condition holds (at most 10 s: replies come slower on a loaded machine). */

@@ -81,6 +81,10 @@ public class PuShunDaCameraActivity extends BaseActivity implements IRegisterIOT
                 }
                 break;
             case WHAT_CHECK_CONNECT_TO_FINISH:
+                // the retry may have connected in the meantime
+                if (mCamera != null && mCamera.isSessionConnected()) {
+                    break;
+                }
                 AVLoadingUtil.stopLoading();
                 showShort("");
                 finish();
@@ -179,6 +183,11 @@ public class PuShunDaCameraActivity extends BaseActivity implements IRegisterIOT
      */
     private void initCamera() {
         LogUtil.d(TAG, "initCamera: uid=" + uid + "  userName=" + userName);
+        // a resume replaces the camera of the last one, whose session is closed first
+        if (mCamera != null) {
+            mCamera.stop(avChannel);
+            mCamera.disconnect();
+        }
         mCamera = new MyCamera(userName, uid, psw);
         mCamera.registerIOTCListener(this);
         monitor = (IMonitor) findView(R.id.monitor);
@@ -273,6 +282,7 @@ public class PuShunDaCameraActivity extends BaseActivity implements IRegisterIOT
                                 fOut.close();
                             }
                         } catch (Exception e) {
+                            snapshotFinish("截图失败");
                             e.printStackTrace();
                         }
                     }

@@ -243,7 +243,15 @@ public class InfraredAirCtrlActivity extends EventBaseActivity {
 										value = Integer.valueOf(txt_air.getText().toString())+1;
 										name = getString(R.string.hot)+txt_air.getText().toString()+"℃";
 									}
-									control(operate, value, name, 0, telecontrollerNO);
+									// sent from the UI thread, which owns the loading dialog
+									final int keyCode = value;
+									final String keyName = name;
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											control(operate, keyCode, keyName, 0, telecontrollerNO);
+										}
+									});
 									is = false;
 									// Ends the while loop after the single send.
 									Thread.currentThread().interrupt();
@@ -252,6 +260,8 @@ public class InfraredAirCtrlActivity extends EventBaseActivity {
 								e.printStackTrace();
 							}
 						}
+						// nothing is left for this thread's looper, so it ends here
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();
@@ -287,7 +297,15 @@ public class InfraredAirCtrlActivity extends EventBaseActivity {
 										value = Integer.valueOf(txt_air.getText().toString())+1;
 										name = getString(R.string.hot)+txt_air.getText().toString()+"℃";
 									}
-									control(operate, value, name, 0, telecontrollerNO);
+									// sent from the UI thread, which owns the loading dialog
+									final int keyCode = value;
+									final String keyName = name;
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											control(operate, keyCode, keyName, 0, telecontrollerNO);
+										}
+									});
 									is = false;
 									Thread.currentThread().interrupt();
 								}
@@ -295,6 +313,8 @@ public class InfraredAirCtrlActivity extends EventBaseActivity {
 								e.printStackTrace();
 							}
 						}
+						// nothing is left for this thread's looper, so it ends here
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();

@@ -66,13 +66,19 @@ public class InfraredSearchActivity extends EventBaseActivity{
 		refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Pull-to-refresh only rebroadcasts; it neither reopens the loading dialog nor
-				// starts a new timeout, and the refresh ends when a matching reply arrives.
-				try {
-					getLocalInfrared();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				// Pull-to-refresh rebroadcasts on the UI thread, which owns the list, without
+				// reopening the loading dialog; it ends with a matching reply or with a new timeout.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							getLocalInfrared();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						startTimeOutThread(getString(R.string.no_dev_in_local));
+					}
+				});
 			}
 		}, 0);
 	}
@@ -99,6 +105,7 @@ public class InfraredSearchActivity extends EventBaseActivity{
 	private void getLocalInfrared() {
 		// 清除列表数据
 		mInfrareds.clear();
+		mInfraredAdapter.notifyDataSetChanged();
 		// 清除udpInfrareds
 		IRHostManager.udpInfrareds.clear();
 		// Both lists are emptied before the broadcast, so every reply to this search rebuilds them
@@ -123,6 +130,7 @@ public class InfraredSearchActivity extends EventBaseActivity{
 				if (mLoadingDialog != null) {
 					mLoadingDialog.closeDialog();
 				}
+				refreshableView.finishRefreshing();
 				showToast(msg);
 			}
 		}, 5000, true);

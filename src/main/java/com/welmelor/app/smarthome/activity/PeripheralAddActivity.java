@@ -346,7 +346,7 @@ public class PeripheralAddActivity extends EventBaseActivity{
             
             int devCount = ByteConvert.getInt(value, 24);
             System.out.println("-----devCnt------"+devCount);
-            if(devCount == -1) return;//无设备信息
+            if(devCount == -1) devCount = 0;//无设备信息, read as an empty list
             	// Device records are 32 bytes each from offset 28: id, unit, code, a 16-byte GBK
             	// name at 40, then room id and status shorts at 56 and 58. Record 1 spans 60..91,
             	// so the packet must be at least 92 bytes.
@@ -404,6 +404,7 @@ public class PeripheralAddActivity extends EventBaseActivity{
 		mDevInfos.clear();
 		SmartConfigs.mDevInfos.clear();
 		alarmDevInfos.clear();
+		mPeripheralAdapter.notifyDataSetChanged();
 		UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(),SmartConfigs.port,
 				udpProtocol.getDeviceList(SmartConfigs.password,0, mInfrared.getGatewayID(),0));
 		
@@ -488,6 +489,9 @@ public class PeripheralAddActivity extends EventBaseActivity{
 	 */
 	public void showModifyDialog(final DevInfo devInfo) {
 		operate = 1;
+		// set again below only when this device is an alarm device
+		isAlarm = false;
+		mAlarmDevInfo = null;
 		LayoutInflater inflater = LayoutInflater.from(instance);
 		View layout = inflater.inflate(R.layout.peripheral_modify_dialog, null);
 		final AlertDialog alertDialog = new AlertDialog.Builder(instance).create();
@@ -717,9 +721,9 @@ public class PeripheralAddActivity extends EventBaseActivity{
 	}
 	
 	/**
-	 * The operate parameter shadows the field and is passed in the fourth argument slot of
-	 * deviceSettings; the field is left unchanged. mDevInfo is stored so the set reply can find
-	 * the entry.
+	 * The operate parameter shadows the field, which is left unchanged; the fourth argument slot of
+	 * deviceSettings takes the device's room id, as in the delete. mDevInfo is stored so the set
+	 * reply can find the entry.
 	 */
 	private void deviceSetting(int operate,int way,String name,DevInfo devInfo){
 		
@@ -727,7 +731,7 @@ public class PeripheralAddActivity extends EventBaseActivity{
 		
 		UHomeServiceImpl.sendUDPData(mInfrared.getGatewayIP(),SmartConfigs.port,
 				udpProtocol.deviceSettings(SmartConfigs.password, way,name,
-						operate, mInfrared.getGatewayID(),
+						devInfo.getRoomId(), mInfrared.getGatewayID(),
 						devInfo.getDevId(), devInfo.getDevUnit(),
 						devInfo.getDevCode()));
 		

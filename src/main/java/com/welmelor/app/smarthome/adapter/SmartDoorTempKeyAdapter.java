@@ -38,8 +38,8 @@ public class SmartDoorTempKeyAdapter extends BaseAdapter {
 		mList.clear();
 		if (list != null) {
 			mList.addAll(list);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 
 	@Override

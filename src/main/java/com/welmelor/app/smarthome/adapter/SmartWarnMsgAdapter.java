@@ -34,8 +34,8 @@ public class SmartWarnMsgAdapter extends BaseAdapter {
 		mList.clear();
 		if (list != null) {
 			mList.addAll(list);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 
 	@Override

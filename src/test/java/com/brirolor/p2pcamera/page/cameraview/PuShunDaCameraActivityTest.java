@@ -21,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -44,6 +46,11 @@ public class PuShunDaCameraActivityTest {
     @Before
     public void setUp() {
         Camera.removeAllDevices();
+        // snapshots of earlier tests
+        File[] saved = new File(Config.dirPath).listFiles();
+        for (int i = 0; saved != null && i < saved.length; i++) {
+            saved[i].delete();
+        }
     }
 
     /** As CameraListActivity opens a row's camera. */
@@ -93,7 +100,7 @@ public class PuShunDaCameraActivityTest {
     }
 
     @Test
-    public void unreachableCameraClosesThePageAndSnapshotNeedsStorage() {
+    public void unreachableCameraClosesThePageAndSnapshotNeedsStorage() throws Exception {
         PuShunDaCameraActivity page = open("NOT0ON0THE0LAN000000", "888888");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -101,11 +108,35 @@ public class PuShunDaCameraActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ((MToolBar) page.findViewById(R.id.toolBar)).getRightSecondBtn().performClick();
         assertEquals("当前SD卡不可用", ShadowToast.getTextOfLatestToast());
+        // no frame to save: the loading ends with a message
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((MToolBar) page.findViewById(R.id.toolBar)).getRightSecondBtn().performClick();
+        waitFor(() -> "截图失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // 10 s: one more try; 5 s later, still not connected, the page closes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(page.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aCameraFoundOnTheRetryStaysAndAResumeClosesTheOldSession() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        PuShunDaCameraActivity.start(list, "门口摄像头", UID, "admin", "888888");
+        ActivityController<PuShunDaCameraActivity> page =
+                Robolectric.buildActivity(PuShunDaCameraActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        // the camera comes on the LAN only after the first try; the retry at 10 s reaches it
+        Camera.addDevice(UID, "888888", "127.0.0.1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(page.get().isFinishing());
+
+        Camera first = ReflectionHelpers.getField(page.get(), "mCamera");
+        assertTrue(first.isSessionConnected());
+        page.pause().resume();
+        Camera second = ReflectionHelpers.getField(page.get(), "mCamera");
+        assertFalse(first.isSessionConnected());
+        assertTrue(second.isSessionConnected());
     }
 }

@@ -96,8 +96,10 @@ public class ArrayToClass {
             break;
          }
       }
-      data = new byte[nSize];
-      System.arraycopy(m_Array, mPos, data, 0, nSize);
+      // the terminator, when read, is not part of the string
+      int nChars = nSize > 0 && m_Array[mPos + nSize - 1] == 0 ? nSize - 1 : nSize;
+      data = new byte[nChars];
+      System.arraycopy(m_Array, mPos, data, 0, nChars);
       if (pLength > 0)
          mPos = mPos + pLength;
       else
@@ -126,7 +128,7 @@ public class ArrayToClass {
      
       
       if (mPos < m_Array.length) {
-         byte[] data = new byte[m_Array.length - mPos - 1];
+         byte[] data = new byte[m_Array.length - mPos];
          System.arraycopy(m_Array, mPos, data, 0, data.length);
          return data;
       } else {

@@ -89,8 +89,9 @@ public class ClassToArray {
    }
 
    public boolean appendString(String value, boolean appendEnd,int bufferSize) {
+      // an empty value still takes its fixed-size field, as zeros
       if ((value == null) || (value.length() <= 0))
-         return false;
+         return bufferSize > 0 && appendBytes0(new byte[bufferSize], bufferSize);
 
       boolean result = false;
       
