@@ -69,6 +69,11 @@ public class AboutActivity extends BaseActivity {
                 //安装apk
                 getApkFileIntent(Constants.DOWNLOAD_INSTALL_PATH);
                 showToast(fileInfo.getFileName() + "下载完成");
+            } else if ("ACTION_FAILED".equals(intent.getAction())) {
+                // the buttons come back, so that the download can be tried again
+                tv_log_ok.setClickable(true);
+                tv_log_cancel.setClickable(true);
+                showToast("下载失败");
             }
         }
     };
@@ -222,6 +227,7 @@ public class AboutActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_UPDATE");
         filter.addAction("ACTION_FINISHED");
+        filter.addAction("ACTION_FAILED");
         registerReceiver(mDownReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 

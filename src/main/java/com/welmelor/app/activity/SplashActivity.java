@@ -504,6 +504,11 @@ public class SplashActivity extends BaseActivity {
                 //启动安装app的intent
                 getApkFileIntent(Constants.DOWNLOAD_INSTALL_PATH);
                 showToast(mFileInfo.getFileName() + "下载完成");
+            } else if ("ACTION_FAILED".equals(action)) {
+                // the buttons come back, so that the download can be tried again
+                tv_log_ok.setClickable(true);
+                tv_log_cancel.setClickable(true);
+                showToast("下载失败");
             }
         }
     };
@@ -515,6 +520,7 @@ public class SplashActivity extends BaseActivity {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("ACTION_UPDATE");
         mFilter.addAction("ACTION_FINISHED");
+        mFilter.addAction("ACTION_FAILED");
         registerReceiver(mDownReceiver, mFilter);
     }
 

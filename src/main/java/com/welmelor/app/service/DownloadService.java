@@ -24,8 +24,9 @@ import timber.log.Timber;
 /**
  * Downloads the update package: "ACTION_START" with the FileInfo under "fileinfo" fetches its URL
  * into Constants.DOWNLOAD_INSTALL_PATH, broadcasting "ACTION_UPDATE" (extra "finished", percent)
- * as it goes and "ACTION_FINISHED" (extra "fileinfo") at the end. The broadcasts carry the app's
- * own permission, which AboutActivity's receiver requires.
+ * as it goes and "ACTION_FINISHED" (extra "fileinfo") at the end, or "ACTION_FAILED" when the
+ * download fails. The broadcasts carry the app's own permission, which AboutActivity's receiver
+ * requires.
  */
 public class DownloadService extends Service {
 
@@ -53,6 +54,7 @@ public class DownloadService extends Service {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
                 Timber.d("download: HTTP " + response.code());
+                sendBroadcast(new Intent("ACTION_FAILED"), Manifest.permission.JPUSH_MESSAGE);
                 return;
             }
             file.getParentFile().mkdirs();
@@ -77,6 +79,8 @@ public class DownloadService extends Service {
             sendBroadcast(finished, Manifest.permission.JPUSH_MESSAGE);
         } catch (IOException | IllegalArgumentException e) {
             Timber.d("download: " + e);
+            file.delete();
+            sendBroadcast(new Intent("ACTION_FAILED"), Manifest.permission.JPUSH_MESSAGE);
         }
     }
 

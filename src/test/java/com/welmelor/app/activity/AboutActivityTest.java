@@ -78,6 +78,22 @@ public class AboutActivityTest {
     }
 
     @Test
+    public void aFailedDownloadGivesTheButtonsBack() {
+        StandIns.server.state().getAsJsonObject("appVersion").addProperty("appvr", "2");
+        StandIns.server.state().getAsJsonObject("appVersion").addProperty("vurl", "/apk/missing.apk");
+        AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+        about.findViewById(R.id.rl_update).performClick();
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppRun.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.findViewById(R.id.btn_ok).isClickable());
+        assertTrue(dialog.findViewById(R.id.btn_cancel).isClickable());
+    }
+
+    @Test
     public void userAgreementOpensItsPage() {
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
         about.findViewById(R.id.item_user_agreement).performClick();

@@ -96,6 +96,18 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aFailedForcedDownloadCanBeTriedAgain() {
+        version("2", "1");
+        StandIns.server.state().getAsJsonObject("appVersion").addProperty("vurl", "/apk/missing.apk");
+        Robolectric.setupActivity(SplashActivity.class);
+        View ok = updateDialog().findViewById(R.id.btn_ok);
+        ok.performClick();
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppRun.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ok.isClickable());
+    }
+
+    @Test
     public void savedAccountLogsInToTheServersTabs() {
         SessionCache.get().setAccount("13800000001");
         Robolectric.setupActivity(SplashActivity.class);

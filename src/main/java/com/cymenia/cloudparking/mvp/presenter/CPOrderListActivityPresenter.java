@@ -8,6 +8,7 @@ import com.cymenia.cloudparking.entity.cloudparkingentity.ParkingRecordView;
 import com.cymenia.cloudparking.http.ParkingRequest;
 import com.cymenia.cloudparking.mvp.viewInterface.CPOrderListInterface;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -80,7 +81,7 @@ public class CPOrderListActivityPresenter extends CPListPresenter<CPOrderListInt
             pageFailed();
             getView().showLoadMoreErr();
         } else if (mRecord != null) {
-            getView().setData(mRecord, addPage(null));
+            getView().setData(mRecord, new ArrayList<>(mList));
         }
     }
 

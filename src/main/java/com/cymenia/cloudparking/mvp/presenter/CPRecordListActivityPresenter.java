@@ -6,6 +6,8 @@ import com.cymenia.cloudparking.entity.cloudparkingentity.ParkingRecordView;
 import com.cymenia.cloudparking.http.ParkingRequest;
 import com.cymenia.cloudparking.mvp.viewInterface.CPRecordListInterface;
 
+import java.util.ArrayList;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -44,7 +46,7 @@ public class CPRecordListActivityPresenter extends CPPageListPresenter<CPRecordL
             pageFailed();
             getView().showLoadMoreErr();
         } else {
-            getView().setData(addPage(null));
+            getView().setData(new ArrayList<>(mList));
         }
     }
 

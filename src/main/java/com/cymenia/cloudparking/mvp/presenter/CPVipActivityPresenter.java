@@ -7,6 +7,8 @@ import com.cymenia.cloudparking.entity.cloudparkingentity.HouseCarCardView;
 import com.cymenia.cloudparking.http.ParkingRequest;
 import com.cymenia.cloudparking.mvp.viewInterface.CPVipInterface;
 
+import java.util.ArrayList;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -68,7 +70,7 @@ public class CPVipActivityPresenter extends CPPageListPresenter<CPVipInterface, 
             pageFailed();
             getView().showLoadMoreErr();
         } else {
-            getView().setData(addPage(null));
+            getView().setData(new ArrayList<>(mList));
         }
     }
 }

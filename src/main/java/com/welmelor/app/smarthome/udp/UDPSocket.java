@@ -449,7 +449,7 @@ public class UDPSocket implements Runnable{
 								Log.d(LOGTAG, sb.toString());
 							} else {
 								if (!sendList.isEmpty()) {
-									sendList.remove(index);
+									sendList.remove(UDPPacket);
 								}
 								Log.v(LOGTAG, "---<UDPSocket>"
 										+ UDPPacket.packetType
@@ -459,7 +459,7 @@ public class UDPSocket implements Runnable{
 
 						} catch (Exception e) {
 							if (sendList != null && !sendList.isEmpty()) {
-								sendList.clear();
+								sendList.remove(UDPPacket);
 							}
 							e.printStackTrace();
 							break;

@@ -131,6 +131,19 @@ public class CloudParkingJobsTest {
         assertFalse(log.get("paid").getAsBoolean());
         assertEquals(200, shadowOf(pay).getResultCode());
         assertFalse(pay.isFinishing());
+
+        // back from paying the orders load again; a reload that fails keeps them
+        synchronized (StandIns.server) {
+            for (int i = parking("records").size() - 1; i >= 0; i--) {
+                if ("2".equals(parking("records").get(i).getAsJsonObject().get("ID").getAsString())) {
+                    parking("records").remove(i);
+                }
+            }
+        }
+        shadowOf(orders).receiveResult(new Intent(orders, CPPayChannelActivity.class), 200, null);
+        waitFor(() -> OkGo.get().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("订单号：PK202405030001", text(row(orderList, 1), R.id.txt_order_id));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class ArrayToClass {
 
    public long getLong() {
       long result = 0;
-      if ((mPos + 8) < m_Array.length) {
+      if ((mPos + 8) <= m_Array.length) {
          result = ByteConvert.getLong(m_Array, mPos);
          mPos = mPos + 8;
       }
@@ -114,7 +114,7 @@ public class ArrayToClass {
    }
 
    public byte[] getArray(int pLength) {
-      if ((mPos + pLength) < m_Array.length) {
+      if ((mPos + pLength) <= m_Array.length) {
          byte[] data = new byte[pLength];
 
          System.arraycopy(m_Array, mPos, data, 0, pLength);
