@@ -208,7 +208,9 @@ public class BackendHomeTest {
         SmartDeviceActivity living = devices(room, 0);
         Activity tv = remote(living, living.findViewById(R.id.lv_smart_device), "电视", SmartInfraredTVActivity.class);
         tv.findViewById(R.id.btn_tv_switch).performClick();
-        waitFor(() -> lastControl().equals("5/36"));
+        // the answer is shown here, not in the next test
+        waitFor(() -> lastControl().equals("5/36")
+                && !((com.welmelor.app.base.BaseActivity) tv).getDialog().isShowing());
     }
 
     @Test
